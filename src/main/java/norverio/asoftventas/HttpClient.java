@@ -1,0 +1,290 @@
+package norverio.asoftventas;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HttpClient {
+
+    private static final String TAG = "HttpClient";
+    /**
+     * Named JSON but holds the form-urlencoded type; every body from doPostRequest is sent as a
+     * form.
+     */
+    public static final MediaType JSON = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+
+    /**
+     * One shared client for all requests, so its connection pool and thread pool are reused.
+     */
+    public static OkHttpClient client = new OkHttpClient();
+
+    public static String doPostRequest(String url, String json) throws IOException {
+        // The body is sent as given; callers must have encoded keys and values already.
+        RequestBody body = RequestBody.create(json, JSON);
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        // execute() blocks the calling thread, so it must not run on the main thread.
+        Response response = client.newCall(request).execute();
+        // The body is read as text whatever the HTTP status, so error pages come back as ordinary
+        // strings.
+        return response.body().string();
+    }
+
+    public static String doPostRequest(String key, String url, String json) throws IOException {
+        RequestBody body = RequestBody.create(json, JSON);
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader( "authorization-asoftventas", key )
+                .post(body)
+                .build();
+        Response response = client.newCall(request).execute();
+        return response.body().string();
+    }
+
+    /**
+     * Values must be a File or a String; any other type throws ClassCastException.
+     */
+    public static String doPostFileRequest(String key, String url, List<NameValuePair> args) throws IOException {
+
+        MultipartBody.Builder mps = new MultipartBody.Builder().setType(MultipartBody.FORM);
+
+        for (NameValuePair p : args) {
+
+            BasicNameValuePair obj = (BasicNameValuePair) p;
+
+            if (obj.getValue() instanceof File) {
+                final File file = (File) obj.getValue();
+                // Each file part takes its content type from its extension.
+                mps.addFormDataPart(obj.getKey(), file.getName(), RequestBody.create(file, MediaType.parse(getMimeType(file))));
+            } else {
+                mps.addFormDataPart(obj.getKey(), (String) obj.getValue());
+            }
+        }
+
+        MultipartBody multipartBody = mps.build();
+
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("authorization-asoftventas", key)
+                .post(multipartBody)
+                .build();
+        Response response = client.newCall(request).execute();
+        return response.body().string();
+    }
+
+    /**
+     * Joins pairs as key=value with & between them, without URL encoding, so a value holding & or
+     * = changes the fields the server sees.
+     */
+    public static JSONObject SendHttpPost(String URL, List<NameValuePair> nameValuePairs) {
+
+        final StringBuilder output = new StringBuilder();
+
+        int xx = 0;
+
+        for (NameValuePair p : nameValuePairs) {
+
+            BasicNameValuePair obj = (BasicNameValuePair) p;
+            output.append(obj.getKey());
+            output.append("=");
+            output.append(obj.getValue());
+
+            // No & after the last pair: with 3 pairs, separators follow indexes 0 and 1 only.
+            if( xx < nameValuePairs.size() - 1 ) {
+                output.append( "&" );
+            }
+
+            xx++;
+        }
+
+        String strResult = "";
+
+        try {
+            // The full request body, including every parameter value, is written to the error log.
+            Log.e(TAG, output.toString());
+            strResult = HttpClient.doPostRequest(URL, output.toString());
+
+        } catch (IOException e) {
+
+            if (!TextUtils.isEmpty(e.getMessage()))
+                Log.e(TAG, e.getMessage());
+        }
+
+        Log.e(TAG, "Mensaje: " + strResult);
+
+        //parse json data
+        JSONObject json = new JSONObject();
+
+        // A network failure or an empty or non-JSON reply gives an empty JSONObject, never null.
+        if (!TextUtils.isEmpty(strResult)) {
+            try {
+
+                json = new JSONObject(strResult);
+
+            } catch (JSONException e) {
+
+                if (!TextUtils.isEmpty(e.getMessage()))
+                    Log.e(TAG, e.getMessage());
+            }
+        }
+
+        return json;
+    }
+
+    /**
+     * Same as the two-argument form, plus the key header.
+     */
+    public static JSONObject SendHttpPost(String controlKey, String URL, List<NameValuePair> nameValuePairs) {
+
+        final StringBuilder output = new StringBuilder();
+
+        int xx = 0;
+
+        for (NameValuePair p : nameValuePairs) {
+
+            BasicNameValuePair obj = (BasicNameValuePair) p;
+            output.append(obj.getKey());
+            output.append("=");
+            output.append(obj.getValue());
+
+            if( xx < nameValuePairs.size() - 1 ) {
+                output.append( "&" );
+            }
+
+            xx++;
+        }
+
+        String strResult = "";
+
+        try {
+            Log.e(TAG, output.toString());
+            strResult = HttpClient.doPostRequest(controlKey, URL, output.toString());
+
+        } catch (IOException e) {
+
+            if (!TextUtils.isEmpty(e.getMessage()))
+                Log.e(TAG, e.getMessage());
+        }
+
+        Log.e(TAG, "Mensaje: " + strResult);
+
+        //parse json data
+        JSONObject json = new JSONObject();
+
+        if (!TextUtils.isEmpty(strResult)) {
+            try {
+
+                json = new JSONObject(strResult);
+
+            } catch (JSONException e) {
+
+                if (!TextUtils.isEmpty(e.getMessage()))
+                    Log.e(TAG, e.getMessage());
+            }
+        }
+
+        return json;
+    }
+
+    public static String getMimeType(File file) {
+
+        String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+
+        if (type == null) {
+            type = "*/*";
+        }
+
+        return type;
+    }
+
+    public static JSONObject SendHttpPostFile(String controlKey, String URL, List<NameValuePair> nameValuePairs) {
+
+        String strResult = "";
+
+        try {
+            strResult = HttpClient.doPostFileRequest(controlKey, URL, nameValuePairs);
+
+        } catch (IOException e) {
+
+            if (!TextUtils.isEmpty(e.getMessage()))
+                Log.e(TAG, e.getMessage());
+        }
+
+        Log.e(TAG, "Mensaje: " + strResult);
+
+        //parse json data
+        JSONObject json = new JSONObject();
+
+        if (!TextUtils.isEmpty(strResult)) {
+            try {
+
+                json = new JSONObject(strResult);
+
+            } catch (JSONException e) {
+
+                if (!TextUtils.isEmpty(e.getMessage()))
+                    Log.e(TAG, e.getMessage());
+            }
+        }
+
+        return json;
+    }
+
+    /**
+     * Returns the raw reply, or an empty string when the request fails.
+     */
+    public static String SendHttpPostString(String URL, List<NameValuePair> nameValuePairs) {
+
+        final StringBuilder output = new StringBuilder();
+
+        int xx = 0;
+
+        for (NameValuePair p : nameValuePairs) {
+
+            BasicNameValuePair obj = (BasicNameValuePair) p;
+            output.append(obj.getKey());
+            output.append("=");
+            output.append(obj.getValue());
+
+            if( xx < nameValuePairs.size() - 1 ) {
+                output.append( "&" );
+            }
+
+            xx++;
+        }
+
+        String strResult = "";
+
+        try {
+            Log.e(TAG, output.toString());
+            strResult = HttpClient.doPostRequest(URL, output.toString());
+
+        } catch (IOException e) {
+
+            if (!TextUtils.isEmpty(e.getMessage()))
+                Log.e(TAG, e.getMessage());
+        }
+
+        Log.e(TAG, "Mensaje: " + strResult);
+
+        return strResult;
+    }
+}

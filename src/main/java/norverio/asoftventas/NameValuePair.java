@@ -1,0 +1,7 @@
+package norverio.asoftventas;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class NameValuePair {
+}

@@ -1,0 +1,11 @@
+package norverio.asoftventas.interfaces;
+
+/**
+ * Result callbacks a presenter reports an operation through.
+ */
+public interface BasePresenter {
+
+    void onSuccess();
+    void onFailure(String message);
+
+}//BasePresenter
