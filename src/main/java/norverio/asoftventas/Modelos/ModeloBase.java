@@ -28,6 +28,7 @@ public class ModeloBase implements BaseModel {
         }
         return c.getColumnIndex(columna);
     }
+    public int c(Cursor c, String columna) { return columnIndex(c, columna); }
 
     public Context getContext() {
         return context;

@@ -180,7 +180,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             tabHost.setCurrentTab(0);
             
             List<Documento> listaDocumento           = new ArrayList<>();
-            List<ItemCobro> lista                    = new ArrayList<>();
+            ArrayList<ItemCobro> lista               = new ArrayList<>();
             
             adaptadorItem                            = new CobroItemAdapter(lista, context);
             ArrayAdapter<Documento> adaptadorPedidos = new DocumentoAdapter(context, android.R.layout.simple_spinner_item, listaDocumento);

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String sessionId = "";
                 String vendors_id = "",  vendors_name = "",  vendors_a2 ="", vendors_emailautdress = "";
                 // Parámetros de acceso enviados al servidor
-                List<BasicNameValuePair> parametros = new ArrayList<BasicNameValuePair>();
+                List<norverio.asoftventas.NameValuePair> parametros = new ArrayList<>();
                 parametros.add(new BasicNameValuePair("usuario",login.getText().toString()));
                 parametros.add(new BasicNameValuePair("clave",clave.getText().toString()));
                 parametros.add(new BasicNameValuePair("tipo",tipoUserValues[tipoUsuario.getSelectedItemPosition()]));

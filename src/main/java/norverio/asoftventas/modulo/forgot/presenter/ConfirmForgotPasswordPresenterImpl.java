@@ -35,7 +35,7 @@ public class ConfirmForgotPasswordPresenterImpl extends BasePresenterImpl implem
                 @Override
                 public void run() {
                     final Configuracion config = getPreference();
-                    List<BasicNameValuePair> postParameters = new ArrayList<>();
+                    List<norverio.asoftventas.NameValuePair> postParameters = new ArrayList<>();
                     postParameters.add(new BasicNameValuePair("usuario", username));
                     postParameters.add(new BasicNameValuePair("clave", password));
                     postParameters.add(new BasicNameValuePair("code", code));

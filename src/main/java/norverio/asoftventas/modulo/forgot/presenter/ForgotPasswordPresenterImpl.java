@@ -37,7 +37,7 @@ public class ForgotPasswordPresenterImpl extends BasePresenterImpl implements Fo
                     // relies on the view posting to the UI thread.
                     presenterView.showProgress();
                     final Configuracion config = getPreference();
-                    List<BasicNameValuePair> postParameters = new ArrayList<>();
+                    List<norverio.asoftventas.NameValuePair> postParameters = new ArrayList<>();
                     postParameters.add(new BasicNameValuePair("usuario", username));
                     String SOAP_ACTION = config.getPrefUrlForgotPassword();
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
