@@ -35,11 +35,12 @@ public class UpdatePasswordActivityFragment extends BaseFragment
 
     AppCompatButton btn_update;
 
-    private final UpdatePasswordPresenter forgotPresenter = new UpdatePasswordPresenterImpl(getActivity(), this);
+    private UpdatePasswordPresenter forgotPresenter;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        forgotPresenter = new UpdatePasswordPresenterImpl(getActivity(), this);
 
         View view = getView();
         if (view != null){

@@ -40,9 +40,9 @@ public class ConfirmForgotPasswordPresenterImpl extends BasePresenterImpl implem
                     postParameters.add(new BasicNameValuePair("clave", password));
                     postParameters.add(new BasicNameValuePair("code", code));
                     String SOAP_ACTION = config.getPrefUrlConfirmForgotPassword();
-                    // A null response is treated as a connection failure.
+                    // An empty response is treated as a connection failure.
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
-                    if (response != null) {
+                    if (!TextUtils.isEmpty(response)) {
                         JsonGeneral jsonGeneral = new Gson().fromJson(response, JsonGeneral.class);
                         // Success is recognised only when the JSON error field equals 200. Any
                         // other value is a failure, reported with the server's message or, if that

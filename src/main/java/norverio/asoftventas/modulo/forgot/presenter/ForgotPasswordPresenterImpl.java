@@ -41,7 +41,7 @@ public class ForgotPasswordPresenterImpl extends BasePresenterImpl implements Fo
                     postParameters.add(new BasicNameValuePair("usuario", username));
                     String SOAP_ACTION = config.getPrefUrlForgotPassword();
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
-                    if (response != null) {
+                    if (!TextUtils.isEmpty(response)) {
                         JsonGeneral jsonGeneral = new Gson().fromJson(response, JsonGeneral.class);
                         // A JSON error value of 200 means success. Otherwise the server message is
                         // shown, or the generic connection error when that message is empty.

@@ -46,7 +46,7 @@ public class UpdatePasswordPresenterImpl extends BasePresenterImpl implements Up
 
                     //send extras & parse result
                     String result = HttpClient.SendHttpPostString(config.getPrefUrlBase()+URL_UPDATE_PASSWORD_full, extras);
-                    if (result != null) {
+                    if (!TextUtils.isEmpty(result)) {
                         Gson gson = new Gson();
                         json_general = gson.fromJson(result, JsonGeneral.class);
                         if (json_general.error == 200) {
@@ -58,6 +58,8 @@ public class UpdatePasswordPresenterImpl extends BasePresenterImpl implements Up
                                 onFailure(json_general.message);
                             }
                         }
+                    } else {
+                        onFailure(context.getString(R.string.error_conexion));
                     }
                 }
 
