@@ -134,6 +134,24 @@ public class CuentaTest extends AppTestBase {
         assertEquals("nueva789", Configuracion.GetInstance(ctx, true).getPrefUsuarioClave());
     }
 
+    @Test
+    public void camposVaciosDeClaveMarcanRequeridoYNoEnvian() throws Exception {
+        entrar();
+        String requerido = ctx.getString(R.string.required_field);
+        ForgotPasswordActivity olvido = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        olvido.findViewById(R.id.btn_login).performClick();
+        assertEquals(requerido, ((EditText) olvido.findViewById(R.id.field_username)).getError().toString());
+        assertTrue(olvido.findViewById(R.id.form_forgot_password).isShown());
+        assertNull(backend.ultimoCodigo());
+
+        ProfileActivity perfil = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        escribir(perfil, R.id.field_password, "nueva789");
+        perfil.findViewById(R.id.btn_update).performClick();
+        assertNull(((EditText) perfil.findViewById(R.id.field_password)).getError());
+        assertEquals(requerido, ((EditText) perfil.findViewById(R.id.field_password_confirmation)).getError().toString());
+        assertTrue(perfil.findViewById(R.id.form_update_password).isShown());
+    }
+
     /** Server unreachable: SendHttpPostString gives "", and each password screen says error_conexion. */
     @Test
     public void pantallasDeClaveSinServidorMuestranErrorDeConexion() throws Exception {
