@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,10 @@ public abstract class AppTestBase {
     @Before
     public void arrancarServidores() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        // The app keeps one database helper per process; each test has a new app and database.
+        Field helper = AdminSQLiteOpenHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         backend = new Backend(0);
         licencias = new Licencias(0);
         General.URL_LICENCIA = licencias.getUrlLicencia();
