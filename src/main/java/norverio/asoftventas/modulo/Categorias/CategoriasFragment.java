@@ -330,6 +330,7 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
             String msg= TextUtils.isEmpty(extra.getString("MSG"))?"-END-" :extra.getString("MSG", "");
            if(msg.equals("-END-")){
                 if(pDialog!=null){
+                    isRunning=false;
                     pDialog.dismiss();
                     Toast.makeText(getActivity(),getString(R.string.sincronizacion_finalizada),Toast.LENGTH_SHORT).show();
                 }

@@ -394,6 +394,7 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
                 // before any dialog was created has no visible effect.
                 if (msg.equals("-END-")) {
                     if(pDialog != null) {
+                        isRunning = false;
                         pDialog.dismiss();
                         Toast.makeText(getActivity(), getString(R.string.sincronizacion_finalizada), Toast.LENGTH_SHORT).show();
                     }

@@ -355,6 +355,7 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
 
             if (message.equals("-END-")) {
                 if (pDialog != null) {
+                    isRunning = false;
                     pDialog.dismiss();
 
                     // The completion toast appears only when a dialog exists to close.

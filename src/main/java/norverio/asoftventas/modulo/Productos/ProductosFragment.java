@@ -127,6 +127,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
                 // "-END-" marks the end of the synchronization
                 if (mensaje.equals("-END-")) {
                     if (pDialog != null) {
+                        isRunning = false;
                         pDialog.dismiss();
                         Toast.makeText(getActivity(), getString(R.string.sincronizacion_finalizada), Toast.LENGTH_SHORT).show();
                     }
