@@ -374,8 +374,8 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
             where += " AND categoria = "+status;
         }
 
-        // When the configuration flag is on, only rows with cantidad above zero are listed.
-        if (cfg.isMostrar_sin_existencia()) {
+        // When the configuration flag is off, only rows with cantidad above zero are listed.
+        if (!cfg.isMostrar_sin_existencia()) {
             where += " AND cantidad > 0";
         }
         return where;
