@@ -124,6 +124,7 @@ public class CatalogoTest extends PortadaBase {
     public void detalleDesdeFilaBotonYMenuConPrecioDelClienteYPiezas() throws Exception {
         // The weighed cheese at 2.5 kg a piece, so pieces to quantity rounds up.
         Path semilla = Files.createTempFile("seed", ".json");
+        semilla.toFile().deleteOnExit();
         Files.writeString(semilla, Files.readString(Path.of("stubs/backend/seed.json")).replace("\"peso\": 1.0", "\"peso\": 2.5"));
         backend.detener();
         backend = new Backend(0, semilla);
