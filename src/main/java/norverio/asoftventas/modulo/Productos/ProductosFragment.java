@@ -127,6 +127,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
                 // "-END-" marks the end of the synchronization
                 if (mensaje.equals("-END-")) {
                     if (pDialog != null) {
+                        isRunning = false;
                         pDialog.dismiss();
                         Toast.makeText(getActivity(), getString(R.string.sincronizacion_finalizada), Toast.LENGTH_SHORT).show();
                     }
@@ -373,8 +374,8 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
             where += " AND categoria = "+status;
         }
 
-        // When the configuration flag is on, only rows with cantidad above zero are listed.
-        if (cfg.isMostrar_sin_existencia()) {
+        // When the configuration flag is off, only rows with cantidad above zero are listed.
+        if (!cfg.isMostrar_sin_existencia()) {
             where += " AND cantidad > 0";
         }
         return where;
