@@ -111,6 +111,7 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
         Documento.onCreate(db);
         Cobro.onCreate(db);
         ItemCobro.onCreate(db);
+        References.onCreate(db);
         Pedido.onCreate(db);
         PedidoProducto.onCreate(db);
         PedidoTotal.onCreate(db);

@@ -4,10 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Log;
 
 import norverio.asoftventas.AsoftventasContentProvider;
 import norverio.asoftventas.BasicNameValuePair;
@@ -388,14 +386,9 @@ public class Cobro extends ModeloBase {
         }
         values.add(new BasicNameValuePair("items", items.toString()));
 
-        // A failing photo query is only logged, so the cobro is still sent without photos.
-        try {
-            ArrayList<References> fotos = new References().getAll(context, getId());
-            for (References foto : fotos) {
-                values.add(new BasicNameValuePair("foto", new File(foto.getPath())));
-            }
-        } catch (SQLiteException e) {
-            if (General.debug) Log.e(General.LOGTAG, e.toString());
+        ArrayList<References> fotos = new References().getAll(context, getId());
+        for (References foto : fotos) {
+            values.add(new BasicNameValuePair("foto", new File(foto.getPath())));
         }
 
         return values;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Stored file path linked to a cobro through cobro_id.
  */
 public class References extends ModeloBase {
-    public static String TABLA = "references";
+    public static String TABLA = "`references`";
     public static String COLUMN_ID = "id";
     public static String COLUMN_ID_TRANSFORM = "_id";
     public static String COLUMN_COBRO_ID = "cobro_id";
@@ -28,7 +28,7 @@ public class References extends ModeloBase {
             COLUMN_ID + " integer PRIMARY KEY AUTOINCREMENT ," +
             COLUMN_COBRO_ID + " integer," +
             COLUMN_PATH + " text," +
-            "FOREIGN KEY(" + COLUMN_COBRO_ID + ") REFERENCES " + Cobro.TABLA + "(" + Cobro.COLUMN_ID + "), " +
+            "FOREIGN KEY(" + COLUMN_COBRO_ID + ") REFERENCES " + Cobro.TABLA + "(" + Cobro.COLUMN_ID + ") " +
             ");";
 
     /**
