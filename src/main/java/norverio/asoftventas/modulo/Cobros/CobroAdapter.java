@@ -59,7 +59,7 @@ class CobroAdapter extends CursorAdapter {
         if (cobro.getEnviado()==1){
             imagen.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.enviado));
 
-        }
+        }else imagen.setImageDrawable(null);
 
 
     }

@@ -31,7 +31,6 @@ class DocumentoListAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        // Every row view is bound again here, but the background is only ever set and never reset.
         Documento documento = new Documento(cursor);
 
         TextView nombre = view.findViewById(R.id.listadoDocumentoName);
@@ -67,6 +66,6 @@ class DocumentoListAdapter extends CursorAdapter {
         // Only a value of 1 marks the document as overdue.
         if (documento.getVencida() == 1) {
             view.setBackgroundResource(R.drawable.bg_pending);
-        }
+        }else view.setBackgroundResource(0);
     }
 }
