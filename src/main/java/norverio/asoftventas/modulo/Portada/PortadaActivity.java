@@ -220,6 +220,7 @@ public class PortadaActivity extends BaseActivity
                 }
                 break;
             }
+            case R.id.menu_item_configuracion: fragment = new MyPreferenceFragment(); break;
             case R.id.menu_item_help: {
                 startActivity(FragmentHelp.newInstance(null, getApplicationContext()));
                 return;
