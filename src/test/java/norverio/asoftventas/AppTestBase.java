@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,9 @@ public abstract class AppTestBase {
     @Before
     public void arrancarServidores() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
+        Field helper = AdminSQLiteOpenHelper.class.getDeclaredField("instance"); // shared helper of an earlier test's database
+        helper.setAccessible(true);
+        helper.set(null, null);
         backend = new Backend(0);
         licencias = new Licencias(0);
         General.URL_LICENCIA = licencias.getUrlLicencia();
