@@ -392,7 +392,7 @@ public class CarritoModel extends ModeloBase {
      */
     public String buscarDireccionDefecto(Context context, String id){
         Direccion direccion = new Direccion();
-        fila = direccion.query(context, id);
+        fila = context.getContentResolver().query(AsoftventasContentProvider.getUri(453).appendPath(id).build(), Direccion.getAvailableColumns(), null, null, null);
 
         if(fila.getCount() > 0){
             direccion.buscar(fila,true);
