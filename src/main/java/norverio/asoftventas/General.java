@@ -604,7 +604,7 @@ public class General {
                             // its total rows (803). An existing order only has its header updated
                             // through Update2, and its items and totals are left as they were.
                             if (!pedidos.contains(id)) {
-                                context.getContentResolver().insert(AsoftventasContentProvider.getUri(801).build(), pedido.Insert());
+                                pedido.setId(Integer.valueOf(context.getContentResolver().insert(AsoftventasContentProvider.getUri(801).build(), pedido.Insert()).getLastPathSegment()));
                                 ArrayList<PedidoProducto> pedidoProductos = pedido.getPedidoProducto();
                                 for (int j = 0; j < pedidoProductos.size(); j++) {
                                     PedidoProducto pedidoProducto = pedidoProductos.get(j);

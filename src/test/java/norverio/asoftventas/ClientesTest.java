@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -20,7 +16,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,11 +82,7 @@ public class ClientesTest extends VentasTestBase {
         assertEquals(List.of("Ana", "Pérez", "ana.perez@correo.example", "1500.0"), List.of(texto(perfil, R.id.profileNombre),
                 texto(perfil, R.id.profileApellido), texto(perfil, R.id.profileEmail), texto(perfil, R.id.profileLimiteCredito)));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location aqui = new Location(LocationManager.GPS_PROVIDER);
-        aqui.setLatitude(10.5);
-        aqui.setLongitude(-66.85);
-        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
+        ubicar(10.5, -66.85);
         menu(perfil, R.id.action_geoposition);
         assertEquals(ctx.getString(R.string.geoposition_updated_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, new Cliente(ctx, "12").getSync());

@@ -3,7 +3,11 @@ package norverio.asoftventas;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -98,6 +103,15 @@ public abstract class VentasTestBase extends AppTestBase {
             intent = servicioIniciado();
         } while (!intent.getComponent().getClassName().equals(SyncManualService.class.getName()));
         sincronizar(intent);
+    }
+
+    /** Location allowed, and the device's position. */
+    protected void ubicar(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(lat);
+        aqui.setLongitude(lng);
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
     }
 
     /** The last started activity of this class (earlier ones, e.g. from the login, are passed over). */

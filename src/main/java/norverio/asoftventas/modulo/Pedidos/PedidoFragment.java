@@ -148,9 +148,8 @@ public class PedidoFragment extends BaseFragment {
     public void emitirPedido(){
         // si pasa la validacion de campos, se actualiza el precio del carrito y se va al detalle.
         if (!validar()) {
-            // This is reached only when validar returns false: either all three fields have text,
-            // or some are empty while the vendor code is also empty (a toast has already been
-            // shown).
+            // This is reached only when validar returns false, that is when all three fields have
+            // text.
             new CarritoModel().updatePrecio(context);
             irDetallePedido(null, "Enviar");
         }
@@ -225,7 +224,7 @@ public class PedidoFragment extends BaseFragment {
 
     /**
      * Validación de campos
-     * @return true si hay campos vacíos y el código de vendedor está configurado
+     * @return true si hay campos vacíos
      */
     public boolean validar(){
         boolean campoVacio = false;
@@ -245,10 +244,9 @@ public class PedidoFragment extends BaseFragment {
 
         prefCodVendedor = cfg.getPrefCodVendedor();
         // When fields are empty and no vendor code is configured, the user is told to sync.
-        // Returning false lets the caller go on to the detail screen.
         if (campoVacio && prefCodVendedor.equals("")) {
             Toast.makeText(context, getResources().getString(R.string.sincronizar_usuario), Toast.LENGTH_LONG).show();
-            return false;
+            return true;
         }
 
         // True means at least one selection field is empty.

@@ -1,0 +1,273 @@
+package norverio.asoftventas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import norverio.asoftventas.Modelos.CarritoModel;
+import norverio.asoftventas.Modelos.Configuracion;
+import norverio.asoftventas.Modelos.Pedido;
+import norverio.asoftventas.Modelos.PedidoProducto;
+import norverio.asoftventas.Modelos.PedidoTotal;
+import norverio.asoftventas.modulo.Carrito.CarritoFragment;
+import norverio.asoftventas.modulo.Clientes.ClientesFragment;
+import norverio.asoftventas.modulo.Clientes.DireccionesFragment;
+import norverio.asoftventas.modulo.Pedidos.DetallePedidoFragment;
+import norverio.asoftventas.modulo.Pedidos.PedidoFragment;
+import norverio.asoftventas.modulo.Pedidos.PedidosFragment;
+import norverio.asoftventas.modulo.Pedidos.SearchOrderActivity;
+import norverio.asoftventas.modulo.Productos.ProductosFragment;
+
+/** Orders: client and addresses, the draft, save, send, receive, the list, its search and an order's detail. */
+public class PedidosTest extends VentasTestBase {
+
+    private static final String PRINCIPAL = "Av. Principal de Los Palos Grandes, local 3, Caracas, Miranda, Venezuela";
+    private static final String DEPOSITO = "Calle 4, galpón 12, Guarenas, Miranda, Venezuela";
+
+    /** Two of product 101 in the cart, then the order screen as the cart opens it. */
+    private PedidoFragment abrirPedido() throws Exception {
+        new CarritoModel().agregar(ctx, "101", 2);
+        // Robolectric's Spinner calls onItemSelected inside setSelection, before onCreateLoader made
+        // the products' dialog (on a device it comes after the layout).
+        ProductosFragment.pDialog = new ProgressDialog(portada);
+        menu(abrir(R.id.menu_item_productos, ProductosFragment.class), R.id.action_mostrar_carrito);
+        menu(pantalla(CarritoFragment.class), R.id.action_realizar_pedido);
+        return pantalla(PedidoFragment.class);
+    }
+
+    /** The draft of an order for the client, as PedidoFragment opens it. */
+    private DetallePedidoFragment borrador(String cliente) throws Exception {
+        new CarritoModel().seleccionarCliente(ctx, cliente);
+        PedidoFragment pedido = abrirPedido();
+        esperar(() -> !texto(pedido, R.id.campoSeleccionCliente).isEmpty());
+        menu(pedido, R.id.action_crear_pedido);
+        return pantalla(DetallePedidoFragment.class);
+    }
+
+    /** Saves the draft from its menu and confirms; the order list follows. */
+    private PedidosFragment guardar(DetallePedidoFragment borrador) throws Exception {
+        menu(borrador, R.id.action_crear_pedido);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return pantalla(PedidosFragment.class);
+    }
+
+    private Map<String, Double> totales(int pedido) {
+        Map<String, Double> totales = new HashMap<>();
+        for (PedidoTotal t : new PedidoTotal().getAll(ctx, String.valueOf(pedido))) totales.put(t.getClase(), t.getValue());
+        return totales;
+    }
+
+    private Map<String, Object> enBackend(int idApp) {
+        for (Map<String, Object> p : backend.pedidos()) if (((Number) p.get("id_app")).intValue() == idApp) return p;
+        return null;
+    }
+
+    private String error(PedidoFragment pedido, int campo) {
+        return String.valueOf(((TextView) pedido.getView().findViewById(campo)).getError());
+    }
+
+    /** The stored date of an order as the screens show it. */
+    private String fechaMostrada(String id) {
+        Pedido pedido = new Pedido();
+        pedido.buscar(pedido.query(ctx, id), true);
+        return General.getFecha(pedido.getFecha(), General.formatoFechaLarga, General.formatoFechaCorta);
+    }
+
+    private List<Integer> iconos(ListView lista) {
+        List<Integer> iconos = new ArrayList<>();
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            iconos.add(shadowOf(((ImageView) fila(lista, i).findViewById(R.id.enviado)).getDrawable()).getCreatedFromResId());
+        }
+        return iconos;
+    }
+
+    @Test
+    public void eligeElClienteYOtraDireccionDeEnvio() throws Exception {
+        entrarEnPortada();
+        PedidoFragment pedido = abrirPedido();
+        pedido.getView().findViewById(R.id.botonSeleccionCliente).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tocar(lista(pantalla(ClientesFragment.class), R.id.listadoCliente, 3), 0);
+        PedidoFragment conCliente = pantalla(PedidoFragment.class);
+        esperar(() -> "Ana".equals(texto(conCliente, R.id.campoSeleccionCliente)));
+        assertEquals(PRINCIPAL, texto(conCliente, R.id.campoSeleccionEnvio));
+        assertEquals(PRINCIPAL, texto(conCliente, R.id.campoSeleccionFacturacion));
+
+        conCliente.getView().findViewById(R.id.botonSeleccionDireccionEnvio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tocar(lista(pantalla(DireccionesFragment.class), R.id.listadoClienteDirecciones, 2), 1);
+        PedidoFragment otraEnvio = pantalla(PedidoFragment.class);
+        esperar(() -> DEPOSITO.equals(texto(otraEnvio, R.id.campoSeleccionEnvio)));
+        assertEquals(PRINCIPAL, texto(otraEnvio, R.id.campoSeleccionFacturacion));
+    }
+
+    @Test
+    public void borradorMuestraElCarritoParaElCliente() throws Exception {
+        entrarEnPortada();
+        DetallePedidoFragment borrador = borrador("12");
+        assertEquals(List.of("0", "Pendiente", General.getFecha(new Date().getTime(), General.formatoFechaCorta), PRINCIPAL, PRINCIPAL),
+                List.of(texto(borrador, R.id.inputPedidoOrden), texto(borrador, R.id.inputPedidoEstado), texto(borrador, R.id.inputPedidoFecha),
+                        texto(borrador, R.id.inputPedidoDireccionEnvio), texto(borrador, R.id.inputPedidoDireccionFacturacion)));
+        assertEquals(List.of("Bs. 3.00", "Bs. 0.48", "Bs. 3.48"), List.of(texto(borrador, R.id.inputPedidoSubTotal),
+                texto(borrador, R.id.inputPedidoImpuesto), texto(borrador, R.id.inputPedidoTotal)));
+        ListView lineas = borrador.getView().findViewById(R.id.listadoItemsPedido);
+        assertEquals(List.of("Refresco de cola 1,5 l"), columna(lineas, R.id.item_producto));
+        assertEquals(List.of("2"), columna(lineas, R.id.item_cantidad));
+    }
+
+    @Test
+    public void sinClienteNiDireccionesNoAbreElBorrador() throws Exception {
+        entrarEnPortada();
+        PedidoFragment pedido = abrirPedido();
+        menu(pedido, R.id.action_crear_pedido);
+        assertEquals(List.of(ctx.getString(R.string.seleccionar_cliente), ctx.getString(R.string.seleccionar_direccion_envio_cliente),
+                ctx.getString(R.string.seleccionar_direccion_facturacion_cliente)), List.of(error(pedido, R.id.campoSeleccionCliente),
+                error(pedido, R.id.campoSeleccionEnvio), error(pedido, R.id.campoSeleccionFacturacion)));
+        assertTrue(actual() instanceof PedidoFragment);
+
+        // and with no vendor code stored either: the user is told to sync, and still no draft
+        Configuracion.GetInstance(ctx).setPrefCodVendedor("");
+        menu(pedido, R.id.action_crear_pedido);
+        assertEquals(ctx.getString(R.string.sincronizar_usuario), ShadowToast.getTextOfLatestToast());
+        assertTrue(actual() instanceof PedidoFragment);
+    }
+
+    @Test
+    public void guardaElPedidoConSusLineasTotalesYPosicion() throws Exception {
+        entrarEnPortada();
+        DetallePedidoFragment borrador = borrador("12");
+        ubicar(10.5, -66.85);
+        PedidosFragment pedidos = guardar(borrador);
+        assertEquals(ctx.getString(R.string.pedido_agregado), ShadowToast.getTextOfLatestToast());
+
+        Pedido guardado = new Pedido().getEnviados(ctx).get(0);
+        assertEquals(List.of(12, 7, 0), List.of(guardado.getCliente().getId(), guardado.getVendedor(), guardado.getEnviado()));
+        assertEquals("Av. Principal de Los Palos Grandes, local 3", guardado.getEnvio().getDireccion());
+        assertEquals(10.5, guardado.getLat(), 0);
+        assertEquals(-66.85, guardado.getLng(), 0);
+        List<PedidoProducto> lineas = new PedidoProducto().getAll(ctx, String.valueOf(guardado.getId()));
+        assertEquals(1, lineas.size());
+        assertEquals(List.of(101, 2), List.of(lineas.get(0).getProducts_id(), lineas.get(0).getProducts_quantity()));
+        assertEquals(Map.of("ot_subtotal", 3.0, "ot_tax", 0.48, "ot_total", 3.48), totales(guardado.getId()));
+        assertFalse(new CarritoModel().cantidad(ctx));
+        assertEquals(0, new CarritoModel().buscarEncabezado(ctx).getCliente());
+
+        ListView lista = lista(pedidos, R.id.listadoPedido, 2);
+        assertEquals(List.of(R.drawable.enviado, R.drawable.por_enviar), iconos(lista));
+    }
+
+    @Test
+    public void sinUbicacionSeGuardaSinPosicion() throws Exception {
+        entrarEnPortada();
+        guardar(borrador("12"));
+        Pedido guardado = new Pedido().getEnviados(ctx).get(0);
+        assertEquals(0.0, guardado.getLat(), 0);
+        assertEquals(3, totales(guardado.getId()).size());
+    }
+
+    @Test
+    public void laSincronizacionDePedidosEnviaElGuardado() throws Exception {
+        entrarEnPortada();
+        ubicar(10.5, -66.85);
+        PedidosFragment pedidos = guardar(borrador("12"));
+        int id = new Pedido().getEnviados(ctx).get(0).getId();
+        menu(pedidos, R.id.action_sincronizar);
+        sincronizarLoIniciado();
+
+        Map<String, Object> enviado = enBackend(id);
+        assertEquals(List.of(7, 12, "Pendiente", 3.48, 10.5), List.of(enviado.get("vendedor"), enviado.get("customers_id"),
+                enviado.get("orders_status"), enviado.get("total"), enviado.get("lat")));
+        assertEquals(1, ((List<?>) enviado.get("items")).size());
+        assertTrue(new Pedido().getEnviados(ctx).isEmpty());
+    }
+
+    @Test
+    public void conLaSesionVencidaElPedidoEsperaALaSiguienteSincronizacion() throws Exception {
+        entrarEnPortada();
+        PedidosFragment pedidos = guardar(borrador("12"));
+        int id = new Pedido().getEnviados(ctx).get(0).getId();
+        backend.expirarTokens();
+        menu(pedidos, R.id.action_sincronizar);
+        sincronizarLoIniciado();
+        assertNull(enBackend(id));
+        assertEquals(2, backend.logins());
+
+        menu(pedidos, R.id.action_sincronizar);
+        sincronizarLoIniciado();
+        assertTrue(enBackend(id) != null);
+        assertTrue(new Pedido().getEnviados(ctx).isEmpty());
+    }
+
+    @Test
+    public void recibeLosPedidosDelVendedorConSusLineasYTotales() throws Exception {
+        entrarYSincronizar();
+        Pedido recibido = new Pedido();
+        recibido.buscar(recibido.query(ctx, "1"), true);
+        assertEquals(List.of(12, 7, 1), List.of(recibido.getCliente().getId(), recibido.getVendedor(), recibido.getEnviado()));
+        List<PedidoProducto> lineas = new PedidoProducto().getAll(ctx, "1");
+        assertEquals(List.of(101, 201), List.of(lineas.get(0).getProducts_id(), lineas.get(1).getProducts_id()));
+        assertEquals(List.of(10, 5), List.of(lineas.get(0).getProducts_quantity(), lineas.get(1).getProducts_quantity()));
+        assertEquals(Map.of("ot_subtotal", 21.0, "ot_tax", 2.4, "ot_total", 23.4), totales(1));
+        Map<String, Object> acuse = backend.acuses().get(0);
+        assertEquals(List.of("901", "sync", "0"), List.of(acuse.get("orders_id"), acuse.get("campo"), acuse.get("valor")));
+    }
+
+    @Test
+    public void listaBuscaYMuestraElDetalle() throws Exception {
+        entrarEnPortada();
+        ListView lista = lista(guardar(borrador("13")), R.id.listadoPedido, 2);
+        assertEquals(List.of("Ana", "Luis"), columna(lista, R.id.clientePedido));
+        assertEquals(List.of("Bs. 23.40", "Bs. 3.25"), columna(lista, R.id.totalPedido));
+        assertEquals(List.of(fechaMostrada("1"), fechaMostrada("2")), columna(lista, R.id.fechaPedido));
+        assertEquals(List.of(R.drawable.enviado, R.drawable.por_enviar), iconos(lista));
+
+        PedidosFragment pedidos = pantalla(PedidosFragment.class);
+        pedidos.getView().findViewById(R.id.fab).performClick();
+        Intent pedida = iniciada(SearchOrderActivity.class);
+        SearchOrderActivity busqueda = Robolectric.buildActivity(SearchOrderActivity.class, pedida).setup().get();
+        ((EditText) busqueda.findViewById(R.id.inputSearch)).setText("Lu");
+        busqueda.findViewById(R.id.action_buscar).performClick();
+        shadowOf(portada).receiveResult(pedida, shadowOf(busqueda).getResultCode(), shadowOf(busqueda).getResultIntent());
+        ListView encontrados = lista(pedidos, R.id.listadoPedido, 1);
+        assertEquals(List.of("Luis"), columna(encontrados, R.id.clientePedido));
+
+        tocar(encontrados, 0);
+        DetallePedidoFragment detalle = pantalla(DetallePedidoFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TabHost pestanas = detalle.getView().findViewById(android.R.id.tabhost);
+        assertEquals("tab1", pestanas.getCurrentTabTag());
+        assertNotNull(shadowOf(pestanas).getSpecByTag("tab2"));
+        assertEquals(List.of("2", "Pendiente", fechaMostrada("2"), "Calle Bolívar 45, Maracay, Aragua, Venezuela"),
+                List.of(texto(detalle, R.id.inputPedidoOrden), texto(detalle, R.id.inputPedidoEstado), texto(detalle, R.id.inputPedidoFecha),
+                        texto(detalle, R.id.inputPedidoDireccionFacturacion)));
+        assertEquals(List.of("Bs. 2.80", "Bs. 0.45", "Bs. 3.25"), List.of(texto(detalle, R.id.inputPedidoSubTotal),
+                texto(detalle, R.id.inputPedidoImpuesto), texto(detalle, R.id.inputPedidoTotal)));
+        assertEquals(List.of("2"), columna(detalle.getView().findViewById(R.id.listadoItemsPedido), R.id.item_cantidad));
+    }
+}
