@@ -23,6 +23,7 @@ import java.util.List;
 
 import norverio.asoftventas.Modelos.CarritoModel;
 import norverio.asoftventas.Modelos.Cliente;
+import norverio.asoftventas.Modelos.Cobro;
 import norverio.asoftventas.Modelos.Encabezado;
 import norverio.asoftventas.modulo.Clientes.ClientesFragment;
 import norverio.asoftventas.modulo.Clientes.DireccionesFragment;
@@ -41,14 +42,14 @@ public class ClientesTest extends VentasTestBase {
         return lista(fragment, R.id.listadoCliente, n);
     }
 
-    /** Picks an item of the list's context menu on the first client (Ana, id 12). */
-    private void accionSobreAna(int item) throws InterruptedException {
+    /** Picks an item of the list's context menu on the second client (Luis, id 13). */
+    private void accionSobreLuis(int item) throws InterruptedException {
         ClientesFragment fragment = abrir(R.id.menu_item_clientes, ClientesFragment.class);
         ListView lista = clientes(fragment, 3);
         fragment.onContextItemSelected(new RoboMenuItem(item) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(fila(lista, 0), 0, 12);
+                return new AdapterView.AdapterContextMenuInfo(fila(lista, 1), 1, 13);
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,34 +100,37 @@ public class ClientesTest extends VentasTestBase {
     @Test
     public void direccionesDelClienteSoloSeMuestran() throws Exception {
         entrarEnPortada();
-        accionSobreAna(R.id.action_direcciones);
-        ListView lista = lista(pantalla(DireccionesFragment.class), R.id.listadoClienteDirecciones, 2);
-        assertEquals(List.of("Av. Principal de Los Palos Grandes, local 3, Caracas, Miranda, Venezuela",
-                "Calle 4, galpón 12, Guarenas, Miranda, Venezuela"), columna(lista, R.id.listadoDireccion));
+        accionSobreLuis(R.id.action_direcciones);
+        ListView lista = lista(pantalla(DireccionesFragment.class), R.id.listadoClienteDirecciones, 1);
+        assertEquals(List.of("Calle Bolívar 45, Maracay, Aragua, Venezuela"), columna(lista, R.id.listadoDireccion));
         assertNull(lista.getOnItemClickListener());
     }
 
+    /** Luis (13) has one document and no orders or cobros; Ana (12) has the received order and a cobro. */
     @Test
     public void accionesDelMenuDeUnCliente() throws Exception {
         entrarEnPortada();
+        Cobro deAna = new Cobro();
+        deAna.setCliente(12);
+        ctx.getContentResolver().insert(AsoftventasContentProvider.getUri(701).build(), deAna.Insert());
         // Robolectric's Spinner calls onItemSelected inside setSelection, before onCreateLoader made
         // the products' dialog (on a device it comes after the layout).
         ProductosFragment.pDialog = new ProgressDialog(portada);
-        accionSobreAna(R.id.action_crear_pedido);
+        accionSobreLuis(R.id.action_crear_pedido);
         pantalla(ProductosFragment.class);
         Encabezado carrito = new CarritoModel().buscarEncabezado(ctx);
-        assertArrayEquals(new int[]{12, 5, 5}, new int[]{carrito.getCliente(), carrito.getDireccionEnvio(), carrito.getDireccionFacturacion()});
+        assertArrayEquals(new int[]{13, 7, 7}, new int[]{carrito.getCliente(), carrito.getDireccionEnvio(), carrito.getDireccionFacturacion()});
 
-        accionSobreAna(R.id.listado_pedidos);
-        assertEquals("12", pantalla(PedidosFragment.class).getArguments().getString("id"));
+        accionSobreLuis(R.id.listado_pedidos);
+        lista(pantalla(PedidosFragment.class), R.id.listadoPedido, 0);
 
-        accionSobreAna(R.id.listado_documentos);
-        lista(pantalla(CuentasXPagarFragment.class), R.id.listadoDocumentos, 2);
+        accionSobreLuis(R.id.listado_documentos);
+        lista(pantalla(CuentasXPagarFragment.class), R.id.listadoDocumentos, 1);
 
-        accionSobreAna(R.id.crear_cobro);
-        assertEquals("Ana", texto(pantalla(CrearCobroFragment.class), R.id.registroNombreCliente));
+        accionSobreLuis(R.id.crear_cobro);
+        assertEquals("Luis", texto(pantalla(CrearCobroFragment.class), R.id.registroNombreCliente));
 
-        accionSobreAna(R.id.listado_cobro);
-        assertEquals("12", pantalla(CobroFragment.class).getArguments().getString("cliente"));
+        accionSobreLuis(R.id.listado_cobro);
+        lista(pantalla(CobroFragment.class), R.id.listadoCobro, 0);
     }
 }

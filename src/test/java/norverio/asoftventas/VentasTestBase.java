@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,10 +67,11 @@ public abstract class VentasTestBase extends AppTestBase {
         portada.getSupportFragmentManager().popBackStackImmediate();
     }
 
-    /** The list of a screen once it shows n rows (the adapter may be replaced by a search). */
+    /** The list of a screen once its query came back with n rows (a search may replace the adapter). */
     protected ListView lista(Fragment fragment, int id, int n) throws InterruptedException {
         ListView lista = fragment.getView().findViewById(id);
-        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == n);
+        esperar(() -> lista.getAdapter() instanceof CursorAdapter && ((CursorAdapter) lista.getAdapter()).getCursor() != null
+                && lista.getAdapter().getCount() == n);
         return lista;
     }
 

@@ -180,9 +180,9 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
         pDialog.show();
 
         String[] projection = Cobro.getAvailableColumns();
-        // No selection or sort order is given, so the loader returns every row at this URI with
+        // Without a client the selection is empty, so the loader returns every row at this URI with
         // Cobro's columns.
-        return new CursorLoader(context, AsoftventasContentProvider.getUri(701).build(), projection, null, null, null);
+        return new CursorLoader(context, AsoftventasContentProvider.getUri(701).build(), projection, getWhere(""), cliente.equals("") ? null : new String[]{cliente}, null);
     }
 
     @Override
@@ -292,13 +292,14 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
 
     /**
      * Example: "Ana" gives nombre LIKE('%Ana%'), and "D'Leon" gives nombre LIKE('%D''Leon%'); an
-     * empty name yields an empty selection string.
+     * empty name and no client yield an empty selection string.
      */
     private String getWhere(String nombre) {
         String where = "";
         if (!nombre.equals(""))
             // Single quotes are doubled so the name stays inside the SQL literal
             where = "nombre LIKE('%" + nombre.replace("'", "''") + "%')";
+        if (!cliente.equals("")) where += (where.equals("") ? "" : " AND ") + Cobro.COLUMN_CLIENTE + " = ?";
         return where;
     }
 
@@ -306,8 +307,8 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
         String[] projection = Cobro.getAvailableColumns();
         String where = getWhere(nombre);
         // Runs on the calling thread, which is why ListaAsincrona calls it from doInBackground;
-        // the name is embedded in the selection text and no selection args are passed.
-        return context.getContentResolver().query(AsoftventasContentProvider.getUri(701).build(), projection, where, null, null);
+        // the name is embedded in the selection text, the client goes as a selection arg.
+        return context.getContentResolver().query(AsoftventasContentProvider.getUri(701).build(), projection, where, cliente.equals("") ? null : new String[]{cliente}, null);
     }
 
     /**

@@ -166,7 +166,7 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
         String where = getWhere(nombre);
         // The same provider URI code, 801, is used in onCreateLoader. Both must change together.
         Uri uriForm = AsoftventasContentProvider.getUri(801).build();
-        return context.getContentResolver().query(uriForm, projeccion, where, null, null);
+        return context.getContentResolver().query(uriForm, projeccion, where, cliente.equals("") ? null : new String[]{cliente}, null);
     }
 
     public void cambiarLista(Cursor data){
@@ -196,7 +196,7 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
         String where = getWhere(txtNombre);
 
         Uri uriForm = AsoftventasContentProvider.getUri(801).build();
-        return new CursorLoader(context, uriForm, projection, where, null, null);
+        return new CursorLoader(context, uriForm, projection, where, cliente.equals("") ? null : new String[]{cliente}, null);
     }
 
     @Override
@@ -216,12 +216,13 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
 
     private String getWhere(String nombre){
         String where = "";
-        // An empty name gives an empty where clause, which lists all orders. For example, O'Brien
-        // becomes LIKE('%O''Brien%').
+        // An empty name and no client give an empty where clause, which lists all orders. For
+        // example, O'Brien becomes LIKE('%O''Brien%').
         if(nombre.equals("") == false) {
             // se escapan las comillas simples para no romper la consulta
             where = Pedido.COLUMN_CLIENTE_NAME + " LIKE('%"+nombre.replace("'", "''")+"%')";
         }
+        if (!cliente.equals("")) where += (where.equals("") ? "" : " AND ") + Pedido.COLUMN_CLIENTE + " = ?";
         return where;
     }
 
