@@ -3,9 +3,7 @@ package norverio.asoftventas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
@@ -14,16 +12,15 @@ import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import org.junit.Test;
 
 import norverio.asoftventas.modulo.Configuracion.MyPreferenceFragment;
-import norverio.asoftventas.modulo.Portada.PortadaActivity;
 
 /** Settings: the drawer item shows xml/configuracion; a nested screen opens with the back arrow. */
-public class AjustesTest extends AppTestBase {
+public class AjustesTest extends PortadaBase {
 
     @Test
     public void ajustesDesdeElMenuYPantallaAnidadaConFlechaAtras() throws Exception {
         entrarYSincronizar();
-        PortadaActivity portada = CobrosTest.portada(this);
-        MyPreferenceFragment raiz = (MyPreferenceFragment) CobrosTest.ir(portada, R.id.menu_item_configuracion);
+        abrirPortada();
+        MyPreferenceFragment raiz = ir(R.id.menu_item_configuracion);
         assertEquals(ctx.getString(R.string.title_activity_configuracion), portada.getSupportActionBar().getTitle());
         assertEquals(ctx.getString(R.string.pref_servidor), raiz.findPreference("pref_servidor").getTitle());
 
@@ -31,15 +28,13 @@ public class AjustesTest extends AppTestBase {
         assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
 
         raiz.findPreference("pref_servidor").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MyPreferenceFragment anidada = (MyPreferenceFragment) CobrosTest.actual(portada);
+        MyPreferenceFragment anidada = actual();
         assertEquals("pref_servidor", anidada.getPreferenceScreen().getKey());
         assertNotNull(anidada.findPreference("pref_url_base"));
         assertEquals(ctx.getDrawable(R.drawable.ic_action_back).getConstantState(), toolbar.getNavigationIcon().getConstantState());
 
         navegacion(toolbar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("pref_configuracion", ((MyPreferenceFragment) CobrosTest.actual(portada)).getPreferenceScreen().getKey());
+        assertEquals("pref_configuracion", ((MyPreferenceFragment) actual()).getPreferenceScreen().getKey());
         assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
     }
 

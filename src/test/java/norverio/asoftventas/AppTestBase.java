@@ -11,7 +11,9 @@ import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,20 @@ public abstract class AppTestBase {
     protected Backend backend;
     protected Licencias licencias;
     protected Context ctx;
+
+    /**
+     * Robolectric's Spinner.setSelection calls onItemSelected at once; on a device the listener
+     * fires after the next layout. This property makes Robolectric behave as the device does.
+     */
+    @BeforeClass
+    public static void spinnerComoEnDispositivo() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @AfterClass
+    public static void spinnerRobolectric() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     @Before
     public void arrancarServidores() throws Exception {

@@ -61,7 +61,7 @@ public class CarritoTest extends PortadaBase {
         assertEquals(15, carrito.getItems(ctx).get(0).getCantidad());
         totales(21.0, 3.36, 24.36);
 
-        tocarFila(l, 2);   // Queso blanco, 6.20 for tipo 2, no tax
+        tocar(l, 2);   // Queso blanco, 6.20 for tipo 2, no tax
         EditText campo = actual().getView().findViewById(R.id.campoCantidadProducto);
         campo.setText("150");
         menu(R.id.botonAgregar);
@@ -77,7 +77,7 @@ public class CarritoTest extends PortadaBase {
         assertTrue(ShadowDialog.getShownDialogs().stream()     // no quantity dialog
                 .noneMatch(d -> d.isShowing() && d.findViewById(R.id.campoCantidadPedida) != null));
 
-        tocarFila(l, 0);
+        tocar(l, 0);
         assertTrue(actual() instanceof DetalleProductoFragment);
         ((EditText) actual().getView().findViewById(R.id.campoCantidadProducto)).setText("1");
         menu(R.id.botonAgregar);

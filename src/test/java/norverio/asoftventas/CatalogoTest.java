@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,8 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,17 +29,6 @@ import norverio.asoftventas.modulo.help.FragmentHelp;
 
 /** Categories, products and the product detail. */
 public class CatalogoTest extends PortadaBase {
-
-    /** Types the text in the search screen the list opened, and hands its answer back. */
-    private void buscar(Class<? extends Activity> pantalla, String texto) {
-        ShadowActivity.IntentForResult pedido = shadowOf(portada).getNextStartedActivityForResult();
-        assertEquals(pantalla.getName(), pedido.intent.getComponent().getClassName());
-        Activity busqueda = Robolectric.buildActivity(pantalla, pedido.intent).setup().get();
-        ((EditText) busqueda.findViewById(R.id.inputSearch)).setText(texto);
-        busqueda.findViewById(R.id.action_buscar).performClick();
-        assertTrue(busqueda.isFinishing());
-        shadowOf(portada).receiveResult(pedido.intent, shadowOf(busqueda).getResultCode(), shadowOf(busqueda).getResultIntent());
-    }
 
     private void sincronizarModulo(String modulo) throws Exception {
         menu(R.id.action_sincronizar);
@@ -68,7 +54,7 @@ public class CatalogoTest extends PortadaBase {
         assertEquals("Bebidas", texto(fila(l, 0), R.id.listadoCategoriaName));
 
         menu(R.id.action_help);
-        assertEquals("categorias", siguiente(portada).getStringExtra(FragmentHelp.EXTRA_TOPIC));
+        assertEquals("categorias", iniciada(FragmentHelp.class).getStringExtra(FragmentHelp.EXTRA_TOPIC));
 
         sincronizarModulo("categorias");
 
@@ -77,7 +63,7 @@ public class CatalogoTest extends PortadaBase {
         l = lista(R.id.listadoCategoria, 1);
         assertEquals("Bebidas", texto(fila(l, 0), R.id.listadoCategoriaName));
 
-        tocarFila(l, 0);
+        tocar(l, 0);
         assertTrue(actual() instanceof ProductosFragment);
         l = lista(R.id.listadoProducto, 1);   // category 1 holds only the water
         assertEquals("BEB-002", modelo(l, 0));
@@ -135,8 +121,8 @@ public class CatalogoTest extends PortadaBase {
         ListView l = lista(R.id.listadoProducto, 4);
         assertEquals("VIV-002", modelo(l, 2));
 
-        tocarFila(l, 2);
-        DetalleProductoFragment detalle = (DetalleProductoFragment) actual();
+        tocar(l, 2);
+        DetalleProductoFragment detalle = actual();
         int[] campos = {R.id.campoNombreProducto, R.id.campoModeloProducto, R.id.campoFabricanteProducto,
                 R.id.campoCategoriaProducto, R.id.campoDescripcionProducto, R.id.campoDisponibleProducto,
                 R.id.campoPrecioProducto, R.id.campoPesoProducto};

@@ -18,29 +18,21 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -54,18 +46,15 @@ import norverio.asoftventas.modulo.Cobros.CobroFragment;
 import norverio.asoftventas.modulo.Cobros.CrearCobroFragment;
 import norverio.asoftventas.modulo.Cobros.DetalleCobroFragment;
 import norverio.asoftventas.modulo.Cobros.SearchChargeActivity;
-import norverio.asoftventas.modulo.Portada.PortadaActivity;
-import norverio.asoftventas.services.SyncManualService;
 
 /** Cobros: create (lines, photos), send and receive, list, search and detail. */
-public class CobrosTest extends AppTestBase {
+public class CobrosTest extends PortadaBase {
 
     @Test
     public void crearCobroGuardaSusLineasYQuedaPorEnviar() throws Exception {
         entrarYSincronizar();
-        PortadaActivity portada = portada();
-        CrearCobroFragment crear = crearCobro(portada, "Ana");
-        View v = crear.getView();
+        abrirPortada();
+        View v = crearCobro("Ana");
         v.findViewById(R.id.pickDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
         picker.updateDate(2026, 11, 18);
@@ -77,7 +66,7 @@ public class CobrosTest extends AppTestBase {
         texto(v, R.id.monto, "150");
         linea(v, "100234", "120");
         linea(v, "100240", "30");
-        guardar(crear);
+        guardar();
 
         assertEquals(ctx.getString(R.string.cobro_creado), ShadowToast.getTextOfLatestToast());
         List<Cobro> porEnviar = new Cobro().getEnviados(ctx);
@@ -95,9 +84,7 @@ public class CobrosTest extends AppTestBase {
         assertEquals("100240", lineas.get(1).getDocumento());
         assertEquals(30.0, lineas.get(1).getMonto(), 0);
 
-        ListView lista = lista(portada);
-        esperar(() -> lista.getAdapter().getCount() == 1);
-        View fila = lista.getAdapter().getView(0, null, lista);
+        View fila = fila(lista(R.id.listadoCobro, 1), 0);
         assertEquals("Ana", texto(fila, R.id.cobro_cliente));
         assertEquals("Transferencia", texto(fila, R.id.cobro_tipo));
         assertEquals(General.formatAmount(ctx, 150.0), texto(fila, R.id.cobro_monto));
@@ -107,17 +94,16 @@ public class CobrosTest extends AppTestBase {
     @Test
     public void fotosDelCobroPorElFileProviderSeGuardanConEl() throws Exception {
         entrarYSincronizar();
-        PortadaActivity portada = portada();
-        CrearCobroFragment crear = crearCobro(portada, "Ana");
-        View v = crear.getView();
+        abrirPortada();
+        View v = crearCobro("Ana");
         ComponentName camara = new ComponentName("camara.ejemplo", "camara.ejemplo.Foto");
         shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(camara);
         IntentFilter captura = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         captura.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(camara, captura);
 
-        File primera = foto(portada, v, "foto-1");
-        foto(portada, v, "foto-2");
+        File primera = foto(v, "foto-1");
+        foto(v, "foto-2");
         LinearLayout fotos = v.findViewById(R.id.containerPictures);
         assertEquals(2, fotos.getChildCount());
         assertEquals(primera.getAbsolutePath(), fotos.getChildAt(0).getTag());
@@ -128,7 +114,7 @@ public class CobrosTest extends AppTestBase {
         texto(v, R.id.referencia, "EF-1");
         texto(v, R.id.monto, "90");
         linea(v, "100240", "90");
-        guardar(crear);
+        guardar();
         Cobro c = new Cobro().getEnviados(ctx).get(0);
         List<References> guardadas = new References().getAll(ctx, c.getId());
         assertEquals(1, guardadas.size());
@@ -141,10 +127,10 @@ public class CobrosTest extends AppTestBase {
         File foto = File.createTempFile("JPEG_", ".jpg");
         Files.write(foto.toPath(), "foto-cobro".getBytes());
         int id = cobroGuardado(12, "Efectivo", 50, "100240", foto);
-        PortadaActivity portada = portada();
-        CobroFragment cobros = (CobroFragment) ir(portada, R.id.menu_item_cobros);
-        cobros.onOptionsItemSelected(new RoboMenuItem(R.id.action_sincronizar));
-        Intent sync = servicio(SyncManualService.class);
+        abrirPortada();
+        ir(R.id.menu_item_cobros);
+        menu(R.id.action_sincronizar);
+        Intent sync = servicioManual();
         assertTrue(sync.getBooleanExtra("forzar_sync_cobros", false));
         sincronizar(sync);
 
@@ -162,8 +148,8 @@ public class CobrosTest extends AppTestBase {
         assertEquals(0, ((Number) s.get("enviado")).intValue());
         assertTrue(new Cobro().getEnviados(ctx).isEmpty());
 
-        ListView lista = lista(portada);
-        esperar(() -> ((ImageView) lista.getAdapter().getView(0, null, lista).findViewById(R.id.enviado)).getDrawable() != null);
+        ListView lista = portada.findViewById(R.id.listadoCobro);
+        esperar(() -> ((ImageView) fila(lista, 0).findViewById(R.id.enviado)).getDrawable() != null);
     }
 
     @Test
@@ -171,25 +157,17 @@ public class CobrosTest extends AppTestBase {
         entrarYSincronizar();
         cobroGuardado(12, "Efectivo", 50, "100240", null);
         cobroGuardado(13, "Cheque", 80, "100241", null);
-        PortadaActivity portada = portada();
-        CobroFragment cobros = (CobroFragment) ir(portada, R.id.menu_item_cobros);
-        ListView lista = lista(portada);
-        esperar(() -> lista.getAdapter().getCount() == 2);
+        abrirPortada();
+        CobroFragment cobros = ir(R.id.menu_item_cobros);
+        lista(R.id.listadoCobro, 2);
 
         cobros.getView().findViewById(R.id.fab).performClick();
-        Intent pedida = shadowOf(portada).peekNextStartedActivityForResult().intent;
-        SearchChargeActivity buscar = Robolectric.buildActivity(SearchChargeActivity.class, pedida).setup().get();
-        ((EditText) buscar.findViewById(R.id.inputSearch)).setText("Lu");
-        buscar.findViewById(R.id.action_buscar).performClick();
-        assertTrue(buscar.isFinishing());
-        shadowOf(portada).receiveResult(pedida, shadowOf(buscar).getResultCode(), shadowOf(buscar).getResultIntent());
-        esperar(() -> lista.getAdapter().getCount() == 1);
-        View fila = lista.getAdapter().getView(0, null, lista);
-        assertEquals("Luis", texto(fila, R.id.cobro_cliente));
+        buscar(SearchChargeActivity.class, "Lu");
+        ListView lista = lista(R.id.listadoCobro, 1);
+        assertEquals("Luis", texto(fila(lista, 0), R.id.cobro_cliente));
 
-        lista.performItemClick(fila, 0, lista.getAdapter().getItemId(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        DetalleCobroFragment detalle = (DetalleCobroFragment) actual(portada);
+        tocar(lista, 0);
+        DetalleCobroFragment detalle = actual();
         View d = detalle.getView();
         ListView lineas = d.findViewById(R.id.listadoItemsCobro);
         esperar(() -> lineas.getAdapter() != null);
@@ -205,10 +183,9 @@ public class CobrosTest extends AppTestBase {
     @Test
     public void lineasRespetanTotalSaldoYDocumentoUnico() throws Exception {
         entrarYSincronizar();
-        PortadaActivity portada = portada();
-        ((CobroFragment) ir(portada, R.id.menu_item_cobros)).irCrearCobro("12");
-        shadowOf(Looper.getMainLooper()).idle();
-        CrearCobroFragment crear = (CrearCobroFragment) actual(portada);
+        abrirPortada();
+        ((CobroFragment) ir(R.id.menu_item_cobros)).irCrearCobro("12");
+        CrearCobroFragment crear = actual();
         View v = crear.getView();
         assertEquals("Ana", texto(v, R.id.registroNombreCliente));
         Spinner docs = v.findViewById(R.id.comboDocumentos);
@@ -233,12 +210,7 @@ public class CobrosTest extends AppTestBase {
         linea(v, "100240", "80");
         assertEquals(2, items.getCount());
 
-        crear.onContextItemSelected(new RoboMenuItem(R.id.action_eliminar) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
-            }
-        });
+        menuContextual(R.id.action_eliminar, 0);
         assertEquals(1, items.getCount());
         assertEquals("100240", ((ItemCobro) items.getAdapter().getItem(0)).getDocumento());
     }
@@ -246,16 +218,16 @@ public class CobrosTest extends AppTestBase {
     @Test
     public void guardarSinDatosOSinCuadrarSeRechaza() throws Exception {
         entrarYSincronizar();
-        PortadaActivity portada = portada();
-        ((CobroFragment) ir(portada, R.id.menu_item_cobros)).onOptionsItemSelected(new RoboMenuItem(R.id.action_crear_cobro));
-        shadowOf(Looper.getMainLooper()).idle();
-        CrearCobroFragment crear = (CrearCobroFragment) actual(portada);
+        abrirPortada();
+        ir(R.id.menu_item_cobros);
+        menu(R.id.action_crear_cobro);
+        CrearCobroFragment crear = actual();
         View v = crear.getView();
         AutoCompleteTextView cliente = v.findViewById(R.id.registroNombreCliente);
 
         v.findViewById(R.id.agregarItem).performClick();
         assertEquals(ctx.getString(R.string.no_cliente_seleccionado), cliente.getError().toString());
-        guardar(crear);
+        guardar();
         assertEquals(ctx.getString(R.string.no_referencia_cobro), ((EditText) v.findViewById(R.id.referencia)).getError().toString());
         assertEquals(ctx.getString(R.string.monto_cobro_no_ingresado), ((EditText) v.findViewById(R.id.monto)).getError().toString());
         assertEquals(ctx.getString(R.string.no_documentos_agregados), ShadowToast.getTextOfLatestToast());
@@ -264,10 +236,10 @@ public class CobrosTest extends AppTestBase {
         texto(v, R.id.referencia, "R-1");
         texto(v, R.id.monto, "150");
         linea(v, "100234", "120");
-        guardar(crear);
+        guardar();
         assertEquals(ctx.getString(R.string.no_monto_cobro_referenciado), ShadowToast.getTextOfLatestToast());
         assertTrue(new Cobro().getEnviados(ctx).isEmpty());
-        assertTrue(actual(portada) instanceof CrearCobroFragment);
+        assertTrue(actual() instanceof CrearCobroFragment);
     }
 
     @Test
@@ -282,7 +254,7 @@ public class CobrosTest extends AppTestBase {
         HttpClient.SendHttpPostFile(conf.getPrefUsuarioToken(), backend.getUrlBase() + "/cobros/put", ajeno.getValuePair(ctx));
         assertEquals(1, backend.cobros().size());
 
-        sincronizar(syncCobros());
+        sincronizar(sincronizacionDe("cobros"));
         assertTrue(acuses().isEmpty());
         assertEquals(1, ((Number) backend.cobros().get(0).get("enviado")).intValue());
         assertEquals(0, new Cobro().query(ctx, "99").getCount());
@@ -293,10 +265,10 @@ public class CobrosTest extends AppTestBase {
         entrarYSincronizar();
         cobroGuardado(12, "Efectivo", 50, "100240", null);
         backend.expirarTokens();
-        sincronizar(syncCobros());
+        sincronizar(sincronizacionDe("cobros"));
         assertTrue(backend.cobros().isEmpty());
         assertEquals(1, new Cobro().getEnviados(ctx).size());
-        sincronizar(syncCobros());
+        sincronizar(sincronizacionDe("cobros"));
         assertEquals(1, backend.cobros().size());
         assertTrue(new Cobro().getEnviados(ctx).isEmpty());
     }
@@ -308,12 +280,11 @@ public class CobrosTest extends AppTestBase {
         enviado.setId(cobroGuardado(12, "Efectivo", 50, "100240", null));
         enviado.Update(ctx);
         cobroGuardado(13, "Cheque", 80, "100241", null);
-        PortadaActivity portada = portada();
-        ir(portada, R.id.menu_item_cobros);
-        ListView lista = lista(portada);
-        esperar(() -> lista.getAdapter().getCount() == 2);
+        abrirPortada();
+        ir(R.id.menu_item_cobros);
+        ListView lista = lista(R.id.listadoCobro, 2);
 
-        View fila = lista.getAdapter().getView(0, null, lista);
+        View fila = fila(lista, 0);
         assertNotNull(((ImageView) fila.findViewById(R.id.enviado)).getDrawable());
         assertTrue(fila == lista.getAdapter().getView(1, fila, lista));
         assertNull(((ImageView) fila.findViewById(R.id.enviado)).getDrawable());
@@ -321,60 +292,19 @@ public class CobrosTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** PortadaActivity as MainActivity opens it after the first sync. */
-    static PortadaActivity portada(AppTestBase t) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return Robolectric.buildActivity(PortadaActivity.class, t.siguiente(main)).setup().get();
-    }
-
-    private PortadaActivity portada() {
-        return portada(this);
-    }
-
-    /** Picks a drawer item; the screen changes after the drawer's close delay. */
-    static Fragment ir(PortadaActivity portada, int item) {
-        com.google.android.material.navigation.NavigationView nav = portada.findViewById(R.id.navigation);
-        portada.onNavigationItemSelected(nav.getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return actual(portada);
-    }
-
-    static Fragment actual(PortadaActivity portada) {
-        return portada.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private ListView lista(PortadaActivity portada) {
-        return actual(portada).getView().findViewById(R.id.listadoCobro);
-    }
-
     private List<Map<String, Object>> acuses() {
         List<Map<String, Object>> l = backend.acuses();
         l.removeIf(a -> !a.get("ruta").equals("/cobros/put/change"));
         return l;
     }
 
-    /** The intent CobroFragment's action_sincronizar starts. */
-    private Intent syncCobros() {
-        Intent intent = new Intent(ctx, SyncManualService.class);
-        intent.putExtra("forzar_sync", true);
-        intent.putExtra("forzar_sync_todos", false);
-        intent.putExtra("forzar_sync_cobros", true);
-        return intent;
-    }
-
-    private Intent servicio(Class<?> clase) {
-        Intent i;
-        while ((i = servicioIniciado()) != null && !i.getComponent().getClassName().equals(clase.getName())) { }
-        return i;
-    }
-
-    /** The cobros list's "create" menu item, then a client picked in the autocomplete. */
-    private CrearCobroFragment crearCobro(PortadaActivity portada, String cliente) throws Exception {
-        ((CobroFragment) ir(portada, R.id.menu_item_cobros)).onOptionsItemSelected(new RoboMenuItem(R.id.action_crear_cobro));
-        shadowOf(Looper.getMainLooper()).idle();
-        CrearCobroFragment crear = (CrearCobroFragment) actual(portada);
+    /** The cobros list's "create" menu item, then a client picked in the autocomplete; the new cobro's view. */
+    private View crearCobro(String cliente) throws Exception {
+        ir(R.id.menu_item_cobros);
+        menu(R.id.action_crear_cobro);
+        CrearCobroFragment crear = actual();
         elegirCliente(crear.getView(), cliente);
-        return crear;
+        return crear.getView();
     }
 
     private void elegirCliente(View v, String nombre) throws Exception {
@@ -383,8 +313,7 @@ public class CobrosTest extends AppTestBase {
         cliente.setText(nombre);
         esperar(() -> cliente.getAdapter().getCount() == 1);
         cliente.showDropDown();
-        ListView sugerencias = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
-        sugerencias.performItemClick(sugerencias.getAdapter().getView(0, null, sugerencias), 0, 0);
+        tocar(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView(), 0);
         Spinner docs = v.findViewById(R.id.comboDocumentos);
         esperar(() -> docs.getCount() > 0);
     }
@@ -399,14 +328,14 @@ public class CobrosTest extends AppTestBase {
     }
 
     /** The "save" menu item and the confirmation. */
-    private void guardar(CrearCobroFragment crear) {
-        crear.onOptionsItemSelected(new RoboMenuItem(R.id.action_guardar));
+    private void guardar() {
+        menu(R.id.action_guardar);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The camera: the photo button, the file behind the FileProvider Uri written, RESULT_OK. */
-    private File foto(PortadaActivity portada, View v, String contenido) throws Exception {
+    private File foto(View v, String contenido) throws Exception {
         v.findViewById(R.id.addPicture).performClick();
         Intent camara = shadowOf(portada).peekNextStartedActivityForResult().intent;
         Uri destino = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -421,10 +350,6 @@ public class CobrosTest extends AppTestBase {
 
     private static void texto(View v, int id, String valor) {
         ((EditText) v.findViewById(id)).setText(valor);
-    }
-
-    private static String texto(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** A cobro stored as CrearCobroFragment.guardar stores it: header, line and photo through the provider. */

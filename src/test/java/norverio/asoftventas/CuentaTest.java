@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,12 +23,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import norverio.asoftventas.Modelos.Configuracion;
 import norverio.asoftventas.dialogs.ConfirmDialogFragment;
 import norverio.asoftventas.modulo.Login.LoginActivity;
-import norverio.asoftventas.modulo.Portada.PortadaActivity;
 import norverio.asoftventas.modulo.PrimeraConfiguracion.PrimeraConfiguracionActivity;
 import norverio.asoftventas.modulo.forgot.ConfirmForgotPasswordActivityFragment;
 import norverio.asoftventas.modulo.forgot.ForgotPasswordActivity;
@@ -38,7 +34,7 @@ import norverio.asoftventas.modulo.profile.ProfileActivity;
 import norverio.asoftventas.services.SyncService;
 
 /** Account: login, forgotten password, own password, logoff and exit. */
-public class CuentaTest extends AppTestBase {
+public class CuentaTest extends PortadaBase {
 
     @Test
     public void loginCorrectoClaveErroneaYLimpiar() throws Exception {
@@ -114,13 +110,9 @@ public class CuentaTest extends AppTestBase {
     @Test
     public void cambiarClaveDesdeLaCabeceraDelMenu() throws Exception {
         entrar();
-        PortadaActivity portada = Robolectric.buildActivity(PortadaActivity.class).setup().get();
-        NavigationView menu = portada.findViewById(R.id.navigation);
+        NavigationView menu = abrirPortada().findViewById(R.id.navigation);
         menu.getHeaderView(0).findViewById(R.id.btn_edit_profile).performClick();
-        Intent abrir = siguiente(portada);
-        assertEquals(ProfileActivity.class.getName(), abrir.getComponent().getClassName());
-
-        ProfileActivity perfil = Robolectric.buildActivity(ProfileActivity.class, abrir).setup().get();
+        ProfileActivity perfil = Robolectric.buildActivity(ProfileActivity.class, iniciada(ProfileActivity.class)).setup().get();
         escribir(perfil, R.id.field_password, "nueva789");
         escribir(perfil, R.id.field_password_confirmation, "nueva780");
         perfil.findViewById(R.id.btn_update).performClick();
@@ -183,21 +175,17 @@ public class CuentaTest extends AppTestBase {
     @Test
     public void cerrarSesionYSalir() throws Exception {
         entrar();
-        PortadaActivity portada = Robolectric.buildActivity(PortadaActivity.class).setup().get();
+        abrirPortada();
         assertEquals(SyncService.class.getName(), servicioIniciado().getComponent().getClassName());
-        ActivityManager.RunningServiceInfo corriendo = new ActivityManager.RunningServiceInfo();
-        corriendo.service = new ComponentName(ctx, SyncService.class);
-        shadowOf(ctx.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(corriendo));
+        syncServiceCorriendo(true);
 
-        portada.onOptionsItemSelected(new RoboMenuItem(R.id.action_logoff));
-        shadowOf(Looper.getMainLooper()).idle();
+        menu(R.id.action_logoff);
         confirmacion(portada).getView().findViewById(R.id.cancel_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(portada.isFinishing());
         assertEquals(32, Configuracion.GetInstance(ctx, true).getPrefUsuarioToken().length());
 
-        portada.onOptionsItemSelected(new RoboMenuItem(R.id.action_logoff));
-        shadowOf(Looper.getMainLooper()).idle();
+        menu(R.id.action_logoff);
         confirmacion(portada).getView().findViewById(R.id.ok_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Configuracion conf = Configuracion.GetInstance(ctx, true);
@@ -206,16 +194,15 @@ public class CuentaTest extends AppTestBase {
         assertEquals("", conf.getPrefNameVendedor());
         assertEquals(SyncService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-        Intent login = siguiente(portada);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = iniciada(LoginActivity.class);
         assertTrue(portada.isFinishing());
 
         LoginActivity pantalla = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         pantalla.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
         assertTrue(pantalla.isFinishing());
-        PortadaActivity otra = Robolectric.buildActivity(PortadaActivity.class).setup().get();
-        otra.onOptionsItemSelected(new RoboMenuItem(R.id.action_exit));
-        assertTrue(otra.isFinishing());
+        abrirPortada();
+        menu(R.id.action_exit);
+        assertTrue(portada.isFinishing());
     }
 
     private static ConfirmDialogFragment confirmacion(FragmentActivity activity) {

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +38,9 @@ import norverio.asoftventas.modulo.Pedidos.DetallePedidoFragment;
 import norverio.asoftventas.modulo.Pedidos.PedidoFragment;
 import norverio.asoftventas.modulo.Pedidos.PedidosFragment;
 import norverio.asoftventas.modulo.Pedidos.SearchOrderActivity;
-import norverio.asoftventas.modulo.Productos.ProductosFragment;
 
 /** Orders: client and addresses, the draft, save, send, receive, the list, its search and an order's detail. */
-public class PedidosTest extends VentasTestBase {
+public class PedidosTest extends PortadaBase {
 
     private static final String PRINCIPAL = "Av. Principal de Los Palos Grandes, local 3, Caracas, Miranda, Venezuela";
     private static final String DEPOSITO = "Calle 4, galpón 12, Guarenas, Miranda, Venezuela";
@@ -52,11 +48,10 @@ public class PedidosTest extends VentasTestBase {
     /** Two of product 101 in the cart, then the order screen as the cart opens it. */
     private PedidoFragment abrirPedido() throws Exception {
         new CarritoModel().agregar(ctx, "101", 2);
-        // Robolectric's Spinner calls onItemSelected inside setSelection, before onCreateLoader made
-        // the products' dialog (on a device it comes after the layout).
-        ProductosFragment.pDialog = new ProgressDialog(portada);
-        menu(abrir(R.id.menu_item_productos, ProductosFragment.class), R.id.action_mostrar_carrito);
-        menu(pantalla(CarritoFragment.class), R.id.action_realizar_pedido);
+        ir(R.id.menu_item_productos);
+        menu(R.id.action_mostrar_carrito);
+        pantalla(CarritoFragment.class);
+        menu(R.id.action_realizar_pedido);
         return pantalla(PedidoFragment.class);
     }
 
@@ -64,17 +59,17 @@ public class PedidosTest extends VentasTestBase {
     private DetallePedidoFragment borrador(String cliente) throws Exception {
         new CarritoModel().seleccionarCliente(ctx, cliente);
         PedidoFragment pedido = abrirPedido();
-        esperar(() -> !texto(pedido, R.id.campoSeleccionCliente).isEmpty());
-        menu(pedido, R.id.action_crear_pedido);
+        esperar(() -> !texto(pedido.getView(), R.id.campoSeleccionCliente).isEmpty());
+        menu(R.id.action_crear_pedido);
         return pantalla(DetallePedidoFragment.class);
     }
 
-    /** Saves the draft from its menu and confirms; the order list follows. */
-    private PedidosFragment guardar(DetallePedidoFragment borrador) throws Exception {
-        menu(borrador, R.id.action_crear_pedido);
+    /** Saves the draft on screen from its menu and confirms; the order list follows. */
+    private void guardar() throws Exception {
+        menu(R.id.action_crear_pedido);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return pantalla(PedidosFragment.class);
+        pantalla(PedidosFragment.class);
     }
 
     private Map<String, Double> totales(int pedido) {
@@ -109,43 +104,48 @@ public class PedidosTest extends VentasTestBase {
 
     @Test
     public void eligeElClienteYOtraDireccionDeEnvio() throws Exception {
-        entrarEnPortada();
+        entrarYSincronizar();
+        abrirPortada();
         PedidoFragment pedido = abrirPedido();
         pedido.getView().findViewById(R.id.botonSeleccionCliente).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        tocar(lista(pantalla(ClientesFragment.class), R.id.listadoCliente, 3), 0);
-        PedidoFragment conCliente = pantalla(PedidoFragment.class);
+        pantalla(ClientesFragment.class);
+        tocar(lista(R.id.listadoCliente, 3), 0);
+        View conCliente = pantalla(PedidoFragment.class).getView();
         esperar(() -> "Ana".equals(texto(conCliente, R.id.campoSeleccionCliente)));
         assertEquals(PRINCIPAL, texto(conCliente, R.id.campoSeleccionEnvio));
         assertEquals(PRINCIPAL, texto(conCliente, R.id.campoSeleccionFacturacion));
 
-        conCliente.getView().findViewById(R.id.botonSeleccionDireccionEnvio).performClick();
+        conCliente.findViewById(R.id.botonSeleccionDireccionEnvio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        tocar(lista(pantalla(DireccionesFragment.class), R.id.listadoClienteDirecciones, 2), 1);
-        PedidoFragment otraEnvio = pantalla(PedidoFragment.class);
+        pantalla(DireccionesFragment.class);
+        tocar(lista(R.id.listadoClienteDirecciones, 2), 1);
+        View otraEnvio = pantalla(PedidoFragment.class).getView();
         esperar(() -> DEPOSITO.equals(texto(otraEnvio, R.id.campoSeleccionEnvio)));
         assertEquals(PRINCIPAL, texto(otraEnvio, R.id.campoSeleccionFacturacion));
     }
 
     @Test
     public void borradorMuestraElCarritoParaElCliente() throws Exception {
-        entrarEnPortada();
-        DetallePedidoFragment borrador = borrador("12");
+        entrarYSincronizar();
+        abrirPortada();
+        View borrador = borrador("12").getView();
         assertEquals(List.of("0", "Pendiente", General.getFecha(new Date().getTime(), General.formatoFechaCorta), PRINCIPAL, PRINCIPAL),
                 List.of(texto(borrador, R.id.inputPedidoOrden), texto(borrador, R.id.inputPedidoEstado), texto(borrador, R.id.inputPedidoFecha),
                         texto(borrador, R.id.inputPedidoDireccionEnvio), texto(borrador, R.id.inputPedidoDireccionFacturacion)));
         assertEquals(List.of("Bs. 3.00", "Bs. 0.48", "Bs. 3.48"), List.of(texto(borrador, R.id.inputPedidoSubTotal),
                 texto(borrador, R.id.inputPedidoImpuesto), texto(borrador, R.id.inputPedidoTotal)));
-        ListView lineas = borrador.getView().findViewById(R.id.listadoItemsPedido);
+        ListView lineas = borrador.findViewById(R.id.listadoItemsPedido);
         assertEquals(List.of("Refresco de cola 1,5 l"), columna(lineas, R.id.item_producto));
         assertEquals(List.of("2"), columna(lineas, R.id.item_cantidad));
     }
 
     @Test
     public void sinClienteNiDireccionesNoAbreElBorrador() throws Exception {
-        entrarEnPortada();
+        entrarYSincronizar();
+        abrirPortada();
         PedidoFragment pedido = abrirPedido();
-        menu(pedido, R.id.action_crear_pedido);
+        menu(R.id.action_crear_pedido);
         assertEquals(List.of(ctx.getString(R.string.seleccionar_cliente), ctx.getString(R.string.seleccionar_direccion_envio_cliente),
                 ctx.getString(R.string.seleccionar_direccion_facturacion_cliente)), List.of(error(pedido, R.id.campoSeleccionCliente),
                 error(pedido, R.id.campoSeleccionEnvio), error(pedido, R.id.campoSeleccionFacturacion)));
@@ -153,17 +153,18 @@ public class PedidosTest extends VentasTestBase {
 
         // and with no vendor code stored either: the user is told to sync, and still no draft
         Configuracion.GetInstance(ctx).setPrefCodVendedor("");
-        menu(pedido, R.id.action_crear_pedido);
+        menu(R.id.action_crear_pedido);
         assertEquals(ctx.getString(R.string.sincronizar_usuario), ShadowToast.getTextOfLatestToast());
         assertTrue(actual() instanceof PedidoFragment);
     }
 
     @Test
     public void guardaElPedidoConSusLineasTotalesYPosicion() throws Exception {
-        entrarEnPortada();
-        DetallePedidoFragment borrador = borrador("12");
+        entrarYSincronizar();
+        abrirPortada();
+        borrador("12");
         ubicar(10.5, -66.85);
-        PedidosFragment pedidos = guardar(borrador);
+        guardar();
         assertEquals(ctx.getString(R.string.pedido_agregado), ShadowToast.getTextOfLatestToast());
 
         Pedido guardado = new Pedido().getEnviados(ctx).get(0);
@@ -178,14 +179,16 @@ public class PedidosTest extends VentasTestBase {
         assertFalse(new CarritoModel().cantidad(ctx));
         assertEquals(0, new CarritoModel().buscarEncabezado(ctx).getCliente());
 
-        ListView lista = lista(pedidos, R.id.listadoPedido, 2);
+        ListView lista = lista(R.id.listadoPedido, 2);
         assertEquals(List.of(R.drawable.enviado, R.drawable.por_enviar), iconos(lista));
     }
 
     @Test
     public void sinUbicacionSeGuardaSinPosicion() throws Exception {
-        entrarEnPortada();
-        guardar(borrador("12"));
+        entrarYSincronizar();
+        abrirPortada();
+        borrador("12");
+        guardar();
         Pedido guardado = new Pedido().getEnviados(ctx).get(0);
         assertEquals(0.0, guardado.getLat(), 0);
         assertEquals(3, totales(guardado.getId()).size());
@@ -193,12 +196,14 @@ public class PedidosTest extends VentasTestBase {
 
     @Test
     public void laSincronizacionDePedidosEnviaElGuardado() throws Exception {
-        entrarEnPortada();
+        entrarYSincronizar();
+        abrirPortada();
         ubicar(10.5, -66.85);
-        PedidosFragment pedidos = guardar(borrador("12"));
+        borrador("12");
+        guardar();
         int id = new Pedido().getEnviados(ctx).get(0).getId();
-        menu(pedidos, R.id.action_sincronizar);
-        sincronizarLoIniciado();
+        menu(R.id.action_sincronizar);
+        sincronizar(servicioManual());
 
         Map<String, Object> enviado = enBackend(id);
         assertEquals(List.of(7, 12, "Pendiente", 3.48, 10.5), List.of(enviado.get("vendedor"), enviado.get("customers_id"),
@@ -209,17 +214,19 @@ public class PedidosTest extends VentasTestBase {
 
     @Test
     public void conLaSesionVencidaElPedidoEsperaALaSiguienteSincronizacion() throws Exception {
-        entrarEnPortada();
-        PedidosFragment pedidos = guardar(borrador("12"));
+        entrarYSincronizar();
+        abrirPortada();
+        borrador("12");
+        guardar();
         int id = new Pedido().getEnviados(ctx).get(0).getId();
         backend.expirarTokens();
-        menu(pedidos, R.id.action_sincronizar);
-        sincronizarLoIniciado();
+        menu(R.id.action_sincronizar);
+        sincronizar(servicioManual());
         assertNull(enBackend(id));
         assertEquals(2, backend.logins());
 
-        menu(pedidos, R.id.action_sincronizar);
-        sincronizarLoIniciado();
+        menu(R.id.action_sincronizar);
+        sincronizar(servicioManual());
         assertTrue(enBackend(id) != null);
         assertTrue(new Pedido().getEnviados(ctx).isEmpty());
     }
@@ -240,27 +247,25 @@ public class PedidosTest extends VentasTestBase {
 
     @Test
     public void listaBuscaYMuestraElDetalle() throws Exception {
-        entrarEnPortada();
-        ListView lista = lista(guardar(borrador("13")), R.id.listadoPedido, 2);
+        entrarYSincronizar();
+        abrirPortada();
+        borrador("13");
+        guardar();
+        ListView lista = lista(R.id.listadoPedido, 2);
         assertEquals(List.of("Ana", "Luis"), columna(lista, R.id.clientePedido));
         assertEquals(List.of("Bs. 23.40", "Bs. 3.25"), columna(lista, R.id.totalPedido));
         assertEquals(List.of(fechaMostrada("1"), fechaMostrada("2")), columna(lista, R.id.fechaPedido));
         assertEquals(List.of(R.drawable.enviado, R.drawable.por_enviar), iconos(lista));
 
-        PedidosFragment pedidos = pantalla(PedidosFragment.class);
-        pedidos.getView().findViewById(R.id.fab).performClick();
-        Intent pedida = iniciada(SearchOrderActivity.class);
-        SearchOrderActivity busqueda = Robolectric.buildActivity(SearchOrderActivity.class, pedida).setup().get();
-        ((EditText) busqueda.findViewById(R.id.inputSearch)).setText("Lu");
-        busqueda.findViewById(R.id.action_buscar).performClick();
-        shadowOf(portada).receiveResult(pedida, shadowOf(busqueda).getResultCode(), shadowOf(busqueda).getResultIntent());
-        ListView encontrados = lista(pedidos, R.id.listadoPedido, 1);
+        pantalla(PedidosFragment.class).getView().findViewById(R.id.fab).performClick();
+        buscar(SearchOrderActivity.class, "Lu");
+        ListView encontrados = lista(R.id.listadoPedido, 1);
         assertEquals(List.of("Luis"), columna(encontrados, R.id.clientePedido));
 
         tocar(encontrados, 0);
-        DetallePedidoFragment detalle = pantalla(DetallePedidoFragment.class);
+        View detalle = pantalla(DetallePedidoFragment.class).getView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        TabHost pestanas = detalle.getView().findViewById(android.R.id.tabhost);
+        TabHost pestanas = detalle.findViewById(android.R.id.tabhost);
         assertEquals("tab1", pestanas.getCurrentTabTag());
         assertNotNull(shadowOf(pestanas).getSpecByTag("tab2"));
         assertEquals(List.of("2", "Pendiente", fechaMostrada("2"), "Calle Bolívar 45, Maracay, Aragua, Venezuela"),
@@ -268,6 +273,6 @@ public class PedidosTest extends VentasTestBase {
                         texto(detalle, R.id.inputPedidoDireccionFacturacion)));
         assertEquals(List.of("Bs. 2.80", "Bs. 0.45", "Bs. 3.25"), List.of(texto(detalle, R.id.inputPedidoSubTotal),
                 texto(detalle, R.id.inputPedidoImpuesto), texto(detalle, R.id.inputPedidoTotal)));
-        assertEquals(List.of("2"), columna(detalle.getView().findViewById(R.id.listadoItemsPedido), R.id.item_cantidad));
+        assertEquals(List.of("2"), columna(detalle.findViewById(R.id.listadoItemsPedido), R.id.item_cantidad));
     }
 }

@@ -1,13 +1,24 @@
 package norverio.asoftventas;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,64 +26,57 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import norverio.asoftventas.modulo.Portada.PortadaActivity;
 import norverio.asoftventas.services.SyncManualService;
+import norverio.asoftventas.services.SyncService;
 
-/** PortadaActivity as the app opens it after login, and the drawer, menus and lists of its screens. */
+/** PortadaActivity as MainActivity opens it, and the drawer, menus, lists and searches of its screens. */
 public abstract class PortadaBase extends AppTestBase {
 
     protected ActivityController<PortadaActivity> controlador;
     protected PortadaActivity portada;
 
-    /**
-     * Robolectric's Spinner.setSelection calls onItemSelected at once; on a device the listener
-     * fires after the next layout. This property makes Robolectric behave as the device does.
-     */
-    @BeforeClass
-    public static void spinnerComoEnDispositivo() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @AfterClass
-    public static void spinnerRobolectric() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
+    /** PortadaActivity with the intent MainActivity starts it with. */
     protected PortadaActivity abrirPortada() {
-        controlador = Robolectric.buildActivity(PortadaActivity.class).setup();
+        controlador = Robolectric.buildActivity(PortadaActivity.class, new Intent().putExtra("opcion", -1)).setup();
         portada = controlador.get();
         shadowOf(Looper.getMainLooper()).idle();
         return portada;
     }
 
     /** A tap on a drawer item; the screen is swapped once the drawer has closed. */
-    protected Fragment ir(int menuItem) {
+    protected <T extends Fragment> T ir(int menuItem) {
         NavigationView nav = portada.findViewById(R.id.navigation);
         portada.onNavigationItemSelected(nav.getMenu().findItem(menuItem));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return actual();
     }
 
-    /** The SyncManualService intent a screen started (SyncService starts are skipped). */
-    protected Intent servicioManual() {
-        Intent intent = servicioIniciado();
-        while (!SyncManualService.class.getName().equals(intent.getComponent().getClassName())) intent = servicioIniciado();
-        return intent;
-    }
-
-    protected Fragment actual() {
+    /** The screen in the content frame. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T actual() {
         shadowOf(Looper.getMainLooper()).idle();
-        return portada.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return (T) portada.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
+    /** Waits until the content frame shows a screen of this class with its view. */
+    protected <T extends Fragment> T pantalla(Class<T> clase) throws InterruptedException {
+        esperar(() -> clase.isInstance(actual()) && actual().getView() != null);
+        return actual();
+    }
+
+    /** An item of the options menu, as the activity hands it to itself and its screen. */
     protected void menu(int item) {
         shadowOf(portada).clickMenuItem(item);
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,11 +93,12 @@ public abstract class PortadaBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list of the current screen once it holds n rows. */
+    /** The list of the current screen once its query came back with n rows (a search may replace the adapter). */
     protected ListView lista(int id, int n) throws InterruptedException {
         esperar(() -> {
             ListView l = portada.findViewById(id);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == n;
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == n
+                    && (!(l.getAdapter() instanceof CursorAdapter) || ((CursorAdapter) l.getAdapter()).getCursor() != null);
         });
         return portada.findViewById(id);
     }
@@ -103,12 +108,67 @@ public abstract class PortadaBase extends AppTestBase {
         return l.getAdapter().getView(pos, null, l);
     }
 
+    /** The text of one field of every row. */
+    protected List<String> columna(ListView l, int id) {
+        List<String> textos = new ArrayList<>();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) textos.add(texto(fila(l, i), id));
+        return textos;
+    }
+
     protected static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    protected void tocarFila(ListView l, int pos) {
+    protected void tocar(ListView l, int pos) {
         l.performItemClick(fila(l, pos), pos, l.getAdapter().getItemId(pos));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text in the search screen the list opened, and hands its answer back. */
+    protected void buscar(Class<? extends Activity> pantalla, String texto) {
+        ShadowActivity.IntentForResult pedido = shadowOf(portada).getNextStartedActivityForResult();
+        assertEquals(pantalla.getName(), pedido.intent.getComponent().getClassName());
+        Activity busqueda = Robolectric.buildActivity(pantalla, pedido.intent).setup().get();
+        ((EditText) busqueda.findViewById(R.id.inputSearch)).setText(texto);
+        busqueda.findViewById(R.id.action_buscar).performClick();
+        assertTrue(busqueda.isFinishing());
+        shadowOf(portada).receiveResult(pedido.intent, shadowOf(busqueda).getResultCode(), shadowOf(busqueda).getResultIntent());
+    }
+
+    /** The activity a screen started next, which must be of this class. */
+    protected Intent iniciada(Class<? extends Activity> clase) {
+        Intent intent = siguiente(portada);
+        assertEquals(clase.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The SyncManualService intent a screen started (SyncService starts are skipped). */
+    protected Intent servicioManual() {
+        Intent intent = servicioIniciado();
+        while (!SyncManualService.class.getName().equals(intent.getComponent().getClassName())) intent = servicioIniciado();
+        return intent;
+    }
+
+    /** The intent a screen's sync menu starts for one module. */
+    protected Intent sincronizacionDe(String modulo) {
+        return new Intent(ctx, SyncManualService.class).putExtra("forzar_sync", true).putExtra("forzar_sync_todos", false)
+                .putExtra("forzar_sync_" + modulo, true);
+    }
+
+    /** Whether ActivityManager lists SyncService as running (SyncService.isMyServiceRunning asks it). */
+    protected void syncServiceCorriendo(boolean corriendo) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(ctx, SyncService.class);
+        shadowOf(ctx.getSystemService(ActivityManager.class))
+                .setServices(corriendo ? Collections.singletonList(info) : Collections.emptyList());
+    }
+
+    /** Location allowed, and the device's position. */
+    protected void ubicar(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(lat);
+        aqui.setLongitude(lng);
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(aqui);
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
 import java.util.Map;
 
 import norverio.asoftventas.modulo.Categorias.CategoriasFragment;
@@ -38,16 +35,12 @@ import norverio.asoftventas.services.SyncService;
 /** Home: the dashboard, the manual sync, the background sync button, and the drawer. */
 public class PortadaTest extends PortadaBase {
 
-    private String dato(int id) {
-        return ((TextView) portada.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void portadaMuestraLosTotalesYBotonIniciarSincronizaTodo() throws Exception {
         entrar();   // logged in, first sync skipped: nothing local yet
-        abrirPortada();
-        assertEquals("0", dato(R.id.productos_registrados));
-        assertEquals("N/A", dato(R.id.categorias_sincronizado));
+        View v = abrirPortada().getWindow().getDecorView();
+        assertEquals("0", texto(v, R.id.productos_registrados));
+        assertEquals("N/A", texto(v, R.id.categorias_sincronizado));
 
         portada.findViewById(R.id.botonIniciar).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -56,16 +49,16 @@ public class PortadaTest extends PortadaBase {
         sincronizar(sync);
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("1", dato(R.id.pedido_enviados));      // the order the server holds for vendor 7
-        assertEquals("0", dato(R.id.pedido_por_enviar));
-        assertEquals("0", dato(R.id.cobro_enviados));
-        assertEquals("0", dato(R.id.cobro_por_enviar));
-        assertEquals("3", dato(R.id.clientes_registrados));
-        assertEquals("5", dato(R.id.productos_registrados));
-        assertEquals("4", dato(R.id.categorias_registrados));
+        assertEquals("1", texto(v, R.id.pedido_enviados));      // the order the server holds for vendor 7
+        assertEquals("0", texto(v, R.id.pedido_por_enviar));
+        assertEquals("0", texto(v, R.id.cobro_enviados));
+        assertEquals("0", texto(v, R.id.cobro_por_enviar));
+        assertEquals("3", texto(v, R.id.clientes_registrados));
+        assertEquals("5", texto(v, R.id.productos_registrados));
+        assertEquals("4", texto(v, R.id.categorias_registrados));
         for (int id : new int[]{R.id.pedido_sincronizado, R.id.cobro_sincronizado, R.id.clientes_sincronizado,
                 R.id.productos_sincronizado, R.id.categorias_sincronizado}) {
-            assertTrue(dato(id), dato(id).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+            assertTrue(texto(v, id), texto(v, id).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         }
     }
 
@@ -77,10 +70,7 @@ public class PortadaTest extends PortadaBase {
         assertEquals(SyncService.class.getName(), arranque.getComponent().getClassName());
 
         // The device runs the service: it announces -CREATE- and makes one pass.
-        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(ctx, SyncService.class);
-        shadowOf(am).setServices(Collections.singletonList(info));
+        syncServiceCorriendo(true);
         ServiceController<SyncService> servicio = Robolectric.buildService(SyncService.class, arranque).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         String fin = ctx.getString(R.string.sincronizacion_finalizada);
@@ -91,7 +81,7 @@ public class PortadaTest extends PortadaBase {
 
         botonDetener.performClick();
         assertEquals(SyncService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
-        shadowOf(am).setServices(Collections.emptyList());
+        syncServiceCorriendo(false);
         servicio.destroy();   // -DESTROY-
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ctx.getString(R.string.boton_iniciar_sincronizacion), botonDetener.getText().toString());
@@ -121,6 +111,6 @@ public class PortadaTest extends PortadaBase {
             assertEquals(p.getValue(), ir(p.getKey()).getClass());
         }
         ir(R.id.menu_item_help);
-        assertEquals(FragmentHelp.class.getName(), siguiente(portada).getComponent().getClassName());
+        iniciada(FragmentHelp.class);
     }
 }

@@ -31,7 +31,7 @@ import norverio.asoftventas.services.SyncManualService;
 import norverio.asoftventas.services.SyncService;
 
 /** First configuration, automatic re-login after a 401, and the background sync behind the licence. */
-public class SincronizacionTest extends AppTestBase {
+public class SincronizacionTest extends PortadaBase {
 
     private static final String[] TABLAS = {"categoria", "producto", "cliente", "direcciones", "documento", "orders"};
 
@@ -79,10 +79,7 @@ public class SincronizacionTest extends AppTestBase {
     public void tokenVencidoVuelveAEntrarSolo() throws Exception {
         String viejo = entrar().getPrefUsuarioToken();
         backend.expirarTokens();
-        Intent categorias = new Intent(ctx, SyncManualService.class);
-        categorias.putExtra("forzar_sync", true);
-        categorias.putExtra("forzar_sync_todos", false);
-        categorias.putExtra("forzar_sync_categorias", true);
+        Intent categorias = sincronizacionDe("categorias");
         sincronizar(categorias);
 
         String nuevo = Configuracion.GetInstance(ctx, true).getPrefUsuarioToken();
@@ -98,7 +95,7 @@ public class SincronizacionTest extends AppTestBase {
     @Test
     public void pasoDeFondoSeSaltaPorLicenciaRechazada() throws Exception {
         entrar();
-        Robolectric.buildActivity(PortadaActivity.class).setup();
+        abrirPortada();
         Intent intent = servicioIniciado();
         assertEquals(SyncService.class.getName(), intent.getComponent().getClassName());
 
@@ -135,18 +132,16 @@ public class SincronizacionTest extends AppTestBase {
     /** MainActivity, opened by the first configuration, goes on to the home screen. */
     private void assertInicio(Intent main) {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        Intent portada = siguiente(Robolectric.buildActivity(MainActivity.class, main).setup().get());
-        assertEquals(-1, portada.getIntExtra("opcion", 0));
-        PortadaActivity inicio = Robolectric.buildActivity(PortadaActivity.class, portada).setup().get();
-        assertTrue(inicio.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentPortada);
+        Intent inicio = siguiente(Robolectric.buildActivity(MainActivity.class, main).setup().get());
+        assertEquals(-1, inicio.getIntExtra("opcion", 0));
+        portada = Robolectric.buildActivity(PortadaActivity.class, inicio).setup().get();
+        assertTrue(actual() instanceof FragmentPortada);
     }
 
     private List<Long> filas() {
-        try (AdminSQLiteOpenHelper helper = new AdminSQLiteOpenHelper(ctx)) {
-            SQLiteDatabase db = helper.getReadableDatabase();
-            List<Long> filas = new ArrayList<>();
-            for (String tabla : TABLAS) filas.add(DatabaseUtils.queryNumEntries(db, tabla));
-            return filas;
-        }
+        SQLiteDatabase db = General.openDatabase(ctx).getReadableDatabase();
+        List<Long> filas = new ArrayList<>();
+        for (String tabla : TABLAS) filas.add(DatabaseUtils.queryNumEntries(db, tabla));
+        return filas;
     }
 }
