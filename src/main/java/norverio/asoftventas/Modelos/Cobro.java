@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import norverio.asoftventas.AsoftventasContentProvider;
 import norverio.asoftventas.BasicNameValuePair;
@@ -245,11 +244,7 @@ public class Cobro extends ModeloBase {
     }
 
     public static int Update(SQLiteDatabase db, ContentValues values, int id, String filter, String[] filterArg) {
-        String where = COLUMN_ID + " = " + id;
-        if (!TextUtils.isEmpty(filter)) {
-            where = where + " AND " + filter;
-        }
-        return db.update(TABLA, values, where, filterArg);
+        return updatePorId(db, TABLA, values, id, filter, filterArg);
     }
 
     /**

@@ -1,11 +1,17 @@
 package norverio.asoftventas.Modelos;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import norverio.asoftventas.interfaces.BaseModel;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Base for the models. Both columnIndex overloads return -1 for a null cursor and otherwise return
@@ -29,6 +35,24 @@ public class ModeloBase implements BaseModel {
         return c.getColumnIndex(columna);
     }
     public int c(Cursor c, String columna) { return columnIndex(c, columna); }
+
+    /**
+     * Updates the row of tabla with this id that also meets filter, when one is given; the id and
+     * filterArg go as selection args.
+     */
+    protected static int updatePorId(SQLiteDatabase db, String tabla, ContentValues values, int id, String filter, String[] filterArg) {
+        String where = "id = ?";
+        ArrayList<String> args = new ArrayList<>();
+        args.add(String.valueOf(id));
+
+        if (!TextUtils.isEmpty(filter)) {
+            where = where + " AND " + filter;
+            if (filterArg != null) {
+                args.addAll(Arrays.asList(filterArg));
+            }
+        }
+        return db.update(tabla, values, where, args.toArray(new String[args.size()]));
+    }
 
     public Context getContext() {
         return context;

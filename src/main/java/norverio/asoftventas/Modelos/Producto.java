@@ -6,13 +6,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import norverio.asoftventas.AsoftventasContentProvider;
 import norverio.asoftventas.General;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -383,17 +380,7 @@ public class Producto extends ModeloBase {
     }
 
     public static int Update(SQLiteDatabase db, ContentValues values, int id, String filter, String[] filterArg) {
-        String where = COLUMN_ID + " = ?";
-        ArrayList<String> args = new ArrayList<>();
-        args.add(String.valueOf(id));
-
-        if (!TextUtils.isEmpty(filter)) {
-            where = where + " AND " + filter;
-            if (filterArg != null) {
-                args.addAll(Arrays.asList(filterArg));
-            }
-        }
-        return db.update(TABLA, values, where, args.toArray(new String[args.size()]));
+        return updatePorId(db, TABLA, values, id, filter, filterArg);
     }
 
     /**
