@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import norverio.asoftventas.modulo.Categorias.CategoriasFragment;
@@ -76,6 +77,7 @@ public class PortadaTest extends PortadaBase {
         String fin = ctx.getString(R.string.sincronizacion_finalizada);
         esperar(() -> !shadowOf(nm).getAllNotifications().isEmpty()
                 && fin.equals(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText()));
+        esperar(() -> !SyncService.onIsRunning());   // the next pass is posted
         TextView botonDetener = portada.findViewById(R.id.botonDetener);
         assertEquals(ctx.getString(R.string.boton_detener_sincronizacion), botonDetener.getText().toString());
 
@@ -85,6 +87,12 @@ public class PortadaTest extends PortadaBase {
         servicio.destroy();   // -DESTROY-
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ctx.getString(R.string.boton_iniciar_sincronizacion), botonDetener.getText().toString());
+
+        // Once the service is gone, the posted pass no longer runs: no further licence check.
+        int comprobaciones = licencias.recibidas().size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(General.getTimeSync(ctx)));
+        Thread.sleep(500);
+        assertEquals(comprobaciones, licencias.recibidas().size());
 
         botonDetener.performClick();
         assertEquals(SyncService.class.getName(), servicioIniciado().getComponent().getClassName());

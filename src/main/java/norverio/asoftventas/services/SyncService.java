@@ -40,6 +40,7 @@ public class SyncService extends Service {
     Bundle extras = null;
     Thread backgroundThread;
     boolean isRunning=false;
+    final Handler handler = new Handler(Looper.getMainLooper());
 
     protected Context context;
 
@@ -169,8 +170,8 @@ public class SyncService extends Service {
                         e.printStackTrace();
                     }
                     // The next pass is posted to the main looper, so it is not tied to this thread
-                    // and later starts a new one.
-                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    // and later starts a new one; onDestroy removes it.
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             sync();
@@ -202,10 +203,9 @@ public class SyncService extends Service {
         if(context != null)
             context.sendBroadcast(intent);
 
-        // Interrupting stops the pass between steps and prevents scheduling another; a delay
-        // already posted still runs sync again.
         if(backgroundThread!=null)
             backgroundThread.interrupt();
+        handler.removeCallbacksAndMessages(null);
     }//met. onDestroy
     public void publishProgress(){
         notificar(mensaje);
