@@ -373,10 +373,10 @@ public class General {
             try {
                 result = (Integer) jsonObject.get("response");
                 mensaje = (String) jsonObject.get("mensaje");
-                // The token is read from data["api-linkfuve"]. If that key or data is missing, the
-                // token stays empty, but it is still not saved unless result is 200.
-                JSONObject jsonToken = jsonObject.getJSONObject("data");
-                token = (String) jsonToken.get("api-linkfuve");
+                // The token is read from data["api-linkfuve"] when data is there. Otherwise the
+                // token stays empty, and it is still not saved unless result is 200.
+                JSONObject jsonToken = jsonObject.optJSONObject("data");
+                if (jsonToken != null) token = (String) jsonToken.get("api-linkfuve");
             } catch (JSONException e) {
                 mensaje = e.toString();
             }
@@ -600,11 +600,12 @@ public class General {
                             }
                             pedido.setItems(items);
 
-                            // A new order inserts the header, then its product rows (804), then
-                            // its total rows (803). An existing order only has its header updated
-                            // through Update2, and its items and totals are left as they were.
+                            // A new order inserts the header with the server's status and date
+                            // (Update2), then its product rows (804), then its total rows (803).
+                            // An existing order only has its header updated through Update2, and
+                            // its items and totals are left as they were.
                             if (!pedidos.contains(id)) {
-                                pedido.setId(Integer.valueOf(context.getContentResolver().insert(AsoftventasContentProvider.getUri(801).build(), pedido.Insert()).getLastPathSegment()));
+                                pedido.setId(Integer.valueOf(context.getContentResolver().insert(AsoftventasContentProvider.getUri(801).build(), pedido.Update2()).getLastPathSegment()));
                                 ArrayList<PedidoProducto> pedidoProductos = pedido.getPedidoProducto();
                                 for (int j = 0; j < pedidoProductos.size(); j++) {
                                     PedidoProducto pedidoProducto = pedidoProductos.get(j);

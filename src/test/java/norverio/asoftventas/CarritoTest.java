@@ -104,6 +104,7 @@ public class CarritoTest extends PortadaBase {
         menuContextual(R.id.action_eliminar_item_carrito, 0);
         l = lista(R.id.listadoCarrito, 1);
         assertEquals("VIV-001", texto(fila(l, 0), R.id.listadoProductoModelo));
+        totales(4.8, 0, 4.8);
 
         menu(R.id.action_realizar_pedido);
         assertTrue(actual() instanceof PedidoFragment);
@@ -123,9 +124,12 @@ public class CarritoTest extends PortadaBase {
         entrarYSincronizar();
         String vencidas = ctx.getString(R.string.msg_facturas_vencidas);
         String credito = ctx.getString(R.string.msg_excede_credito_disponible);
+        assertEquals("", carrito.sePuedeHacerPedido(ctx));    // no client chosen: header "0"
 
         carrito.seleccionarCliente(ctx, "12");                // Ana has invoice 100234 overdue
         assertEquals(vencidas, carrito.sePuedeHacerPedido(ctx));
+        carrito.seleccionarCliente(ctx, "13");                // Luis has none; the rule counts every client's
+        assertEquals("Hay facturas vencidas por cobrar", carrito.sePuedeHacerPedido(ctx));
 
         Limites limites = Configuracion.GetInstance(ctx).getLimites();
         limites.setFacturas(false);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import java.util.Map;
 
 import norverio.asoftventas.Modelos.CarritoModel;
 import norverio.asoftventas.Modelos.Configuracion;
+import norverio.asoftventas.Modelos.Direccion;
 import norverio.asoftventas.Modelos.Pedido;
 import norverio.asoftventas.Modelos.PedidoProducto;
 import norverio.asoftventas.Modelos.PedidoTotal;
@@ -105,6 +108,13 @@ public class PedidosTest extends PortadaBase {
     @Test
     public void eligeElClienteYOtraDireccionDeEnvio() throws Exception {
         entrarYSincronizar();
+        // Ana's default address becomes her second row, the depot
+        SQLiteDatabase db = General.openDatabase(ctx).getWritableDatabase();
+        ContentValues defecto = new ContentValues();
+        defecto.put(Direccion.COLUMN_DEFECTO, 0);
+        Direccion.Update(db, defecto, 5, null, null);
+        defecto.put(Direccion.COLUMN_DEFECTO, 1);
+        Direccion.Update(db, defecto, 6, null, null);
         abrirPortada();
         PedidoFragment pedido = abrirPedido();
         pedido.getView().findViewById(R.id.botonSeleccionCliente).performClick();
@@ -113,16 +123,16 @@ public class PedidosTest extends PortadaBase {
         tocar(lista(R.id.listadoCliente, 3), 0);
         View conCliente = pantalla(PedidoFragment.class).getView();
         esperar(() -> "Ana".equals(texto(conCliente, R.id.campoSeleccionCliente)));
-        assertEquals(PRINCIPAL, texto(conCliente, R.id.campoSeleccionEnvio));
-        assertEquals(PRINCIPAL, texto(conCliente, R.id.campoSeleccionFacturacion));
+        assertEquals(DEPOSITO, texto(conCliente, R.id.campoSeleccionEnvio));
+        assertEquals(DEPOSITO, texto(conCliente, R.id.campoSeleccionFacturacion));
 
         conCliente.findViewById(R.id.botonSeleccionDireccionEnvio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pantalla(DireccionesFragment.class);
-        tocar(lista(R.id.listadoClienteDirecciones, 2), 1);
+        tocar(lista(R.id.listadoClienteDirecciones, 2), 0);
         View otraEnvio = pantalla(PedidoFragment.class).getView();
-        esperar(() -> DEPOSITO.equals(texto(otraEnvio, R.id.campoSeleccionEnvio)));
-        assertEquals(PRINCIPAL, texto(otraEnvio, R.id.campoSeleccionFacturacion));
+        esperar(() -> PRINCIPAL.equals(texto(otraEnvio, R.id.campoSeleccionEnvio)));
+        assertEquals(DEPOSITO, texto(otraEnvio, R.id.campoSeleccionFacturacion));
     }
 
     @Test
@@ -237,6 +247,7 @@ public class PedidosTest extends PortadaBase {
         Pedido recibido = new Pedido();
         recibido.buscar(recibido.query(ctx, "1"), true);
         assertEquals(List.of(12, 7, 1), List.of(recibido.getCliente().getId(), recibido.getVendedor(), recibido.getEnviado()));
+        assertEquals(List.of("Procesado", "2026-12-15 09:30:00"), List.of(recibido.getEstado(), recibido.getFecha()));
         List<PedidoProducto> lineas = new PedidoProducto().getAll(ctx, "1");
         assertEquals(List.of(101, 201), List.of(lineas.get(0).getProducts_id(), lineas.get(1).getProducts_id()));
         assertEquals(List.of(10, 5), List.of(lineas.get(0).getProducts_quantity(), lineas.get(1).getProducts_quantity()));

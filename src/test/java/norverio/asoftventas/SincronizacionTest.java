@@ -46,8 +46,7 @@ public class SincronizacionTest extends PortadaBase {
         assertEquals(SyncManualService.class.getName(), servicio.getComponent().getClassName());
 
         sincronizar(servicio);
-        List<String> textos = new ArrayList<>();
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) textos.add(i.getStringExtra("MSG"));
+        List<String> textos = mensajes();
         assertTrue(textos.toString(), textos.containsAll(List.of(ctx.getString(R.string.recibiendo_clientes),
                 ctx.getString(R.string.sincronizando_pedidos), ctx.getString(R.string.recibiendo_pedidos),
                 ctx.getString(R.string.sincronizando_cobros), "Configuración")));
@@ -90,6 +89,15 @@ public class SincronizacionTest extends PortadaBase {
         sincronizar(categorias);
         assertEquals(4, filas().get(0).intValue());
         assertEquals(2, backend.logins());
+
+        // The stored password no longer works: the server's message shows and the token is kept.
+        Configuracion conf = Configuracion.GetInstance(ctx);
+        conf.setPrefUsuarioClave("otra");
+        conf.Export();
+        backend.expirarTokens();
+        sincronizar(categorias);
+        assertEquals("Usuario, clave o tipo de usuario incorrectos", mensajes().get(mensajes().size() - 2));
+        assertEquals(nuevo, Configuracion.GetInstance(ctx, true).getPrefUsuarioToken());
     }
 
     @Test
@@ -136,6 +144,13 @@ public class SincronizacionTest extends PortadaBase {
         assertEquals(-1, inicio.getIntExtra("opcion", 0));
         portada = Robolectric.buildActivity(PortadaActivity.class, inicio).setup().get();
         assertTrue(actual() instanceof FragmentPortada);
+    }
+
+    /** The texts the sync broadcast, in order. */
+    private List<String> mensajes() {
+        List<String> textos = new ArrayList<>();
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) textos.add(i.getStringExtra("MSG"));
+        return textos;
     }
 
     private List<Long> filas() {

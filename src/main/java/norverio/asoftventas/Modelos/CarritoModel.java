@@ -304,6 +304,7 @@ public class CarritoModel extends ModeloBase {
         Uri.Builder uri = AsoftventasContentProvider.getUri(320);
         uri.appendPath(String.valueOf(materialId));
         context.getContentResolver().delete(uri.build(), null, null);
+        updateTotal(context);
         return true;
     }
 
@@ -387,12 +388,12 @@ public class CarritoModel extends ModeloBase {
     }
 
     /**
-     * Checks only the first address row returned. An empty string means none of the found rows is
-     * marked default, or nothing was found.
+     * Looks for the client's address marked default. An empty string means none of the client's
+     * rows is marked default, or nothing was found.
      */
     public String buscarDireccionDefecto(Context context, String id){
         Direccion direccion = new Direccion();
-        fila = context.getContentResolver().query(AsoftventasContentProvider.getUri(453).appendPath(id).build(), Direccion.getAvailableColumns(), null, null, null);
+        fila = context.getContentResolver().query(AsoftventasContentProvider.getUri(453).appendPath(id).build(), Direccion.getAvailableColumns(), Direccion.COLUMN_DEFECTO + "=?", new String[]{"1"}, null);
 
         if(fila.getCount() > 0){
             direccion.buscar(fila,true);
@@ -500,7 +501,7 @@ public class CarritoModel extends ModeloBase {
 
     public Cliente getCliente(Context context){
         String id = buscarEncabezado(context, COLUMN_ID);
-        if(id.equals("")) { return null; }
+        if(id.equals("") || id.equals("0")) { return null; }
 
         Cliente cliente = new Cliente();
         cliente.buscar(cliente.query(context, id), true);
