@@ -361,10 +361,7 @@ public class Backend implements AutoCloseable {
         o.put("impuesto", p.tiene("impuesto") ? Double.parseDouble(p.get("impuesto")) : 0.0);
         o.put("total", p.tiene("total") ? Double.parseDouble(p.get("total")) : 0.0);
 
-        Map<String, Object> previo = null;
-        for (Map<String, Object> x : pedidos) {
-            if (entero(x.get("vendedor")) == vendedor && entero(x.get("id_app")) == idApp) previo = x;
-        }
+        Map<String, Object> previo = yaEnviado(pedidos, vendedor, idApp);
         if (previo != null) {          // the same order sent again: keep one copy, stock already taken
             o.put("orders_id", previo.get("orders_id"));
             previo.clear();
@@ -473,10 +470,7 @@ public class Backend implements AutoCloseable {
         c.put("fotos_nombres", nombres);
         c.put("enviado", 1);           // held by the server; handed back by /cobros until acknowledged
 
-        Map<String, Object> previo = null;
-        for (Map<String, Object> x : cobros) {
-            if (entero(x.get("vendedor")) == vendedor && entero(x.get("id_app")) == idApp) previo = x;
-        }
+        Map<String, Object> previo = yaEnviado(cobros, vendedor, idApp);
         if (previo != null) {          // the same cobro sent again: keep one copy, balances already paid
             c.put("id", previo.get("id"));
             previo.clear();
@@ -532,6 +526,12 @@ public class Backend implements AutoCloseable {
 
     private static Map<String, Object> buscar(List<Map<String, Object>> l, String clave, Object valor) {
         for (Map<String, Object> m : l) if (String.valueOf(m.get(clave)).equals(String.valueOf(valor))) return Json.copy(m);
+        return null;
+    }
+
+    /** The order or cobro this vendor already sent under this device id (the held map itself), or null. */
+    private static Map<String, Object> yaEnviado(List<Map<String, Object>> l, int vendedor, int idApp) {
+        for (Map<String, Object> m : l) if (entero(m.get("vendedor")) == vendedor && entero(m.get("id_app")) == idApp) return m;
         return null;
     }
 
