@@ -96,7 +96,8 @@ public class SincronizacionTest extends PortadaBase {
         conf.Export();
         backend.expirarTokens();
         sincronizar(categorias);
-        assertEquals("Usuario, clave o tipo de usuario incorrectos", mensajes().get(mensajes().size() - 2));
+        List<String> textos = mensajes();
+        assertEquals("Usuario, clave o tipo de usuario incorrectos", textos.get(textos.size() - 2));
         assertEquals(nuevo, Configuracion.GetInstance(ctx, true).getPrefUsuarioToken());
     }
 
