@@ -76,19 +76,18 @@ public class AdminSQLiteOpenHelper extends SQLiteOpenHelper {
         ItemCobro.onUpgrade(db, version_ant, version_nue);
         References.onUpgrade(db, version_ant, version_nue);
 
-        // Only when old and new versions are equal are the order tables dropped and rebuilt; a
-        // real version bump skips this block.
-        if ( version_nue == version_ant ) {
-            String query = "";
+        // Al cambiar la version se eliminan y se reconstruyen las tablas de pedidos (y SQL(db)
+        // recrea las demas).
+        if ( version_nue != version_ant ) {
             // Foreign keys are turned off so the drops are not blocked by rows that reference
             // these tables.
-            query = "PRAGMA foreign_keys = OFF;";
+            // execSQL ejecuta una sola sentencia, por eso va una por llamada.
+            db.execSQL( "PRAGMA foreign_keys = OFF;" );
 
-            query += "drop table if exists orders;";
-            query += "drop table if exists orders_products;";
-            query += "drop table if exists orders_total;";
+            db.execSQL( "drop table if exists orders;" );
+            db.execSQL( "drop table if exists orders_products;" );
+            db.execSQL( "drop table if exists orders_total;" );
 
-            db.execSQL( query );
             SQL(db);
             dataMuestra(db);
         }

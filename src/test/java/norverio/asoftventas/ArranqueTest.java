@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -61,5 +63,29 @@ public class ArranqueTest extends AppTestBase {
         FragmentHelp help = Robolectric.buildActivity(FragmentHelp.class, ayuda).setup().get();
         ShadowWebView web = shadowOf((android.webkit.WebView) help.findViewById(R.id.webView));
         assertEquals("file:///android_asset/ayuda.html#clientes", web.getLastLoadedUrl());
+    }
+
+    /** A database of the previous version, without the references table and with an old orders table, ends as a new one. */
+    @Test
+    public void baseDeLaVersionAnteriorSeActualiza() {
+        SQLiteDatabase vieja = new AdminSQLiteOpenHelper(ctx, General.BD, null, General.BD_VERSION - 1).getWritableDatabase();
+        vieja.execSQL("drop table `references`");
+        vieja.execSQL("drop table orders");
+        vieja.execSQL("create table orders (orders_id integer primary key AUTOINCREMENT, customers_id integer)");
+        vieja.close();
+
+        SQLiteDatabase nueva = new AdminSQLiteOpenHelper(ctx, "nueva.db", null, General.BD_VERSION).getReadableDatabase();
+        assertEquals(esquema(nueva), esquema(General.openDatabase(ctx).getReadableDatabase()));
+    }
+
+    private String esquema(SQLiteDatabase db) {
+        StringBuilder texto = new StringBuilder();
+        try (Cursor c = db.rawQuery("select sql from sqlite_master where type = 'table' order by name", null)) {
+            while (c.moveToNext()) texto.append(c.getString(0)).append('\n');
+        }
+        try (Cursor c = db.rawQuery("select count(*) from encabezado_orden", null)) {
+            c.moveToFirst();
+            return texto.append(c.getInt(0)).toString();
+        }
     }
 }

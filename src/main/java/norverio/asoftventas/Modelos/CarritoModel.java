@@ -57,13 +57,13 @@ public class CarritoModel extends ModeloBase {
     }
 
     /**
-     * Only targets 2, 3 and 4 add the tax column to item_orden, and only when it is missing, so
+     * Every target from 2 on adds the tax column to item_orden, and only when it is missing, so
      * repeating the upgrade does not fail on a duplicate column. Equal versions rebuild both
      * tables from scratch.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (newVersion != oldVersion){
-            if (newVersion == 2 || newVersion == 3 || newVersion == 4){
+            if (newVersion >= 2){
                 if (!AdminSQLiteOpenHelper.isFieldExist (db,TABLA_ITEM, COLUMN_IMPUESTO)) {
                     db.execSQL("ALTER TABLE " + TABLA_ITEM + " ADD COLUMN " + COLUMN_IMPUESTO+ " real");
                 }

@@ -176,9 +176,10 @@ public class Cliente extends ModeloBase {
     }
 
     /**
-     * Only versions 2, 3, 4 and 7 add columns in place, checking first that each column is missing
-     * so running it twice does no harm. Version 5 changes nothing. Any other new version, or equal
-     * versions, drops and recreates the table, which loses every stored client.
+     * Only versions 2, 3, 4, 5 and 7 add columns in place, checking first that each column is
+     * missing so running it twice does no harm; 5 and 7 also add the credit limit when coming from
+     * version 1. Any other new version, or equal versions, drops and recreates the table, which
+     * loses every stored client.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if(newVersion != oldVersion) {
@@ -186,8 +187,11 @@ public class Cliente extends ModeloBase {
                 if (!AdminSQLiteOpenHelper.isFieldExist(db, TABLA, COLUMN_LIMITE_CREDITO))
                     db.execSQL("ALTER TABLE " + TABLA + " ADD COLUMN " + COLUMN_LIMITE_CREDITO + " real");
             } else if (newVersion == 5) {
-                return;
+                if (!AdminSQLiteOpenHelper.isFieldExist(db, TABLA, COLUMN_LIMITE_CREDITO))
+                    db.execSQL("ALTER TABLE " + TABLA + " ADD COLUMN " + COLUMN_LIMITE_CREDITO + " real");
             } else if (newVersion == 7) {
+                if (!AdminSQLiteOpenHelper.isFieldExist(db, TABLA, COLUMN_LIMITE_CREDITO))
+                    db.execSQL("ALTER TABLE " + TABLA + " ADD COLUMN " + COLUMN_LIMITE_CREDITO + " real");
                 // Longitude, latitude and the sync flag are added one at a time, each guarded,
                 // because an older table may have some of them and not others.
                 if (!AdminSQLiteOpenHelper.isFieldExist(db, TABLA, COLUMN_LNG))

@@ -210,10 +210,10 @@ public class Direccion extends ModeloBase {
         db.execSQL(SQL);
     }
 
-    //La tabla solo se recrea cuando ambas versiones coinciden
+    //La tabla se recrea cuando cambia la version
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        if (oldVersion == newVersion) {
+        if (oldVersion != newVersion) {
             onCreate(db);
         }
     }

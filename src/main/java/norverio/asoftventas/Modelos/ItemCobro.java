@@ -40,11 +40,10 @@ public class ItemCobro extends ModeloBase {
     }
 
     /**
-     * The table is rebuilt only when both versions are equal. A real version change leaves the
-     * table and its data as they are.
+     * La tabla se reconstruye cuando cambia la version.
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        if(newVersion == oldVersion){
+        if(newVersion != oldVersion){
             onCreate(database);
         }
     }

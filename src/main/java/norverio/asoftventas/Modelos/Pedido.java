@@ -157,13 +157,14 @@ public class Pedido extends ModeloBase {
     }
 
     /**
-     * When the versions are equal, the table is simply recreated. For version 6, lat and lng are
-     * added only if isFieldExist reports them missing, so running the step twice does not fail on
-     * a duplicate column. An unlisted version falls back to a full create.
+     * When the versions are equal, the table is simply recreated. Versions 2 to 5 keep it as it
+     * is. For version 6, lat and lng are added only if isFieldExist reports them missing, so
+     * running the step twice does not fail on a duplicate column. An unlisted version falls back
+     * to a full create. The table is dropped only right before it is created again.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLA);
         if (newVersion == oldVersion) {
+            db.execSQL("DROP TABLE IF EXISTS " + TABLA);
             onCreate(db);
             return;
         }
@@ -182,6 +183,7 @@ public class Pedido extends ModeloBase {
                 }
                 break;
             default:
+                db.execSQL("DROP TABLE IF EXISTS " + TABLA);
                 onCreate(db);
         }
     }

@@ -78,13 +78,12 @@ public class PedidoProducto extends ModeloBase {
         database.execSQL(PedidoProducto.SQL);
     }
 
-    // The table is dropped always; it is only recreated for the same version or for versions other than 2 to 5
+    // The table is dropped and recreated only for the same version or for versions other than 2 to 5
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        database.execSQL("DROP TABLE IF EXISTS " + PedidoProducto.TABLA);
-        // Example: moving from version 1 to 3 drops the table and does not recreate it. Moving
-        // from 1 to 6 drops the table and rebuilds it empty. Either way the existing rows are
-        // lost.
+        // Example: moving from version 1 to 3 keeps the table and its rows. Moving from 1 to 6
+        // drops the table and rebuilds it empty.
         if (newVersion == oldVersion || (newVersion != 2 && newVersion != 3 && newVersion != 4 && newVersion != 5)) {
+            database.execSQL("DROP TABLE IF EXISTS " + PedidoProducto.TABLA);
             PedidoProducto.onCreate(database);
         }
     }

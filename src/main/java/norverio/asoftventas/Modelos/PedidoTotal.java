@@ -60,12 +60,12 @@ public class PedidoTotal extends ModeloBase {
         database.execSQL(PedidoTotal.SQL);
     }
 
-    // The table is dropped always; it is only recreated for the same version or for versions other than 2 to 5
+    // The table is dropped and recreated only for the same version or for versions other than 2 to 5
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // Same rule as PedidoProducto: the table is always dropped and only recreated for an equal
+        // Same rule as PedidoProducto: the table is dropped and recreated only for an equal
         // version or for versions other than 2 to 5.
-        database.execSQL("DROP TABLE IF EXISTS " + PedidoTotal.TABLA);
         if (newVersion == oldVersion || (newVersion != 2 && newVersion != 3 && newVersion != 4 && newVersion != 5)) {
+            database.execSQL("DROP TABLE IF EXISTS " + PedidoTotal.TABLA);
             PedidoTotal.onCreate(database);
         }
     }

@@ -194,10 +194,10 @@ public class Producto extends ModeloBase {
         db.execSQL(SQL[1]);
     }
 
-    //Las tablas solo se recrean cuando ambas versiones coinciden
+    //Las tablas se recrean cuando cambia la version
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        if (oldVersion == newVersion) {
+        if (oldVersion != newVersion) {
             onCreate(db);
         }
     }

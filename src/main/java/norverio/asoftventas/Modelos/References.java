@@ -83,7 +83,7 @@ public class References extends ModeloBase {
     }
 
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        if(newVersion == oldVersion){
+        if(newVersion != oldVersion){
             onCreate(database);
         }
     }
