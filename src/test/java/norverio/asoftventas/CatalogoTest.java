@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,6 +68,22 @@ public class CatalogoTest extends PortadaBase {
         assertTrue(actual() instanceof ProductosFragment);
         l = lista(R.id.listadoProducto, 1);   // category 1 holds only the water
         assertEquals("BEB-002", modelo(l, 0));
+    }
+
+    @Test
+    public void categoriaGuardaLaDescripcionQueTrae() throws Exception {
+        Path semilla = Files.createTempFile("seed", ".json");
+        semilla.toFile().deleteOnExit();
+        Files.writeString(semilla, Files.readString(Path.of("stubs/backend/seed.json"))
+                .replace("\"nombre\": \"Bebidas\"", "\"nombre\": \"Bebidas\", \"descripcion\": \"Aguas y refrescos\""));
+        backend.detener();
+        backend = new Backend(0, semilla);
+        entrarYSincronizar();
+        try (Cursor c = General.openDatabase(ctx).getReadableDatabase()
+                .rawQuery("select nombre, descripcion from categoria_descripcion where id = 1", null)) {
+            c.moveToFirst();
+            assertEquals("Bebidas Aguas y refrescos", c.getString(0) + " " + c.getString(1));
+        }
     }
 
     @Test

@@ -248,7 +248,7 @@ public class Categoria extends ModeloBase {
     public static int Update(SQLiteDatabase db, ContentValues values, int id, String filter, String[] filterArg) {
         String where = COLUMN_ID + " = " + id;
         if (!TextUtils.isEmpty(filter)) {
-            where = where + filter;
+            where = where + " AND " + filter;
         }
         return db.update(TABLA, values, where, filterArg);
     }
@@ -341,13 +341,13 @@ public class Categoria extends ModeloBase {
 
         // Each entry overwrites the language, name and description fields, so after the loop the
         // object holds the last entry of the array. An empty array leaves those fields as they
-        // were.
+        // were. Sin descripcion en la entrada, se guarda el nombre.
         for(int j = 0; j<catsLenguajeArray.length(); j++)
         {
             JSONObject lengObj = catsLenguajeArray.getJSONObject(j);
             setLenguaje(lengObj.getString("lenguaje"));
             setNombre(lengObj.getString("nombre"));
-            setDescripcion(lengObj.getString("nombre"));
+            setDescripcion(lengObj.optString("descripcion", lengObj.getString("nombre")));
         }
     }
 
