@@ -468,7 +468,7 @@ public class AsoftventasContentProvider extends ContentProvider{
 
             case CLIENTE_ID:
                 id = Cliente.Insert(database, values);
-                path = PATH_PRODUCTOS;
+                path = PATH_CLIENTES;
                 break;
             case DIRECCION_ID:
                 id = Direccion.Insert(database,values);

@@ -642,7 +642,7 @@ public class Configuracion {
         this.prefUrlForgotPassword = ( Jobject.has(Configuracion.FIELD_prefUrlForgotPassword) ?
                 Jobject.getString(Configuracion.FIELD_prefUrlForgotPassword) : "/forgot");
         this.prefUrlConfirmForgotPassword = ( Jobject.has(Configuracion.FIELD_prefUrlConfirmForgotPassword) ?
-                Jobject.getString(Configuracion.FIELD_prefUrlConfirmForgotPassword) : "/forgot");
+                Jobject.getString(Configuracion.FIELD_prefUrlConfirmForgotPassword) : "/forgot/confirm");
         this.prefUrlUpdatePassword = ( Jobject.has(Configuracion.FIELD_prefUrlUpdatePassword) ?
                 Jobject.getString(Configuracion.FIELD_prefUrlUpdatePassword) : "/profile/update_password");
     }
