@@ -168,10 +168,10 @@ public class CarritoModel extends ModeloBase {
 
         int ctd = 0;
         if (cursor != null){
-            // A second cursor is opened here; neither it nor the one from the check above is
-            // closed.
-            producto1.buscarProducto(buscar(context, materialId), false);
+            // Se lee la fila del cursor ya abierto y luego se cierra.
+            producto1.buscarProducto(cursor, false);
             ctd = producto1.getCantidad();
+            cursor.close();
         }
 
         boolean bandera = ( ctd > 0 ) ? Update(context, materialId, ctd + cantidad) : Insert(context, materialId, cantidad);
@@ -290,6 +290,7 @@ public class CarritoModel extends ModeloBase {
                 cursor.moveToFirst();
                 return cursor;
             }
+            cursor.close();
         }
         return null;
     }
@@ -309,13 +310,15 @@ public class CarritoModel extends ModeloBase {
     }
 
     /**
-     * True only when the cart has at least one item row. The cursor is not closed here.
+     * True only when the cart has at least one item row.
      */
     public boolean cantidad (Context context) {
         Uri.Builder uri = AsoftventasContentProvider.getUri(324);
         Cursor cursor = context.getContentResolver().query(uri.build(), getAvailableColumnsProductosTotal(), null, null, null);
 
-        return (cursor != null && cursor.moveToFirst()) && cursor.getInt(cursor.getColumnIndex(COLUMN_CANTIDAD)) > 0;
+        boolean hay = (cursor != null && cursor.moveToFirst()) && cursor.getInt(cursor.getColumnIndex(COLUMN_CANTIDAD)) > 0;
+        if (cursor != null) cursor.close();
+        return hay;
     }
 
     // metodo para vaciar carrito en la tabla item_orden

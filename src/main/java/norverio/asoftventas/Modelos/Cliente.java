@@ -260,6 +260,7 @@ public class Cliente extends ModeloBase {
         Cursor table = query(cont, numero);
         // Passing true advances the fresh cursor onto its first row before reading it.
         buscar(table, true);
+        if (table != null) table.close();
     }
 
     /**

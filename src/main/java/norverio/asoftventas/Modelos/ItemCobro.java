@@ -108,7 +108,7 @@ public class ItemCobro extends ModeloBase {
                 items.add(item);
             } while (mCursor.moveToNext());
         }
-        // The database is closed here, but the cursor itself is not closed.
+        mCursor.close();
         db.close();
 
         return items;

@@ -520,8 +520,8 @@ public class Pedido extends ModeloBase {
                 pedido.buscar(cursor, false);
                 pedidos.add(pedido);
             }
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return pedidos;
     }
 

@@ -202,8 +202,7 @@ public class PedidoProducto extends ModeloBase {
                 PedidoProducto.getAvailableColumns(), Pedido.COLUMN_ID + "=" + pedidoID, null, null);
 
         ArrayList<PedidoProducto> objects = new ArrayList<PedidoProducto>();
-        // The query result is used here without a null check, and the cursor is not closed
-        // afterwards.
+        // The query result is used here without a null check.
         if (mCursor.getCount() > 0) {
             // The cursor is positioned on the first row, so buscar is called with false to read
             // that row without advancing past it.
@@ -214,6 +213,7 @@ public class PedidoProducto extends ModeloBase {
                 objects.add(colaEvento);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         return objects;
     }
 

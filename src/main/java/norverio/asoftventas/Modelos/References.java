@@ -112,6 +112,7 @@ public class References extends ModeloBase {
                 references.add(reference);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         db.close();
         return references;
     }
