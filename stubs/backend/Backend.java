@@ -4,7 +4,7 @@
  * Configuracion.setDataServer) on 127.0.0.1, starts from seed.json and keeps its state in memory.
  *
  * Wire rules taken from the app (HttpClient, General, LoginActivity, the forgot/profile presenters):
- *  - bodies are raw key=value&... (not URL-encoded) or multipart/form-data (/cobros/put);
+ *  - bodies are URL-encoded key=value&... or multipart/form-data (/cobros/put);
  *  - replies are {"response": int, "mensaje": text, "message": text, "data": ...}; the app reads
  *    only "response" in the body (never the HTTP status), the HTTP status just mirrors it;
  *  - the token travels in the header "authorization-asoftventas", except for the two acks and

@@ -1,14 +1,15 @@
 /*
  * Part of the replacement of the app's backend, written for running and testing the app here
  * (not the real backend). Reads one request body the way the app's HttpClient writes it:
- *  - form bodies are NOT URL-encoded: key=value parts joined with '&', split on the first '='
- *    of each part, bytes taken as UTF-8, nothing decoded ("a+b%20" stays as is);
+ *  - form bodies are URL-encoded: key=value parts joined with '&', split on the first '='
+ *    of each part, key and value decoded as UTF-8 ("a+b%26" gives "a b&");
  *  - multipart/form-data (okhttp MultipartBody.FORM): text parts become fields, parts with a
  *    filename become files.
  * Repeated keys (products_id[] ...) keep every value in order.
  */
 package backend;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -67,8 +68,9 @@ final class Peticion {
         if (texto.isEmpty()) return;
         for (String parte : texto.split("&", -1)) {
             int eq = parte.indexOf('=');
-            if (eq < 0) agregar(parte, "");
-            else agregar(parte.substring(0, eq), parte.substring(eq + 1));
+            if (eq < 0) agregar(URLDecoder.decode(parte, StandardCharsets.UTF_8), "");
+            else agregar(URLDecoder.decode(parte.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(parte.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 

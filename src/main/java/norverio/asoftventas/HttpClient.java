@@ -7,6 +7,8 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -34,7 +36,7 @@ public class HttpClient {
     public static OkHttpClient client = new OkHttpClient();
 
     public static String doPostRequest(String url, String json) throws IOException {
-        // The body is sent as given; callers must have encoded keys and values already.
+        // The body is sent as given; SendHttpPost and SendHttpPostString encode keys and values.
         RequestBody body = RequestBody.create(json, JSON);
         Request request = new Request.Builder()
                 .url(url)
@@ -90,8 +92,8 @@ public class HttpClient {
     }
 
     /**
-     * Joins pairs as key=value with & between them, without URL encoding, so a value holding & or
-     * = changes the fields the server sees.
+     * Joins pairs as key=value with & between them, each key and value URL-encoded (UTF-8), so a
+     * value holding &, = or + reaches the server as typed.
      */
     public static JSONObject SendHttpPost(String URL, List<NameValuePair> nameValuePairs) {
 
@@ -102,9 +104,9 @@ public class HttpClient {
         for (NameValuePair p : nameValuePairs) {
 
             BasicNameValuePair obj = (BasicNameValuePair) p;
-            output.append(obj.getKey());
+            output.append(codificar(obj.getKey()));
             output.append("=");
-            output.append(obj.getValue());
+            output.append(codificar(obj.getValue()));
 
             // No & after the last pair: with 3 pairs, separators follow indexes 0 and 1 only.
             if( xx < nameValuePairs.size() - 1 ) {
@@ -160,9 +162,9 @@ public class HttpClient {
         for (NameValuePair p : nameValuePairs) {
 
             BasicNameValuePair obj = (BasicNameValuePair) p;
-            output.append(obj.getKey());
+            output.append(codificar(obj.getKey()));
             output.append("=");
-            output.append(obj.getValue());
+            output.append(codificar(obj.getValue()));
 
             if( xx < nameValuePairs.size() - 1 ) {
                 output.append( "&" );
@@ -201,6 +203,17 @@ public class HttpClient {
         }
 
         return json;
+    }
+
+    /**
+     * URL-encodes a form key or value in UTF-8; a Double or null goes as its text.
+     */
+    private static String codificar(Object texto) {
+        try {
+            return URLEncoder.encode(String.valueOf(texto), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static String getMimeType(File file) {
@@ -260,9 +273,9 @@ public class HttpClient {
         for (NameValuePair p : nameValuePairs) {
 
             BasicNameValuePair obj = (BasicNameValuePair) p;
-            output.append(obj.getKey());
+            output.append(codificar(obj.getKey()));
             output.append("=");
-            output.append(obj.getValue());
+            output.append(codificar(obj.getValue()));
 
             if( xx < nameValuePairs.size() - 1 ) {
                 output.append( "&" );

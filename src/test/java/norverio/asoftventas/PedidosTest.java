@@ -207,6 +207,9 @@ public class PedidosTest extends PortadaBase {
     @Test
     public void laSincronizacionDePedidosEnviaElGuardado() throws Exception {
         entrarYSincronizar();
+        ContentValues compania = new ContentValues();
+        compania.put(Direccion.COLUMN_COMPANIA, "Abastos Ana & Hijos");
+        Direccion.Update(General.openDatabase(ctx).getWritableDatabase(), compania, 5, null, null);
         abrirPortada();
         ubicar(10.5, -66.85);
         borrador("12");
@@ -219,6 +222,7 @@ public class PedidosTest extends PortadaBase {
         assertEquals(List.of(7, 12, "Pendiente", 3.48, 10.5), List.of(enviado.get("vendedor"), enviado.get("customers_id"),
                 enviado.get("orders_status"), enviado.get("total"), enviado.get("lat")));
         assertEquals(1, ((List<?>) enviado.get("items")).size());
+        assertEquals("Abastos Ana & Hijos", enviado.get("delivery_company"));
         assertTrue(new Pedido().getEnviados(ctx).isEmpty());
     }
 
