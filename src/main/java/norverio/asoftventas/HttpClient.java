@@ -119,8 +119,8 @@ public class HttpClient {
         String strResult = "";
 
         try {
-            // The full request body, including every parameter value, is written to the error log.
-            Log.e(TAG, output.toString());
+            // Only the URL is logged; the body holds passwords and tokens.
+            Log.e(TAG, URL);
             strResult = HttpClient.doPostRequest(URL, output.toString());
 
         } catch (IOException e) {
@@ -176,7 +176,7 @@ public class HttpClient {
         String strResult = "";
 
         try {
-            Log.e(TAG, output.toString());
+            Log.e(TAG, URL);
             strResult = HttpClient.doPostRequest(controlKey, URL, output.toString());
 
         } catch (IOException e) {
@@ -287,7 +287,7 @@ public class HttpClient {
         String strResult = "";
 
         try {
-            Log.e(TAG, output.toString());
+            Log.e(TAG, URL);
             strResult = HttpClient.doPostRequest(URL, output.toString());
 
         } catch (IOException e) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -113,17 +114,25 @@ public class CuentaTest extends PortadaBase {
         NavigationView menu = abrirPortada().findViewById(R.id.navigation);
         menu.getHeaderView(0).findViewById(R.id.btn_edit_profile).performClick();
         ProfileActivity perfil = Robolectric.buildActivity(ProfileActivity.class, iniciada(ProfileActivity.class)).setup().get();
-        escribir(perfil, R.id.field_password, "nueva789");
+        escribir(perfil, R.id.field_password, "pan&queso+7");
         escribir(perfil, R.id.field_password_confirmation, "nueva780");
         perfil.findViewById(R.id.btn_update).performClick();
         assertEquals(ctx.getString(R.string.password_no_match),
                 ((EditText) perfil.findViewById(R.id.field_password)).getError().toString());
 
-        escribir(perfil, R.id.field_password_confirmation, "nueva789");
+        escribir(perfil, R.id.field_password_confirmation, "pan&queso+7");
         perfil.findViewById(R.id.btn_update).performClick();
         esperar(perfil::isFinishing);
-        assertEquals("nueva789", backend.clave(USUARIO));
-        assertEquals("nueva789", Configuracion.GetInstance(ctx, true).getPrefUsuarioClave());
+        assertEquals("pan&queso+7", backend.clave(USUARIO));
+        assertEquals("pan&queso+7", Configuracion.GetInstance(ctx, true).getPrefUsuarioClave());
+
+        // The new password, with its '&' and '+', logs in; no log line holds it.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        escribir(login, R.id.campoLogin, USUARIO);
+        escribir(login, R.id.campoClave, "pan&queso+7");
+        login.findViewById(R.id.login).performClick();
+        esperar(login::isFinishing);
+        assertTrue("a log line holds the password", ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("queso") || String.valueOf(l.msg).contains(CLAVE)));
     }
 
     @Test
