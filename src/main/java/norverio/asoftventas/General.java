@@ -645,11 +645,13 @@ public class General {
             }
         }
 
-        // The last-date is stamped with the current time in milliseconds whatever the outcome,
-        // including a null reply or a 401. The dashboard parses this value with Long.parseLong, so
-        // it must stay a plain millisecond number.
-        pref.setPrefUrlPedidoLastDate(new Date().getTime() + "");
-        pref.Export();
+        // The last-date is stamped with the current time in milliseconds only when the server
+        // answered 200; no reply, a 401 or an unreadable reply leave it as it was. The dashboard
+        // parses this value with Long.parseLong, so it must stay a plain millisecond number.
+        if (jsonObject != null && jsonObject.optInt("response") == 200) {
+            pref.setPrefUrlPedidoLastDate(new Date().getTime() + "");
+            pref.Export();
+        }
 
         return mensaje;
     }
@@ -886,10 +888,12 @@ public class General {
             }
         }
 
-        // Stamped with the current time in milliseconds after every call, even when nothing was
-        // received. The dashboard reads it with Long.parseLong.
-        pref.setPrefUrlPagoLastDate(String.valueOf((new Date()).getTime()));
-        pref.Export();
+        // Stamped with the current time in milliseconds after every call the server answered with
+        // 200, even when nothing was received. The dashboard reads it with Long.parseLong.
+        if (jsonObject != null && jsonObject.optInt("response") == 200) {
+            pref.setPrefUrlPagoLastDate(String.valueOf((new Date()).getTime()));
+            pref.Export();
+        }
         return mensaje;
     }
 

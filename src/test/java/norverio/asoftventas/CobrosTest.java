@@ -258,6 +258,12 @@ public class CobrosTest extends PortadaBase {
         assertTrue(acuses().isEmpty());
         assertEquals(1, ((Number) backend.cobros().get(0).get("enviado")).intValue());
         assertEquals(0, new Cobro().query(ctx, "99").getCount());
+
+        // A receive refused with 401 leaves the last date of the good one.
+        String fecha = Configuracion.GetInstance(ctx, true).getPrefUrlPagoLastDate();
+        backend.expirarTokens();
+        sincronizar(sincronizacionDe("cobros"));
+        assertEquals(fecha, Configuracion.GetInstance(ctx, true).getPrefUrlPagoLastDate());
     }
 
     @Test

@@ -258,6 +258,12 @@ public class PedidosTest extends PortadaBase {
         assertEquals(Map.of("ot_subtotal", 21.0, "ot_tax", 2.4, "ot_total", 23.4), totales(1));
         Map<String, Object> acuse = backend.acuses().get(0);
         assertEquals(List.of("901", "sync", "0"), List.of(acuse.get("orders_id"), acuse.get("campo"), acuse.get("valor")));
+
+        // A receive refused with 401 leaves the last date of the good one.
+        String fecha = Configuracion.GetInstance(ctx, true).getPrefUrlPedidoLastDate();
+        backend.expirarTokens();
+        sincronizar(sincronizacionDe("pedidos"));
+        assertEquals(fecha, Configuracion.GetInstance(ctx, true).getPrefUrlPedidoLastDate());
     }
 
     @Test
