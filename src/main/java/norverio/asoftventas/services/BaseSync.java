@@ -192,11 +192,10 @@ class BaseSync {
 						}
 					}
 				}
+				// The last date is stamped only on the branch that contacted the server, as for the
+				// other lists, so a call the throttle skipped does not restart the window.
+				Producto.updateLastDate( context );
 			}
-			// The last date is stamped whenever the type is "a" or force_sync is set, even when
-			// the throttle skipped the download or an interrupt cut the loop short. That restarts
-			// the window either way.
-			Producto.updateLastDate( context );
 		}
 	}
 
@@ -214,6 +213,7 @@ class BaseSync {
 				mensaje = General.EnviarCliente(context);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mensaje = e.toString();
 			}
 		}
 		return mensaje;
@@ -375,7 +375,7 @@ class BaseSync {
 						}
 					}
 				}
-				// Unlike products, the client last date is only stamped on the branch that
+				// As for products, the client last date is only stamped on the branch that
 				// actually contacted the server.
 				Cliente.updateLastDate(context);
 			}
@@ -696,6 +696,7 @@ class BaseSync {
 				mensaje = General.EnviarPedido(context);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mensaje = e.toString();
 			}
 		}
 		return mensaje;
@@ -762,6 +763,7 @@ class BaseSync {
 				mensaje = General.EnviarCobro(context);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mensaje = e.toString();
 			}
 		}
 		return mensaje;
