@@ -75,7 +75,8 @@ public class SyncService extends Service {
         context=getApplicationContext();
 
         Log.i(TAG, "Service onStartCommand");
-        sync();
+        // Solo el primer inicio arranca la cadena; cada pase programa el siguiente.
+        if(backgroundThread==null) sync();
 
         // START_STICKY makes the system recreate the service after it is killed, calling
         // onStartCommand with a null intent.
@@ -83,8 +84,9 @@ public class SyncService extends Service {
     }//met. onStartCommand
 
     /**
-     * Every call starts a new thread and overwrites backgroundThread, so a call while a pass is
-     * running leaves two threads, and only the newest one is interrupted by onDestroy.
+     * Every call starts a new thread and overwrites backgroundThread; onStartCommand calls it only
+     * on the first start and each pass posts the next call, so one chain runs and onDestroy
+     * interrupts its current thread.
      */
     public void sync(){
         backgroundThread = new Thread(new Runnable() {
