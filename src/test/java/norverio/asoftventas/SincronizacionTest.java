@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -60,6 +61,27 @@ public class SincronizacionTest extends PortadaBase {
         assertTrue(conf.getLimites().isCredito());
         assertTrue(primera.isFinishing());
         assertInicio(siguiente(primera));
+    }
+
+    @Test
+    public void elFinDeLaPrimeraSincronizacionLlegaConLaPantallaEnPausa() throws Exception {
+        entrar();
+        Intent intent = siguiente(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ActivityController<PrimeraConfiguracionActivity> control = Robolectric.buildActivity(PrimeraConfiguracionActivity.class, intent).setup();
+        control.get().findViewById(R.id.botonIniciar).performClick();
+        control.pause().stop();
+        sincronizar(servicioIniciado());
+        control.start().resume();
+        assertTrue(control.get().isFinishing());
+        assertInicio(siguiente(control.get()));
+    }
+
+    @Test
+    public void productosDentroDeSuVentanaNoMuevenLaFecha() throws Exception {
+        String fecha = entrarYSincronizar().getPrefProductoLastDate();
+        sincronizar(sincronizacionDe("productos").putExtra("forzar_sync", false));
+        assertTrue(mensajes().contains(ctx.getString(R.string.no_sincronizar_productos)));
+        assertEquals(fecha, Configuracion.GetInstance(ctx, true).getPrefProductoLastDate());
     }
 
     @Test
@@ -108,7 +130,9 @@ public class SincronizacionTest extends PortadaBase {
         Intent intent = servicioIniciado();
         assertEquals(SyncService.class.getName(), intent.getComponent().getClassName());
 
-        ServiceController<SyncServiceVisto> servicio = Robolectric.buildService(SyncServiceVisto.class, intent).create().startCommand(0, 1);
+        // A second start while the first pass runs adds no second pass.
+        ServiceController<SyncServiceVisto> servicio = Robolectric.buildService(SyncServiceVisto.class, intent).create()
+                .startCommand(0, 1).startCommand(0, 2);
         String fin = ctx.getString(R.string.sincronizacion_finalizada);
         esperar(() -> servicio.get().textos.contains(fin));
         assertEquals(List.of(ctx.getString(R.string.sync_licence), ctx.getString(R.string.license_invalid),

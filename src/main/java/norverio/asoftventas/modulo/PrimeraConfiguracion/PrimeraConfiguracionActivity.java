@@ -109,20 +109,21 @@ public class PrimeraConfiguracionActivity extends BaseActivity {
         });
 
         noDescargarImagen= (CheckBox) findViewById(R.id.noDescargarImagen);
+        // Registrado hasta onDestroy, asi el -END- enviado mientras la pantalla esta en pausa
+        // tambien la cierra.
+        registerReceiver(syncBroadcastReceiver, syncIntentFilter);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered only while resumed, so broadcasts sent while paused are lost; resumeForm then
-        // shows the state kept in isRunning.
-        registerReceiver(syncBroadcastReceiver, syncIntentFilter);
+        // resumeForm shows the state kept in isRunning.
         resumeForm();
     }
 
     @Override
-    protected void onPause()  {
-        super.onPause();
+    protected void onDestroy()  {
+        super.onDestroy();
         unregisterReceiver(syncBroadcastReceiver);
     }
 
