@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -23,6 +25,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import norverio.asoftventas.Modelos.Configuracion;
@@ -153,7 +157,7 @@ public class CuentaTest extends PortadaBase {
         assertTrue(perfil.findViewById(R.id.form_update_password).isShown());
     }
 
-    /** Server unreachable: SendHttpPostString gives "", and each password screen says error_conexion. */
+    /** Server unreachable (SendHttpPostString gives "") or an error page: each password screen says error_conexion. */
     @Test
     public void pantallasDeClaveSinServidorMuestranErrorDeConexion() throws Exception {
         entrar();
@@ -179,6 +183,24 @@ public class CuentaTest extends PortadaBase {
         assertEquals(error, snackbarEsperado(perfil));
         assertFalse(perfil.isFinishing());
         assertEquals(CLAVE, Configuracion.GetInstance(ctx, true).getPrefUsuarioClave());
+
+        // A reply that is not JSON, such as an error page, says error_conexion too.
+        HttpServer pagina = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pagina.createContext("/", ex -> {
+            byte[] html = "<html><body>Error 500</body></html>".getBytes();
+            ex.sendResponseHeaders(500, html.length);
+            ex.getResponseBody().write(html);
+            ex.close();
+        });
+        pagina.start();
+        Configuracion.GetInstance(ctx).setPrefUrlBase("http://127.0.0.1:" + pagina.getAddress().getPort());
+        pedir.findViewById(R.id.btn_login).performClick();
+        assertEquals(error, snackbarEsperado(pedir));
+        confirmar.findViewById(R.id.btn_login).performClick();
+        assertEquals(error, snackbarEsperado(confirmar));
+        perfil.findViewById(R.id.btn_update).performClick();
+        assertEquals(error, snackbarEsperado(perfil));
+        pagina.stop(0);
     }
 
     @Test

@@ -13,6 +13,7 @@ import norverio.asoftventas.modulo.forgot.ConfirmForgotPasswordActivityFragment;
 import norverio.asoftventas.modulo.forgot.view.ConfirmForgotPasswordView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +44,19 @@ public class ConfirmForgotPasswordPresenterImpl extends BasePresenterImpl implem
                     // An empty response is treated as a connection failure.
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
                     if (!TextUtils.isEmpty(response)) {
-                        JsonGeneral jsonGeneral = new Gson().fromJson(response, JsonGeneral.class);
+                        JsonGeneral jsonGeneral = null;
+                        try {
+                            jsonGeneral = new Gson().fromJson(response, JsonGeneral.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         // Success is recognised only when the JSON error field equals 200. Any
-                        // other value is a failure, reported with the server's message or, if that
-                        // is empty, the generic connection error.
-                        if (jsonGeneral.error == 200) {
+                        // other value, or a reply that is not JSON, is a failure, reported with
+                        // the server's message or, if there is none, the generic connection error.
+                        if (jsonGeneral != null && jsonGeneral.error == 200) {
                             onSuccess();
                         } else {
-                            if (TextUtils.isEmpty(jsonGeneral.message)) {
+                            if (jsonGeneral == null || TextUtils.isEmpty(jsonGeneral.message)) {
                                 onFailure(context.getString(R.string.error_conexion));
                             } else {
                                 onFailure(jsonGeneral.message);

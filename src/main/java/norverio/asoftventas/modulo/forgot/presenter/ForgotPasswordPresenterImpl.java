@@ -13,6 +13,7 @@ import norverio.asoftventas.modulo.forgot.ForgotPasswordActivityFragment;
 import norverio.asoftventas.modulo.forgot.view.ForgotPasswordView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,13 +43,19 @@ public class ForgotPasswordPresenterImpl extends BasePresenterImpl implements Fo
                     String SOAP_ACTION = config.getPrefUrlForgotPassword();
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
                     if (!TextUtils.isEmpty(response)) {
-                        JsonGeneral jsonGeneral = new Gson().fromJson(response, JsonGeneral.class);
+                        JsonGeneral jsonGeneral = null;
+                        try {
+                            jsonGeneral = new Gson().fromJson(response, JsonGeneral.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
                         // A JSON error value of 200 means success. Otherwise the server message is
-                        // shown, or the generic connection error when that message is empty.
-                        if (jsonGeneral.error == 200) {
+                        // shown, or the generic connection error when there is none (also for a
+                        // reply that is not JSON).
+                        if (jsonGeneral != null && jsonGeneral.error == 200) {
                             onSuccess();
                         } else {
-                            if (TextUtils.isEmpty(jsonGeneral.message)) {
+                            if (jsonGeneral == null || TextUtils.isEmpty(jsonGeneral.message)) {
                                 onFailure(context.getString(R.string.error_conexion));
                             } else {
                                 onFailure(jsonGeneral.message);

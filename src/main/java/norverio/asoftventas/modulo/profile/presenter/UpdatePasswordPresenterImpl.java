@@ -12,6 +12,7 @@ import norverio.asoftventas.json.JsonGeneral;
 import norverio.asoftventas.modulo.profile.view.UpdatePasswordView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +49,15 @@ public class UpdatePasswordPresenterImpl extends BasePresenterImpl implements Up
                     String result = HttpClient.SendHttpPostString(config.getPrefUrlBase()+URL_UPDATE_PASSWORD_full, extras);
                     if (!TextUtils.isEmpty(result)) {
                         Gson gson = new Gson();
-                        json_general = gson.fromJson(result, JsonGeneral.class);
-                        if (json_general.error == 200) {
+                        try {
+                            json_general = gson.fromJson(result, JsonGeneral.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        if (json_general != null && json_general.error == 200) {
                             onSuccess();
                         } else {
-                            if (TextUtils.isEmpty(json_general.message)) {
+                            if (json_general == null || TextUtils.isEmpty(json_general.message)) {
                                 onFailure(context.getString(R.string.error_conexion));
                             } else {
                                 onFailure(json_general.message);
