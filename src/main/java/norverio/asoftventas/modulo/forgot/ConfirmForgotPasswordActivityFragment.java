@@ -1,5 +1,6 @@
 package norverio.asoftventas.modulo.forgot;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -87,7 +88,10 @@ public class ConfirmForgotPasswordActivityFragment extends BaseFragment implemen
 
     @Override
     public void hideProgress() {
-        getActivity().runOnUiThread(new Runnable() {
+        // Tras volver atras con la peticion en curso el fragmento ya no tiene actividad.
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 form_forgot_password.setVisibility(View.VISIBLE);
@@ -98,13 +102,16 @@ public class ConfirmForgotPasswordActivityFragment extends BaseFragment implemen
 
     /**
      * Called after the server accepts the code. It starts the login screen and finishes the
-     * hosting activity, so back does not return to the reset flow.
+     * hosting activity, so back does not return to the reset flow; if the user already left the
+     * screen, there is nothing to finish.
      */
     @Override
     public void onForgot() {
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
-        startActivity(intent);
-        getActivity().finish();
+        Activity activity = getActivity();
+        if (activity == null) return;
+        Intent intent = new Intent(activity, LoginActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     /**

@@ -1,5 +1,6 @@
 package norverio.asoftventas.modulo.forgot;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,9 @@ public class ForgotPasswordActivityFragment extends BaseFragment implements Forg
 
     @Override
     public void showProgress() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 form_forgot_password.setVisibility(View.GONE);
@@ -69,7 +72,9 @@ public class ForgotPasswordActivityFragment extends BaseFragment implements Forg
 
     @Override
     public void hideProgress() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 form_forgot_password.setVisibility(View.VISIBLE);
@@ -84,6 +89,8 @@ public class ForgotPasswordActivityFragment extends BaseFragment implements Forg
      */
     @Override
     public void onForgot() {
+        // Tras volver atras con la peticion en curso el fragmento ya no tiene a donde ir.
+        if (getFragmentManager() == null) return;
         ConfirmForgotPasswordActivityFragment confirmForgotPasswordActivityFragment = new ConfirmForgotPasswordActivityFragment();
         Bundle bundle = new Bundle();
         bundle.putString(FIELD_EXTRA_USERNAME, field_username.getText().toString());

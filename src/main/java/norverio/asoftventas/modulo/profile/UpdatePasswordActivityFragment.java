@@ -1,5 +1,6 @@
 package norverio.asoftventas.modulo.profile;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,9 @@ public class UpdatePasswordActivityFragment extends BaseFragment
 
     @Override
     public void hideProgress() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 form_update_password.setVisibility(View.VISIBLE);
@@ -82,6 +85,8 @@ public class UpdatePasswordActivityFragment extends BaseFragment
 
     @Override
     public void onUpdate() {
+        // Tras volver atras con la peticion en curso el fragmento ya no tiene actividad.
+        if (getActivity() == null) return;
         Configuracion configuracion =   getCFG();
         configuracion.setPrefUsuarioClave(field_password_confirmation.getText().toString());
         try {
