@@ -144,6 +144,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             vendors_emailautdress = data.getString("vendors_email_address");
                         }
                     } catch (JSONException e) {
+                        // Una respuesta incompleta no inicia sesion aunque traiga 200
+                        status = 0;
                         error = e.toString();
                     }
 
