@@ -770,6 +770,7 @@ public class General {
             urlConnection.setDoInput(true);
             urlConnection.connect();
             int serverResponseCode = urlConnection.getResponseCode();
+            urlConnection.disconnect();
 
             String fileName = sUrl.substring(sUrl.lastIndexOf('/') + 1);
             String ext = sUrl.substring(sUrl.lastIndexOf('.') + 1);
@@ -795,8 +796,11 @@ public class General {
                 File file = new File(basePath + fileName);
                 file.createNewFile();
                 FileOutputStream fo = new FileOutputStream(file);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
                 // The returned path repeats the separator, because basePath already ends with one.
                 // It comes out as ".../AsofVentas//a.png".
                 path = basePath + File.separator + fileName;
