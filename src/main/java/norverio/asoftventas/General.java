@@ -254,10 +254,10 @@ public class General {
                     e.printStackTrace();
                     mensaje = e.toString();
                 }
-                // With an empty list, Respuesta's list stays unset and the message is whatever the
-                // server sent. Callers must check the list and not rely on the message alone.
+                // The list is set on every 200, empty or not, so callers can tell it from a failed
+                // call (list unset). With an empty list the message is whatever the server sent.
+                respuesta.setLista(lista);
                 if (lista.length() > 0) {
-                    respuesta.setLista(lista);
                     mensaje = context.getResources().getString(R.string.sincronizacion_terminada_exito);
                 }
             } else if (result == 401) {
@@ -334,8 +334,8 @@ public class General {
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
+                respuesta.setLista(lista);
                 if (lista.length() > 0) {
-                    respuesta.setLista(lista);
                     mensaje = context.getResources().getString(R.string.sincronizacion_terminada_exito);
                 }
             } else if (result == 401) {
@@ -441,8 +441,8 @@ public class General {
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
+                respuesta.setLista(lista);
                 if (lista.length() > 0) {
-                    respuesta.setLista(lista);
                     mensaje = context.getResources().getString(R.string.sincronizacion_terminada_exito);
                 }
             }

@@ -99,11 +99,13 @@ public class SincronizacionTest extends PortadaBase {
     @Test
     public void tokenVencidoVuelveAEntrarSolo() throws Exception {
         String viejo = entrar().getPrefUsuarioToken();
+        String fecha = Configuracion.GetInstance(ctx).getPrefCategoriasLastDate();
         backend.expirarTokens();
         Intent categorias = sincronizacionDe("categorias");
         sincronizar(categorias);
 
         String nuevo = Configuracion.GetInstance(ctx, true).getPrefUsuarioToken();
+        assertEquals(fecha, Configuracion.GetInstance(ctx).getPrefCategoriasLastDate());   // the refused pass is no sync
         assertEquals(2, backend.logins());
         assertEquals(32, nuevo.length());
         assertNotEquals(viejo, nuevo);

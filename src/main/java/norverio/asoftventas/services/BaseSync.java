@@ -192,9 +192,9 @@ class BaseSync {
 						}
 					}
 				}
-				// The last date is stamped only on the branch that contacted the server, as for the
-				// other lists, so a call the throttle skipped does not restart the window.
-				Producto.updateLastDate( context );
+				// The last date is stamped only when the server answered with a list, as for the
+				// other lists, so neither a call the throttle skipped nor a failed one moves it.
+				if ( jArray != null ) Producto.updateLastDate( context );
 			}
 		}
 	}
@@ -375,9 +375,9 @@ class BaseSync {
 						}
 					}
 				}
-				// As for products, the client last date is only stamped on the branch that
-				// actually contacted the server.
-				Cliente.updateLastDate(context);
+				// As for products, the client last date is only stamped when the server
+				// answered with a list.
+				if (jArray != null) Cliente.updateLastDate(context);
 			}
 		}
 	}
@@ -538,7 +538,7 @@ class BaseSync {
 						}
 					}
 				}
-				Categoria.updateLastDate(context);
+				if (jArray != null) Categoria.updateLastDate(context);
 
 			}
 		}
@@ -677,7 +677,7 @@ class BaseSync {
 						}
 					}
 				}
-				Documento.updateLastDate(context);
+				if (jArray != null) Documento.updateLastDate(context);
 			}
 		}
 	}
