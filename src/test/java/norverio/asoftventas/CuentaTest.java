@@ -21,13 +21,20 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import norverio.asoftventas.Modelos.Configuracion;
 import norverio.asoftventas.dialogs.ConfirmDialogFragment;
@@ -110,6 +117,46 @@ public class CuentaTest extends PortadaBase {
         nuevo.findViewById(R.id.login).performClick();
         esperar(nuevo::isFinishing);
         assertEquals("nueva456", Configuracion.GetInstance(ctx, true).getPrefUsuarioClave());
+    }
+
+    /** Back while the reset request runs: its late reply finds no screen and breaks nothing. */
+    @Test
+    public void volverAtrasConElCodigoEnCamino() throws Exception {
+        licenciar();
+        ActivityController<ForgotPasswordActivity> control = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        ForgotPasswordActivity olvido = control.get();
+        escribir(olvido, R.id.field_username, USUARIO);
+        olvido.findViewById(R.id.btn_login).performClick();
+        esperar(() -> fragmento(olvido) instanceof ConfirmForgotPasswordActivityFragment);
+
+        CountDownLatch atras = new CountDownLatch(1), respondido = new CountDownLatch(1);
+        HttpServer lento = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        lento.createContext("/", ex -> {
+            try { atras.await(); } catch (InterruptedException e) { throw new IOException(e); }
+            byte[] json = "{\"response\":403,\"message\":\"Código no válido\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, json.length);
+            ex.getResponseBody().write(json);
+            ex.close();
+            respondido.countDown();
+        });
+        lento.start();
+        Configuracion.GetInstance(ctx).setPrefUrlBase("http://127.0.0.1:" + lento.getAddress().getPort());
+        List<Throwable> caidas = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caidas.add(e));
+        try {
+            escribir(olvido, R.id.field_password, "nueva456");
+            escribir(olvido, R.id.field_code, "123456");
+            olvido.findViewById(R.id.btn_login).performClick();
+            control.pause().stop().destroy();
+            atras.countDown();
+            assertTrue(respondido.await(10, TimeUnit.SECONDS));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), caidas);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            lento.stop(0);
+        }
     }
 
     @Test
