@@ -254,10 +254,10 @@ public class General {
                     e.printStackTrace();
                     mensaje = e.toString();
                 }
-                // With an empty list, Respuesta's list stays unset and the message is whatever the
-                // server sent. Callers must check the list and not rely on the message alone.
+                // The list is set on every 200, empty or not, so callers can tell it from a failed
+                // call (list unset). With an empty list the message is whatever the server sent.
+                respuesta.setLista(lista);
                 if (lista.length() > 0) {
-                    respuesta.setLista(lista);
                     mensaje = context.getResources().getString(R.string.sincronizacion_terminada_exito);
                 }
             } else if (result == 401) {
@@ -334,8 +334,8 @@ public class General {
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
+                respuesta.setLista(lista);
                 if (lista.length() > 0) {
-                    respuesta.setLista(lista);
                     mensaje = context.getResources().getString(R.string.sincronizacion_terminada_exito);
                 }
             } else if (result == 401) {
@@ -441,8 +441,8 @@ public class General {
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
+                respuesta.setLista(lista);
                 if (lista.length() > 0) {
-                    respuesta.setLista(lista);
                     mensaje = context.getResources().getString(R.string.sincronizacion_terminada_exito);
                 }
             }
@@ -645,11 +645,13 @@ public class General {
             }
         }
 
-        // The last-date is stamped with the current time in milliseconds whatever the outcome,
-        // including a null reply or a 401. The dashboard parses this value with Long.parseLong, so
-        // it must stay a plain millisecond number.
-        pref.setPrefUrlPedidoLastDate(new Date().getTime() + "");
-        pref.Export();
+        // The last-date is stamped with the current time in milliseconds only when the server
+        // answered 200; no reply, a 401 or an unreadable reply leave it as it was. The dashboard
+        // parses this value with Long.parseLong, so it must stay a plain millisecond number.
+        if (jsonObject != null && jsonObject.optInt("response") == 200) {
+            pref.setPrefUrlPedidoLastDate(new Date().getTime() + "");
+            pref.Export();
+        }
 
         return mensaje;
     }
@@ -768,6 +770,7 @@ public class General {
             urlConnection.setDoInput(true);
             urlConnection.connect();
             int serverResponseCode = urlConnection.getResponseCode();
+            urlConnection.disconnect();
 
             String fileName = sUrl.substring(sUrl.lastIndexOf('/') + 1);
             String ext = sUrl.substring(sUrl.lastIndexOf('.') + 1);
@@ -793,8 +796,11 @@ public class General {
                 File file = new File(basePath + fileName);
                 file.createNewFile();
                 FileOutputStream fo = new FileOutputStream(file);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
                 // The returned path repeats the separator, because basePath already ends with one.
                 // It comes out as ".../AsofVentas//a.png".
                 path = basePath + File.separator + fileName;
@@ -886,10 +892,12 @@ public class General {
             }
         }
 
-        // Stamped with the current time in milliseconds after every call, even when nothing was
-        // received. The dashboard reads it with Long.parseLong.
-        pref.setPrefUrlPagoLastDate(String.valueOf((new Date()).getTime()));
-        pref.Export();
+        // Stamped with the current time in milliseconds after every call the server answered with
+        // 200, even when nothing was received. The dashboard reads it with Long.parseLong.
+        if (jsonObject != null && jsonObject.optInt("response") == 200) {
+            pref.setPrefUrlPagoLastDate(String.valueOf((new Date()).getTime()));
+            pref.Export();
+        }
         return mensaje;
     }
 

@@ -14,15 +14,27 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import norverio.asoftventas.Modelos.Configuracion;
 import norverio.asoftventas.dialogs.ConfirmDialogFragment;
@@ -107,23 +119,71 @@ public class CuentaTest extends PortadaBase {
         assertEquals("nueva456", Configuracion.GetInstance(ctx, true).getPrefUsuarioClave());
     }
 
+    /** Back while the reset request runs: its late reply finds no screen and breaks nothing. */
+    @Test
+    public void volverAtrasConElCodigoEnCamino() throws Exception {
+        licenciar();
+        ActivityController<ForgotPasswordActivity> control = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        ForgotPasswordActivity olvido = control.get();
+        escribir(olvido, R.id.field_username, USUARIO);
+        olvido.findViewById(R.id.btn_login).performClick();
+        esperar(() -> fragmento(olvido) instanceof ConfirmForgotPasswordActivityFragment);
+
+        CountDownLatch atras = new CountDownLatch(1), respondido = new CountDownLatch(1);
+        HttpServer lento = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        lento.createContext("/", ex -> {
+            try { atras.await(); } catch (InterruptedException e) { throw new IOException(e); }
+            byte[] json = "{\"response\":403,\"message\":\"Código no válido\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, json.length);
+            ex.getResponseBody().write(json);
+            ex.close();
+            respondido.countDown();
+        });
+        lento.start();
+        Configuracion.GetInstance(ctx).setPrefUrlBase("http://127.0.0.1:" + lento.getAddress().getPort());
+        List<Throwable> caidas = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((hilo, e) -> caidas.add(e));
+        try {
+            escribir(olvido, R.id.field_password, "nueva456");
+            escribir(olvido, R.id.field_code, "123456");
+            olvido.findViewById(R.id.btn_login).performClick();
+            control.pause().stop().destroy();
+            atras.countDown();
+            assertTrue(respondido.await(10, TimeUnit.SECONDS));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), caidas);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+            lento.stop(0);
+        }
+    }
+
     @Test
     public void cambiarClaveDesdeLaCabeceraDelMenu() throws Exception {
         entrar();
         NavigationView menu = abrirPortada().findViewById(R.id.navigation);
         menu.getHeaderView(0).findViewById(R.id.btn_edit_profile).performClick();
         ProfileActivity perfil = Robolectric.buildActivity(ProfileActivity.class, iniciada(ProfileActivity.class)).setup().get();
-        escribir(perfil, R.id.field_password, "nueva789");
+        escribir(perfil, R.id.field_password, "pan&queso+7");
         escribir(perfil, R.id.field_password_confirmation, "nueva780");
         perfil.findViewById(R.id.btn_update).performClick();
         assertEquals(ctx.getString(R.string.password_no_match),
                 ((EditText) perfil.findViewById(R.id.field_password)).getError().toString());
 
-        escribir(perfil, R.id.field_password_confirmation, "nueva789");
+        escribir(perfil, R.id.field_password_confirmation, "pan&queso+7");
         perfil.findViewById(R.id.btn_update).performClick();
         esperar(perfil::isFinishing);
-        assertEquals("nueva789", backend.clave(USUARIO));
-        assertEquals("nueva789", Configuracion.GetInstance(ctx, true).getPrefUsuarioClave());
+        assertEquals("pan&queso+7", backend.clave(USUARIO));
+        assertEquals("pan&queso+7", Configuracion.GetInstance(ctx, true).getPrefUsuarioClave());
+
+        // The new password, with its '&' and '+', logs in; no log line holds it.
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        escribir(login, R.id.campoLogin, USUARIO);
+        escribir(login, R.id.campoClave, "pan&queso+7");
+        login.findViewById(R.id.login).performClick();
+        esperar(login::isFinishing);
+        assertTrue("a log line holds the password", ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("queso") || String.valueOf(l.msg).contains(CLAVE)));
     }
 
     @Test
@@ -144,7 +204,7 @@ public class CuentaTest extends PortadaBase {
         assertTrue(perfil.findViewById(R.id.form_update_password).isShown());
     }
 
-    /** Server unreachable: SendHttpPostString gives "", and each password screen says error_conexion. */
+    /** Server unreachable (SendHttpPostString gives "") or an error page: each password screen says error_conexion. */
     @Test
     public void pantallasDeClaveSinServidorMuestranErrorDeConexion() throws Exception {
         entrar();
@@ -170,6 +230,24 @@ public class CuentaTest extends PortadaBase {
         assertEquals(error, snackbarEsperado(perfil));
         assertFalse(perfil.isFinishing());
         assertEquals(CLAVE, Configuracion.GetInstance(ctx, true).getPrefUsuarioClave());
+
+        // A reply that is not JSON, such as an error page, says error_conexion too.
+        HttpServer pagina = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pagina.createContext("/", ex -> {
+            byte[] html = "<html><body>Error 500</body></html>".getBytes();
+            ex.sendResponseHeaders(500, html.length);
+            ex.getResponseBody().write(html);
+            ex.close();
+        });
+        pagina.start();
+        Configuracion.GetInstance(ctx).setPrefUrlBase("http://127.0.0.1:" + pagina.getAddress().getPort());
+        pedir.findViewById(R.id.btn_login).performClick();
+        assertEquals(error, snackbarEsperado(pedir));
+        confirmar.findViewById(R.id.btn_login).performClick();
+        assertEquals(error, snackbarEsperado(confirmar));
+        perfil.findViewById(R.id.btn_update).performClick();
+        assertEquals(error, snackbarEsperado(perfil));
+        pagina.stop(0);
     }
 
     @Test

@@ -192,11 +192,10 @@ class BaseSync {
 						}
 					}
 				}
+				// The last date is stamped only when the server answered with a list, as for the
+				// other lists, so neither a call the throttle skipped nor a failed one moves it.
+				if ( jArray != null ) Producto.updateLastDate( context );
 			}
-			// The last date is stamped whenever the type is "a" or force_sync is set, even when
-			// the throttle skipped the download or an interrupt cut the loop short. That restarts
-			// the window either way.
-			Producto.updateLastDate( context );
 		}
 	}
 
@@ -214,6 +213,7 @@ class BaseSync {
 				mensaje = General.EnviarCliente(context);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mensaje = e.toString();
 			}
 		}
 		return mensaje;
@@ -375,9 +375,9 @@ class BaseSync {
 						}
 					}
 				}
-				// Unlike products, the client last date is only stamped on the branch that
-				// actually contacted the server.
-				Cliente.updateLastDate(context);
+				// As for products, the client last date is only stamped when the server
+				// answered with a list.
+				if (jArray != null) Cliente.updateLastDate(context);
 			}
 		}
 	}
@@ -538,7 +538,7 @@ class BaseSync {
 						}
 					}
 				}
-				Categoria.updateLastDate(context);
+				if (jArray != null) Categoria.updateLastDate(context);
 
 			}
 		}
@@ -677,7 +677,7 @@ class BaseSync {
 						}
 					}
 				}
-				Documento.updateLastDate(context);
+				if (jArray != null) Documento.updateLastDate(context);
 			}
 		}
 	}
@@ -696,6 +696,7 @@ class BaseSync {
 				mensaje = General.EnviarPedido(context);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mensaje = e.toString();
 			}
 		}
 		return mensaje;
@@ -762,6 +763,7 @@ class BaseSync {
 				mensaje = General.EnviarCobro(context);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mensaje = e.toString();
 			}
 		}
 		return mensaje;
