@@ -194,22 +194,21 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Each non-null argument replaces the whole Bundle, so when both are given only "tipo" reaches
-     * the fragment and "id" is lost.
+     * Both non-null arguments go in the same Bundle, so the fragment receives "id" and "tipo"
+     * together.
      */
     public void irDetallePedido(String id, String tipo) {
 
         Fragment fragment = new DetallePedidoFragment();
 
         try {
+            Bundle args = new Bundle();
             if (id != null) {
-                Bundle args = new Bundle();
                 args.putString("id", id);
                 fragment.setArguments(args);
             }
 
             if (tipo != null) {
-                Bundle args = new Bundle();
                 args.putString("tipo", tipo);
                 fragment.setArguments(args);
             }
