@@ -70,7 +70,8 @@ Filter nameFilter = new Filter() {
 		FilterResults filterResults = new FilterResults();
 		// A null constraint returns zero results, so publishResults leaves the list unchanged.
 		if(constraint != null) {
-			suggestions.clear();
+			// Lista nueva en cada pasada: publishResults puede estar recorriendo la anterior en el hilo de la UI
+			suggestions = new ArrayList<Cliente>();
 			for (Cliente prov : itemsAll) {
 				// For "ma", both "Maria" and "MARTA" match, but "Ana Maria" does not.
 				if(prov.getNombre().toLowerCase().startsWith(constraint.toString().toLowerCase())){
