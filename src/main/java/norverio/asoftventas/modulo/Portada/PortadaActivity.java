@@ -418,8 +418,9 @@ public class PortadaActivity extends BaseActivity
     public boolean onNavigationItemSelected(final MenuItem menuItem) {
         // Handle navigation view item clicks here.
         menuItem.setChecked(true);
-        // Kept so onSaveInstanceState can restore the current drawer item.
-        mNavItemId = menuItem.getItemId();
+        // Kept so onSaveInstanceState can restore the current drawer item; la ayuda no se guarda,
+        // porque abre otra actividad y deja la pantalla como está.
+        if (menuItem.getItemId() != R.id.menu_item_help) mNavItemId = menuItem.getItemId();
 
         mDrawerLayout.closeDrawer(GravityCompat.START);
         mDrawerActionHandler.postDelayed(new Runnable() {
