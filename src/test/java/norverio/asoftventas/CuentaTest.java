@@ -205,6 +205,22 @@ public class CuentaTest extends PortadaBase {
         assertTrue(portada.isFinishing());
     }
 
+    @Test
+    public void confirmacionDeCierreTrasGirarSeCierraYSePuedeRepetir() throws Exception {
+        entrar();
+        abrirPortada();
+        menu(R.id.action_logoff);
+        controlador.recreate();
+        portada = controlador.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(confirmacion(portada));   // its accept would have nothing to call
+        menu(R.id.action_logoff);
+        confirmacion(portada).getView().findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        iniciada(LoginActivity.class);
+        assertTrue(portada.isFinishing());
+    }
+
     private static ConfirmDialogFragment confirmacion(FragmentActivity activity) {
         return (ConfirmDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ConfirmDialogFragment.TAG);
     }

@@ -21,7 +21,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
 
     /**
      * Held only in a field, not in the arguments, so it is null after the fragment is recreated
-     * from saved state.
+     * from saved state; onActivityCreated then closes the dialog.
      */
     private ReturnDialogFragment onReturnDialogFragment;
 
@@ -63,6 +63,10 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
 
         super.onActivityCreated(savedInstanceState);
+
+        // Recreado tras un giro o una restauración ya no tiene a quién avisar: se cierra en vez de
+        // fallar al aceptar
+        if (onReturnDialogFragment == null) dismiss();
 
         View view = getView();
 
