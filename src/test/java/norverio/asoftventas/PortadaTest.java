@@ -2,6 +2,7 @@ package norverio.asoftventas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,30 @@ public class PortadaTest extends PortadaBase {
         }
         ir(R.id.menu_item_help);
         iniciada(FragmentHelp.class);
+    }
+
+    @Test
+    public void sincronizacionQueTerminaConLaPantallaEnPausaCierraElDialogo() throws Exception {
+        entrar();
+        abrirPortada();
+        portada.findViewById(R.id.botonIniciar).performClick();
+        Intent sync = servicioManual();
+        controlador.pause();   // screen turned off while the sync runs
+        sincronizar(sync);
+        controlador.resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ayudaDelMenuNoSeReabreAlGirar() throws Exception {
+        entrar();
+        abrirPortada();
+        ir(R.id.menu_item_help);
+        iniciada(FragmentHelp.class);
+        while (siguiente(portada) != null) ;   // the screens the login opened
+        controlador.recreate();
+        portada = controlador.get();
+        assertTrue(actual() instanceof FragmentPortada);
+        assertNull(siguiente(portada));
     }
 }

@@ -142,6 +142,8 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
         // With loader id 1, initLoader reuses an existing loader after recreation instead of
         // calling onCreateLoader again.
         getLoaderManager().initLoader(1, null, this);
+        // Se registra con la vista y no en onResume, para que el -END- llegue aunque la pantalla esté en pausa
+        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
 	}
 	
 	@Override
@@ -185,14 +187,13 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 		super.onResume();
 		cambiarTitulo(getString(R.string.titulo_home_categorias));
 		mostrarMenu(R.id.menu_item_categories);
-        // Registration here and removal in onPause must stay paired, because unregistering a
-        // receiver that is not registered throws IllegalArgumentException.
-        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
 	}
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the registration in onActivityCreated, because unregistering a receiver
+        // that is not registered throws IllegalArgumentException.
         context.unregisterReceiver(syncBroadcastReceiver);
     }
 

@@ -151,6 +151,8 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
         // Loader id 1 with txtNombre as the filter; later searches go through ListaAsincrona
         // rather than restarting this loader.
         getLoaderManager().initLoader(1, null, this);
+        // Se registra con la vista y no en onResume, para que el -END- llegue aunque la pantalla esté en pausa
+        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View menuActual,
@@ -304,13 +306,11 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
         super.onResume();
         cambiarTitulo(getString(R.string.titulo_home_clientes));
         mostrarMenu(R.id.menu_item_clientes);
-        // Registered only while resumed and unregistered in onPause, so sync messages that arrive
-        // while paused are missed.
-        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onActivityCreated, so sync messages that arrive while paused still reach it.
         context.unregisterReceiver(syncBroadcastReceiver);
     }
     public void onClick(View v) {

@@ -39,8 +39,8 @@ public class FragmentPortada extends BaseFragment {
     Account mAccount;
 
     /**
-     * Registered in onResume and unregistered in onPause, so sync messages that arrive while the
-     * fragment is paused are never seen here.
+     * Registered in onActivityCreated and unregistered in onDestroyView, so sync messages that
+     * arrive while the fragment is paused (e.g. screen off) still close the dialog.
      */
     private BroadcastReceiver syncBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -65,7 +65,7 @@ public class FragmentPortada extends BaseFragment {
                     // reflects what the sync just wrote.
                     updateConfiguration();
                     // getActivity() returns null once the fragment is detached, so this call
-                    // depends on the receiver being unregistered before that happens.
+                    // depends on the receiver being unregistered (onDestroyView) before that happens.
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             updateScreen();
@@ -171,6 +171,8 @@ public class FragmentPortada extends BaseFragment {
                 }
             });
         }
+        // Se registra con la vista y no en onResume, para que el -END- llegue aunque la pantalla esté en pausa
+        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     @Override
@@ -183,14 +185,12 @@ public class FragmentPortada extends BaseFragment {
         super.onResume();
         cambiarTitulo(getString(R.string.title_activity_portada));
         mostrarMenu(R.id.menu_item_home);
-        // context is set in onCreate/onCreateView, so it is non-null by the time onResume runs.
-        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
         updateScreen();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         context.unregisterReceiver(syncBroadcastReceiver);
     }
 

@@ -108,8 +108,8 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
     boolean isRunning;
 
     /**
-     * Registered in onResume and unregistered in onPause, so it only updates the dialog while the
-     * fragment is resumed.
+     * Registered in onActivityCreated and unregistered in onDestroyView, so it also closes the
+     * dialog when the sync ends while the fragment is paused.
      */
     private BroadcastReceiver syncBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -286,6 +286,8 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
         // Loader id 0; onCreateLoader also creates and shows the progress dialog that
         // ListaAsincrona later reuses.
         getLoaderManager().initLoader(0, null, this);
+        // Se registra con la vista y no en onResume, para que el -END- llegue aunque la pantalla esté en pausa
+        this.context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     public void OrdernarLista() {
@@ -493,14 +495,13 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
         super.onResume();
         this.cambiarTitulo(getString(R.string.titulo_home_productos));
         mostrarMenu(R.id.menu_item_productos);
-        // Paired with the unregister in onPause, so the receiver is registered only once while
-        // resumed.
-        this.context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     @Override
-    public void onPause(){
-        super.onPause();
+    public void onDestroyView(){
+        super.onDestroyView();
+        // Paired with the registration in onActivityCreated, so the receiver is registered only
+        // once per view.
         this.context.unregisterReceiver(syncBroadcastReceiver);
     }
 
