@@ -114,7 +114,9 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 	}
 	public void actualizar(){
 		// Reruns the query with the current txtNombre off the main thread; cambiarLista then puts
-		// the result into the list.
+		// the result into the list. El cargador toma el mismo filtro, así una recarga (p.ej. tras
+		// sincronizar) no lo pierde.
+		((CursorLoader) getLoaderManager().<Cursor>getLoader(1)).setSelection(this.getWhere(this.txtNombre));
 		ListaAsincrona objLista= new ListaAsincrona(this.txtNombre);
 		objLista.execute();
 	}
@@ -170,9 +172,8 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
         // receiver closes it at the end.
         if(!isRunning)
 		    pDialog.dismiss();
-        // swapCursor does not close the previous cursor; the loader owns and closes the cursors it
-        // delivers.
-        adapter.swapCursor(cursor);
+        // changeCursor closes the previous cursor: a search's, or one the loader is closing anyway.
+        adapter.changeCursor(cursor);
 	}
 
 	@Override
@@ -225,8 +226,8 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 		}
 		@Override
 		protected void onPreExecute() {
-			// This reuses the shared dialog, so one must already exist from onCreateLoader or
-			// resumeForm before actualizar runs.
+			// Reuses the shared dialog while it shows; otherwise a new one is made for this activity,
+			// because after a rotation the static one belongs to the destroyed activity.
 			pDialog.show();
 		}
 		@Override

@@ -47,7 +47,8 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
     Context context;
     /**
      * Static so the loader, the list task and the sync receiver all show and dismiss the same
-     * dialog; each onCreateLoader or resumeForm replaces it with a new instance.
+     * dialog; each onCreateLoader or resumeForm replaces it with a new instance, and the list task
+     * too when it is not showing.
      */
     public static ProgressDialog pDialog;
     private ClienteAdapter adapter;
@@ -115,6 +116,9 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
      */
     public void actualizarLista(){
         if(getView() != null) {
+            // El cargador toma el filtro de la búsqueda, así una recarga (p.ej. tras sincronizar)
+            // no lo pierde.
+            ((CursorLoader) getLoaderManager().<Cursor>getLoader(1)).setSelection(getWhere(txtNombre));
             tarea = new ListaAsincrona(txtNombre);
             tarea.execute();
         }
@@ -267,7 +271,8 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // During a sync the dialog stays up; the receiver closes it when "-END-" arrives.
         if(!isRunning) pDialog.dismiss();
-        adapter.swapCursor(cursor);
+        // changeCursor closes the previous cursor: a search's, or one the loader is closing anyway.
+        adapter.changeCursor(cursor);
     }
     public void onLoaderReset(Loader<Cursor> loader) {
         // Este metodo es la inversa del onLoadFinished
@@ -289,6 +294,8 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
             this.query = query;
         }
         protected void onPreExecute() {
+            // Si no está a la vista se crea uno para esta actividad: tras un giro el estático es de
+            // la actividad destruida
             pDialog.show();
         }
         protected Cursor doInBackground(Object... params) {

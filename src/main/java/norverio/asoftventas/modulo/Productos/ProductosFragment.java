@@ -72,8 +72,8 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
 
     private ProductoAdapter adapter;
     /**
-     * Static and shared: onCreateLoader and resumeForm create it; ListaAsincrona, onLoadFinished
-     * and the sync receiver show, update or dismiss it.
+     * Static and shared: onCreateLoader and resumeForm create it, and ListaAsincrona when it is not
+     * showing; ListaAsincrona, onLoadFinished and the sync receiver show, update or dismiss it.
      */
     public static ProgressDialog pDialog;
     private AlertDialog myDialog;
@@ -232,7 +232,11 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
 
     public void actualizar() {
         // Reruns the query with the current search text and category, reading sort field and
-        // direction when getWhere and getOrderBy run.
+        // direction when getWhere and getOrderBy run. El cargador toma el mismo filtro y orden, así
+        // una recarga (p.ej. tras sincronizar) no los pierde.
+        CursorLoader cargador = (CursorLoader) getLoaderManager().<Cursor>getLoader(0);
+        cargador.setSelection(getWhere(txtNombre, id));
+        cargador.setSortOrder(getOrderBy());
         tarea = new ListaAsincrona(txtNombre, id);
         tarea.execute();
     }
@@ -284,7 +288,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
         // build the ORDER BY from a null field.
         OrdernarLista();
         // Loader id 0; onCreateLoader also creates and shows the progress dialog that
-        // ListaAsincrona later reuses.
+        // ListaAsincrona later reuses while it belongs to this activity.
         getLoaderManager().initLoader(0, null, this);
         // Se registra con la vista y no en onResume, para que el -END- llegue aunque la pantalla esté en pausa
         this.context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
@@ -429,7 +433,8 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
 
         @Override
         protected void onPreExecute() {
-            // Muestra el dialog
+            // Muestra el dialog; si no está a la vista se crea uno para esta actividad, porque tras
+            // un giro el estático es de la actividad destruida
             pDialog.show();
         }
 
@@ -452,7 +457,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         // The dialog is created here, so later ListaAsincrona runs show and hide this same
-        // instance.
+        // instance until it is no longer showing.
         pDialog = new ProgressDialog(context);
         pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.setMessage(getResources().getString(R.string.mensaje_cargando));
@@ -475,7 +480,8 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
         if (!isRunning) {
             pDialog.dismiss();
         }
-        adapter.swapCursor(arg1);
+        // changeCursor closes the previous cursor: a search's, or one the loader is closing anyway.
+        adapter.changeCursor(arg1);
     }
 
     @Override
