@@ -2,12 +2,17 @@ package norverio.asoftventas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -21,6 +26,7 @@ import java.nio.file.Path;
 
 import backend.Backend;
 import norverio.asoftventas.Modelos.CarritoModel;
+import norverio.asoftventas.modulo.Categorias.CategoriasFragment;
 import norverio.asoftventas.modulo.Categorias.SearchCategorieActivity;
 import norverio.asoftventas.modulo.Productos.DetalleProductoFragment;
 import norverio.asoftventas.modulo.Productos.ProductosFragment;
@@ -45,6 +51,18 @@ public class CatalogoTest extends PortadaBase {
         return texto(fila(l, pos), R.id.listadoProductoModelo);
     }
 
+    /** A sync of the module; the loader then reloads the list in place of what it showed. */
+    private void sincronizarYRecargar(String modulo, ListView l) throws Exception {
+        Cursor antes = ((CursorAdapter) l.getAdapter()).getCursor();
+        sincronizarModulo(modulo);
+        esperar(() -> ((CursorAdapter) l.getAdapter()).getCursor() != antes);
+    }
+
+    /** The activity the last shown dialog belongs to. */
+    private static Context duenoDelDialogo() {
+        return ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
+    }
+
     @Test
     public void categoriasSeListanBuscanSincronizanYAbrenSusProductos() throws Exception {
         entrarYSincronizar();
@@ -62,6 +80,8 @@ public class CatalogoTest extends PortadaBase {
         buscar(SearchCategorieActivity.class, "ebida");
         l = lista(R.id.listadoCategoria, 1);
         assertEquals("Bebidas", texto(fila(l, 0), R.id.listadoCategoriaName));
+        sincronizarYRecargar("categorias", l);   // the search stays
+        assertEquals(1, l.getAdapter().getCount());
 
         tocar(l, 0);
         assertTrue(actual() instanceof ProductosFragment);
@@ -91,7 +111,9 @@ public class CatalogoTest extends PortadaBase {
         assertEquals("VIV-002", modelo(l, 0));
         assertEquals("VIV-001", modelo(l, 1));
 
-        sincronizarModulo("productos");
+        sincronizarYRecargar("productos", l);   // the search and the order stay
+        assertEquals(2, l.getAdapter().getCount());
+        assertEquals("VIV-002", modelo(l, 0));
     }
 
     @Test
@@ -161,5 +183,44 @@ public class CatalogoTest extends PortadaBase {
             esperar(() -> portada.findViewById(p[1]) != null
                     && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         }
+    }
+
+    @Test
+    public void sincronizarUnModuloConLaPantallaEnPausaCierraElDialogo() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        for (int pantalla : new int[]{R.id.menu_item_categories, R.id.menu_item_productos}) {
+            ir(pantalla);
+            menu(R.id.action_sincronizar);
+            Intent intent = servicioManual();
+            controlador.pause();   // screen turned off while the sync runs
+            sincronizar(intent);
+            controlador.resume();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void consultasTrasGirarYVolverUsanUnDialogoDeLaActividadViva() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        ir(R.id.menu_item_categories);
+        lista(R.id.listadoCategoria, 4);
+        ir(R.id.menu_item_productos);
+        lista(R.id.listadoProducto, 4);
+        ir(R.id.menu_item_clientes);
+        controlador.recreate();
+        portada = controlador.get();
+
+        portada.onBackPressed();   // back to the products, whose loader lived through the rotation
+        ProductosFragment productos = pantalla(ProductosFragment.class);
+        esperar(() -> productos.tarea != null);   // the order spinner re-queries
+        assertSame(portada, duenoDelDialogo());
+
+        portada.onBackPressed();   // and to the categories
+        pantalla(CategoriasFragment.class).getView().findViewById(R.id.fab).performClick();
+        buscar(SearchCategorieActivity.class, "ebida");
+        assertSame(portada, duenoDelDialogo());
+        lista(R.id.listadoCategoria, 1);
     }
 }

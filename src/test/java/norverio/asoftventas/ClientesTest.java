@@ -2,13 +2,20 @@ package norverio.asoftventas;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.ContentValues;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,6 +57,44 @@ public class ClientesTest extends PortadaBase {
 
         fragment.getView().findViewById(R.id.fab).performClick();
         buscar(SearchClientActivity.class, "Lu");
+        ListView l = lista(R.id.listadoCliente, 1);
+        assertEquals(List.of("Luis"), columna(l, R.id.listadoClienteNombre));
+
+        // A sync changes the clients and the loader reloads: the search stays.
+        Cursor buscado = ((CursorAdapter) l.getAdapter()).getCursor();
+        menu(R.id.action_sincronizar);
+        sincronizar(servicioManual());
+        esperar(() -> ((CursorAdapter) l.getAdapter()).getCursor() != buscado);
+        assertEquals(List.of("Luis"), columna(l, R.id.listadoClienteNombre));
+    }
+
+    @Test
+    public void sincronizacionQueTerminaConLaPantallaEnPausaCierraElDialogo() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        ir(R.id.menu_item_clientes);
+        menu(R.id.action_sincronizar);
+        Intent intent = servicioManual();
+        controlador.pause();   // screen turned off while the sync runs
+        sincronizar(intent);
+        controlador.resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void busquedaTrasGirarYVolverUsaUnDialogoDeLaActividadViva() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        ir(R.id.menu_item_clientes);
+        lista(R.id.listadoCliente, 3);
+        ir(R.id.menu_item_categories);
+        controlador.recreate();
+        portada = controlador.get();
+        portada.onBackPressed();   // back to the clients, whose loader lived through the rotation
+        ClientesFragment clientes = pantalla(ClientesFragment.class);
+        clientes.getView().findViewById(R.id.fab).performClick();
+        buscar(SearchClientActivity.class, "Lu");
+        assertSame(portada, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         assertEquals(List.of("Luis"), columna(lista(R.id.listadoCliente, 1), R.id.listadoClienteNombre));
     }
 

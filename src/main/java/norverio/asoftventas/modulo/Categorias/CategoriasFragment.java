@@ -228,7 +228,7 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 		protected void onPreExecute() {
 			// Reuses the shared dialog while it shows; otherwise a new one is made for this activity,
 			// because after a rotation the static one belongs to the destroyed activity.
-			pDialog.show();
+			if(!pDialog.isShowing()) pDialog = ProgressDialog.show(context, null, getString(R.string.mensaje_cargando), true, false);
 		}
 		@Override
 		protected Cursor doInBackground(Object... arg0) {

@@ -296,7 +296,7 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
         protected void onPreExecute() {
             // Si no está a la vista se crea uno para esta actividad: tras un giro el estático es de
             // la actividad destruida
-            pDialog.show();
+            if(!pDialog.isShowing()) pDialog = ProgressDialog.show(context, null, getString(R.string.mensaje_cargando), true, false);
         }
         protected Cursor doInBackground(Object... params) {
             Cursor cursor = lista(query);

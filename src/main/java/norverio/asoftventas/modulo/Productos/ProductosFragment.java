@@ -435,7 +435,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
         protected void onPreExecute() {
             // Muestra el dialog; si no está a la vista se crea uno para esta actividad, porque tras
             // un giro el estático es de la actividad destruida
-            pDialog.show();
+            if (!pDialog.isShowing()) pDialog = ProgressDialog.show(context, null, getString(R.string.mensaje_cargando), true, false);
         }
 
         @Override
