@@ -52,9 +52,12 @@ public class CategoriaAdapter extends CursorAdapter {
 		Categoria cate= new Categoria(cursor);
 		id.setText(String.valueOf(cate.getId()));
 		nombre.setText(cate.getNombre());
-		// A file load is tried only for a non-null, non-empty stored path; otherwise the
-		// placeholder drawable is used.
+		// A file load is tried only for a non-null, non-empty stored path; otherwise, or when the
+		// load fails, the placeholder drawable is used.
 		if (cate.getImagen()!=null && !cate.getImagen().equals("")){
+			// Primero la imagen por defecto, para que una fila reciclada no conserve la de otra
+			// categoría si el archivo falta o la ruta no sirve
+			imagen.setImageDrawable(context.getResources().getDrawable(R.drawable.img_no));
 			try{
 				// The path is split into folder, base name and extension, then rejoined without
 				// its first character: for "/data/img/foo.png" extension is ".png", nombreImg is
