@@ -114,7 +114,9 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 	}
 	public void actualizar(){
 		// Reruns the query with the current txtNombre off the main thread; cambiarLista then puts
-		// the result into the list.
+		// the result into the list. El cargador toma el mismo filtro, así una recarga (p.ej. tras
+		// sincronizar) no lo pierde.
+		((CursorLoader) getLoaderManager().<Cursor>getLoader(1)).setSelection(this.getWhere(this.txtNombre));
 		ListaAsincrona objLista= new ListaAsincrona(this.txtNombre);
 		objLista.execute();
 	}
@@ -142,6 +144,8 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
         // With loader id 1, initLoader reuses an existing loader after recreation instead of
         // calling onCreateLoader again.
         getLoaderManager().initLoader(1, null, this);
+        // Se registra con la vista y no en onResume, para que el -END- llegue aunque la pantalla esté en pausa
+        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
 	}
 	
 	@Override
@@ -168,9 +172,8 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
         // receiver closes it at the end.
         if(!isRunning)
 		    pDialog.dismiss();
-        // swapCursor does not close the previous cursor; the loader owns and closes the cursors it
-        // delivers.
-        adapter.swapCursor(cursor);
+        // changeCursor closes the previous cursor: a search's, or one the loader is closing anyway.
+        adapter.changeCursor(cursor);
 	}
 
 	@Override
@@ -185,14 +188,13 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 		super.onResume();
 		cambiarTitulo(getString(R.string.titulo_home_categorias));
 		mostrarMenu(R.id.menu_item_categories);
-        // Registration here and removal in onPause must stay paired, because unregistering a
-        // receiver that is not registered throws IllegalArgumentException.
-        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
 	}
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the registration in onActivityCreated, because unregistering a receiver
+        // that is not registered throws IllegalArgumentException.
         context.unregisterReceiver(syncBroadcastReceiver);
     }
 
@@ -224,9 +226,9 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 		}
 		@Override
 		protected void onPreExecute() {
-			// This reuses the shared dialog, so one must already exist from onCreateLoader or
-			// resumeForm before actualizar runs.
-			pDialog.show();
+			// Reuses the shared dialog while it shows; otherwise a new one is made for this activity,
+			// because after a rotation the static one belongs to the destroyed activity.
+			if(!pDialog.isShowing()) pDialog = ProgressDialog.show(context, null, getString(R.string.mensaje_cargando), true, false);
 		}
 		@Override
 		protected Cursor doInBackground(Object... arg0) {

@@ -47,7 +47,8 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
     Context context;
     /**
      * Static so the loader, the list task and the sync receiver all show and dismiss the same
-     * dialog; each onCreateLoader or resumeForm replaces it with a new instance.
+     * dialog; each onCreateLoader or resumeForm replaces it with a new instance, and the list task
+     * too when it is not showing.
      */
     public static ProgressDialog pDialog;
     private ClienteAdapter adapter;
@@ -115,6 +116,9 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
      */
     public void actualizarLista(){
         if(getView() != null) {
+            // El cargador toma el filtro de la búsqueda, así una recarga (p.ej. tras sincronizar)
+            // no lo pierde.
+            ((CursorLoader) getLoaderManager().<Cursor>getLoader(1)).setSelection(getWhere(txtNombre));
             tarea = new ListaAsincrona(txtNombre);
             tarea.execute();
         }
@@ -151,6 +155,8 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
         // Loader id 1 with txtNombre as the filter; later searches go through ListaAsincrona
         // rather than restarting this loader.
         getLoaderManager().initLoader(1, null, this);
+        // Se registra con la vista y no en onResume, para que el -END- llegue aunque la pantalla esté en pausa
+        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View menuActual,
@@ -265,7 +271,8 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // During a sync the dialog stays up; the receiver closes it when "-END-" arrives.
         if(!isRunning) pDialog.dismiss();
-        adapter.swapCursor(cursor);
+        // changeCursor closes the previous cursor: a search's, or one the loader is closing anyway.
+        adapter.changeCursor(cursor);
     }
     public void onLoaderReset(Loader<Cursor> loader) {
         // Este metodo es la inversa del onLoadFinished
@@ -287,7 +294,9 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
             this.query = query;
         }
         protected void onPreExecute() {
-            pDialog.show();
+            // Si no está a la vista se crea uno para esta actividad: tras un giro el estático es de
+            // la actividad destruida
+            if(!pDialog.isShowing()) pDialog = ProgressDialog.show(context, null, getString(R.string.mensaje_cargando), true, false);
         }
         protected Cursor doInBackground(Object... params) {
             Cursor cursor = lista(query);
@@ -304,13 +313,11 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
         super.onResume();
         cambiarTitulo(getString(R.string.titulo_home_clientes));
         mostrarMenu(R.id.menu_item_clientes);
-        // Registered only while resumed and unregistered in onPause, so sync messages that arrive
-        // while paused are missed.
-        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onActivityCreated, so sync messages that arrive while paused still reach it.
         context.unregisterReceiver(syncBroadcastReceiver);
     }
     public void onClick(View v) {
