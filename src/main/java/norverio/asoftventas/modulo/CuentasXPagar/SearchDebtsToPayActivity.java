@@ -48,6 +48,13 @@ public class SearchDebtsToPayActivity extends BaseSearchActivity {
         public String txtNombre = "";
 
         /**
+         * El fragment manager lo crea asi al recrear la pantalla; el campo recupera lo escrito de
+         * su propio estado guardado.
+         */
+        public PlaceholderFragment() {
+        }
+
+        /**
          * Takes its data through the constructor, so the text is not kept in fragment arguments.
          */
         public PlaceholderFragment(String nombre) {
