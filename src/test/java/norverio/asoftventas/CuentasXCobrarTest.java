@@ -1,16 +1,22 @@
 package norverio.asoftventas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import norverio.asoftventas.Modelos.Documento;
 import norverio.asoftventas.modulo.CuentasXPagar.CuentasXPagarFragment;
@@ -73,6 +79,43 @@ public class CuentasXCobrarTest extends PortadaBase {
         }
         assertEquals("100240", texto(fila, R.id.listadoDocumentoName));
         assertNull(fila.getBackground());
+    }
+
+    @Test
+    public void elDialogoDeLaSincronizacionSeCierraTrasUnaPausa() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        ir(R.id.menu_item_cxc);
+        lista(R.id.listadoDocumentos, 4);
+
+        // the screen goes off and on while the sync runs, then the sync ends
+        menu(R.id.action_sincronizar);
+        Intent sync = servicioManual();
+        controlador.pause().resume();
+        sincronizar(sync);
+        assertFalse(dialogoVisible());
+
+        // the sync ends while the screen is off
+        menu(R.id.action_sincronizar);
+        controlador.pause();
+        sincronizar(servicioManual());
+        controlador.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialogoVisible());
+    }
+
+    @Test
+    public void laBusquedaRecreadaConservaLoEscrito() {
+        ActivityController<SearchDebtsToPayActivity> busqueda = Robolectric.buildActivity(SearchDebtsToPayActivity.class,
+                new Intent(ctx, SearchDebtsToPayActivity.class).putExtra("cliente", "Bod")).setup();
+        ((EditText) busqueda.get().findViewById(R.id.inputSearch)).setText("Lu");
+        busqueda.recreate();
+        busqueda.get().findViewById(R.id.action_buscar).performClick();
+        assertEquals("Lu", shadowOf(busqueda.get()).getResultIntent().getStringExtra("cliente"));
+    }
+
+    private static boolean dialogoVisible() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
     }
 
     private View fila(ListView lista, String numero) {

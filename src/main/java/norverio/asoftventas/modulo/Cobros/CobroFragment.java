@@ -5,7 +5,7 @@
  * ListaAsincrona, which queries on a background thread and installs a new adapter. The static
  * pDialog is shared by the loader, the search task, the sync flow and the broadcast receiver.
  * isRunning, saved across recreation, decides whether the sync spinner stays up, and the receiver
- * is registered only between onResume and onPause.
+ * is registered from onCreate to onDestroy.
  */
 package norverio.asoftventas.modulo.Cobros;
 
@@ -77,6 +77,9 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
         setHasOptionsMenu(true);
         context = getActivity();
         mAccount = PortadaActivity.CreateSyncAccount(context);
+        // Registrado hasta onDestroy, asi el "-END-" enviado mientras la pantalla esta en pausa
+        // tambien cierra el dialogo.
+        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     @Override
@@ -208,14 +211,11 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
         super.onResume();
         cambiarTitulo(getString(R.string.titulo_home_cobro));
         mostrarMenu(R.id.menu_item_cobros);
-        // Paired with the unregister in onPause, so broadcasts are handled only while the fragment
-        // is resumed.
-        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         context.unregisterReceiver(syncBroadcastReceiver);
     }
 

@@ -61,6 +61,9 @@ public class CuentasXPagarFragment extends BaseFragment implements LoaderManager
 
         context = getActivity();
         mAccount = PortadaActivity.CreateSyncAccount(context);
+        // Registrado hasta onDestroy, asi el "-END-" enviado mientras la pantalla esta en pausa
+        // tambien cierra el dialogo.
+        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     @Override
@@ -178,16 +181,13 @@ public class CuentasXPagarFragment extends BaseFragment implements LoaderManager
         super.onResume();
         cambiarTitulo(getString(R.string.titulo_home_documentos));
         mostrarMenu(R.id.menu_item_cxc);
-        // Registered on resume and unregistered on pause, so sync messages that arrive while
-        // paused are not seen.
-        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
 
         resumeForm();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         context.unregisterReceiver(syncBroadcastReceiver);
     }
 
@@ -312,6 +312,8 @@ public class CuentasXPagarFragment extends BaseFragment implements LoaderManager
             @Override
             public void run() {
                 if (isRunning) {
+                    // El dialogo de la sincronizacion que ya esta a la vista no se dibuja otra vez
+                    if (pDialog != null && pDialog.isShowing()) return;
                     pDialog = new ProgressDialog(context);
                     pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     pDialog.setMessage(getResources().getString(R.string.mensaje_cargando));

@@ -69,7 +69,9 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
         context = this.getActivity();
         // The sync account is obtained once, when the fragment is created.
         mAccount = PortadaActivity.CreateSyncAccount(context);
-
+        // Registrado hasta onDestroy, asi el "-END-" enviado mientras la pantalla esta en pausa
+        // tambien cierra el dialogo.
+        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     @Override
@@ -275,16 +277,11 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
         super.onResume();
         cambiarTitulo(getString(R.string.titulo_home_pedidos));
         mostrarMenu(R.id.menu_item_pedidos);
-
-        // Registered in onResume and unregistered in onPause. The two calls must stay paired, or
-        // unregisterReceiver throws.
-        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
-
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         context.unregisterReceiver(syncBroadcastReceiver);
     }
 
