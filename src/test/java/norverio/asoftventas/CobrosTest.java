@@ -2,6 +2,7 @@ package norverio.asoftventas;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +39,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import norverio.asoftventas.Modelos.Cliente;
 import norverio.asoftventas.Modelos.Cobro;
 import norverio.asoftventas.Modelos.Configuracion;
 import norverio.asoftventas.Modelos.Documento;
@@ -290,7 +294,76 @@ public class CobrosTest extends PortadaBase {
         assertNull(((ImageView) fila.findViewById(R.id.enviado)).getDrawable());
     }
 
+    @Test
+    public void otroClienteNoSeLlevaLasLineasDelPrimero() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        View v = crearCobro("Ana");
+        texto(v, R.id.referencia, "R-2");
+        texto(v, R.id.monto, "80");
+        linea(v, "100240", "30");
+        ListView items = v.findViewById(R.id.listadoItemsCobro);
+        assertEquals(1, items.getCount());
+
+        elegirCliente(v, "Luis");
+        assertEquals(0, items.getCount());
+        Spinner docs = v.findViewById(R.id.comboDocumentos);
+        esperar(() -> docs.getCount() == 1);
+        linea(v, "100241", "80");
+        guardar();
+        Cobro c = new Cobro().getEnviados(ctx).get(0);
+        assertEquals(13, c.getCliente());
+        assertEquals(1, c.getItems().size());
+        assertEquals("100241", c.getItems().get(0).getDocumento());
+    }
+
+    @Test
+    public void montoConSoloUnPuntoOSinCodigoDeVendedorNoSeGuarda() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        View v = crearCobro("Ana");
+        EditText total = v.findViewById(R.id.monto), monto = v.findViewById(R.id.montoDocumento);
+        texto(v, R.id.referencia, "R-3");
+        texto(v, R.id.monto, ".");
+        linea(v, "100240", "30");
+        assertEquals(ctx.getString(R.string.monto_cobro_no_ingresado), total.getError().toString());
+        total.setError(null);
+        guardar();
+        assertEquals(ctx.getString(R.string.monto_cobro_no_ingresado), total.getError().toString());
+
+        texto(v, R.id.monto, "30");
+        linea(v, "100240", ".");
+        assertEquals(ctx.getString(R.string.monto_documento_no_ingresado), monto.getError().toString());
+        linea(v, "100240", "30");
+        Configuracion.GetInstance(ctx).setPrefCodVendedor("");
+        guardar();
+        assertEquals(ctx.getString(R.string.sincronizar_usuario), ShadowToast.getTextOfLatestToast());
+        assertTrue(new Cobro().getEnviados(ctx).isEmpty());
+    }
+
+    @Test
+    public void elFinDeLaSincronizacionConLaPantallaEnPausaCierraElDialogoTambienTrasRotar() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        ir(R.id.menu_item_cobros);
+        lista(R.id.listadoCobro, 0);
+        menu(R.id.action_sincronizar);
+        controlador.pause();
+        sincronizar(servicioManual());
+        controlador.resume();
+        assertFalse(dialogoVisible());
+
+        controlador.recreate();
+        portada = controlador.get();
+        lista(R.id.listadoCobro, 0);
+        assertFalse(dialogoVisible());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static boolean dialogoVisible() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
+    }
 
     private List<Map<String, Object>> acuses() {
         List<Map<String, Object>> l = backend.acuses();
@@ -311,7 +384,7 @@ public class CobrosTest extends PortadaBase {
         AutoCompleteTextView cliente = v.findViewById(R.id.registroNombreCliente);
         esperar(() -> cliente.getAdapter() instanceof AutoCompleClientes);
         cliente.setText(nombre);
-        esperar(() -> cliente.getAdapter().getCount() == 1);
+        esperar(() -> cliente.getAdapter().getCount() == 1 && nombre.equals(((Cliente) cliente.getAdapter().getItem(0)).getNombre()));
         cliente.showDropDown();
         tocar(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView(), 0);
         Spinner docs = v.findViewById(R.id.comboDocumentos);

@@ -320,7 +320,8 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                 
                 EditText registro = (EditText) v.findViewById(R.id.monto);
                 double pendiente  = pedido.getSaldo();
-                if(registro.getText().toString().equals("")){
+                // Un punto solo no es un monto: cuenta como vacio, aqui y en los demas campos de monto
+                if(registro.getText().toString().replace(".", "").equals("")){
                     registro.setError(this.getResources().getString(R.string.monto_cobro_no_ingresado));
                     return false;
                 }
@@ -329,7 +330,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                 double cobro = Double.parseDouble(registro.getText().toString());
                 
                 registro = (EditText) v.findViewById(R.id.montoDocumento);                
-                if(registro.getText().toString().equals("")){
+                if(registro.getText().toString().replace(".", "").equals("")){
                     registro.setError(this.getResources().getString(R.string.monto_documento_no_ingresado));
                     return false;
                 }
@@ -377,7 +378,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             
             // Each check sets its own error and clears nothing, so all problems are shown at once
             // instead of stopping at the first one.
-            if(montocobro.getText().toString().equals("")){
+            if(montocobro.getText().toString().replace(".", "").equals("")){
                 montocobro.setError(this.getResources().getString(R.string.monto_cobro_no_ingresado));
                 flag = false;
             }else if(Double.parseDouble(montocobro.getText().toString()) <= 0 ){
@@ -388,7 +389,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             if(items.getCount() <= 0){
                 Toast.makeText(context, this.getResources().getString(R.string.no_documentos_agregados), Toast.LENGTH_SHORT).show();
                 flag = false;
-            }else if(!montocobro.getText().toString().equals("") && monto() < Double.parseDouble(montocobro.getText().toString())){
+            }else if(!montocobro.getText().toString().replace(".", "").equals("") && monto() < Double.parseDouble(montocobro.getText().toString())){
                 Toast.makeText(context, this.getResources().getString(R.string.no_monto_cobro_referenciado), Toast.LENGTH_SHORT).show();
                 flag = false;
             }
@@ -438,7 +439,13 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                     // The date shown as day-month-year, for example "05-03-2024", is converted to
                     // the stored form "2024-03-05 00:00:00" style through the two patterns given.
                     cobro.setFecha(General.getFecha(fecha.getText().toString(), "dd-MM-yyyy", "yyyy-MM-dd HH:mm:ss"));
-                    cobro.setVendedor(Integer.parseInt(getCFG().getPrefCodVendedor()));
+                    try {
+                        cobro.setVendedor(Integer.parseInt(getCFG().getPrefCodVendedor()));
+                    } catch (NumberFormatException e) {
+                        // Sin codigo de vendedor el cobro no se guarda: se piden los datos del usuario
+                        Toast.makeText(context, getResources().getString(R.string.sincronizar_usuario), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     cobro.setCliente(registroIdCliente);
                     
                     adaptadorItem = (CobroItemAdapter) items.getAdapter();
@@ -574,11 +581,12 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             View v = getView();    
             AutoCompleClientes adaptador = new AutoCompleClientes(context, R.layout.adaptador_cliente, lista);                                                        
             cliente.setAdapter(adaptador);
-            // Picking a client records its id and loads its outstanding documents; the list of
-            // items already added is not cleared.
+            // Picking a client records its id and loads its outstanding documents; picking another
+            // client clears the items already added, which are documents of the previous one.
             cliente.setOnItemClickListener((adapterView, view, position, id) -> {
                 if(v!= null) {
                     Cliente cliente2 = (Cliente) adapterView.getAdapter().getItem(position);
+                    while (registroIdCliente != cliente2.getId() && adaptadorItem.getCount() > 0) adaptadorItem.remove(0);
                     registroIdCliente = cliente2.getId();
                     cliente.setError(null);
                     // Each pick starts a new task, and the field keeps only the last one started.
