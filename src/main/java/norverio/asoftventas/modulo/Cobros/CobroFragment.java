@@ -286,6 +286,8 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
         pDialog.setMessage(getResources().getString(R.string.mensaje_cargando));
         pDialog.setCancelable(true);
         pDialog.setMax(100);
+        // El loader recarga con el mismo filtro cuando cambia la tabla, asi no reemplaza la busqueda
+        ((CursorLoader) getLoaderManager().<Cursor>getLoader(1)).setSelection(getWhere(txtNombre));
         tarea = new ListaAsincrona(txtNombre);
         tarea.execute();
     }

@@ -110,6 +110,8 @@ public class CuentasXPagarFragment extends BaseFragment implements LoaderManager
     }
 
     public void actualizar() {
+        // El loader recarga con el mismo filtro cuando cambia la tabla, asi no reemplaza la busqueda
+        ((CursorLoader) getLoaderManager().<Cursor>getLoader(0)).setSelection(getWhere(txtNombre));
         tarea = new ListaAsincrona(txtNombre);
         tarea.execute();
     }
