@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -169,6 +173,38 @@ public class PedidosTest extends PortadaBase {
     }
 
     @Test
+    public void sinCodigoDeVendedorElPedidoNoSeGuarda() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        Configuracion.GetInstance(ctx).setPrefCodVendedor("");
+        borrador("12");
+        menu(R.id.action_crear_pedido);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new Pedido().getEnviados(ctx).isEmpty());
+        assertTrue(new CarritoModel().cantidad(ctx));
+        assertTrue(actual() instanceof DetallePedidoFragment);
+    }
+
+    @Test
+    public void elFinDeLaSincronizacionConLaPantallaEnPausaCierraElDialogoTambienTrasRotar() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        ir(R.id.menu_item_pedidos);
+        lista(R.id.listadoPedido, 1);
+        menu(R.id.action_sincronizar);
+        controlador.pause();
+        sincronizar(servicioManual());
+        controlador.resume();
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+
+        controlador.recreate();
+        portada = controlador.get();
+        lista(R.id.listadoPedido, 1);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+    }
+
+    @Test
     public void guardaElPedidoConSusLineasTotalesYPosicion() throws Exception {
         entrarYSincronizar();
         abrirPortada();
@@ -271,6 +307,14 @@ public class PedidosTest extends PortadaBase {
         pantalla(PedidosFragment.class).getView().findViewById(R.id.fab).performClick();
         buscar(SearchOrderActivity.class, "Lu");
         ListView encontrados = lista(R.id.listadoPedido, 1);
+        assertEquals(List.of("Luis"), columna(encontrados, R.id.clientePedido));
+
+        // the orders table changes (Luis's order is sent): the list keeps the search
+        Cursor antes = ((CursorAdapter) encontrados.getAdapter()).getCursor();
+        Pedido enviado = new Pedido();
+        enviado.setId(2);
+        enviado.Update(ctx);
+        esperar(() -> ((CursorAdapter) encontrados.getAdapter()).getCursor() != antes);
         assertEquals(List.of("Luis"), columna(encontrados, R.id.clientePedido));
 
         tocar(encontrados, 0);

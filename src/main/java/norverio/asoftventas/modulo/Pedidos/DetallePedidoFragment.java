@@ -138,6 +138,7 @@ public class DetallePedidoFragment extends BaseFragment {
                         Pedido pedido = new Pedido();
                         Cursor cursor = pedido.query(context, id);
                         pedido.buscar(cursor, true);
+                        if (cursor != null) cursor.close();
 
                         Spinner inputTipo = (Spinner) view.findViewById(R.id.inputPedidoTipo);
                         EditText inputPedidoOrden = (EditText) view.findViewById(R.id.inputPedidoOrden);
@@ -350,8 +351,8 @@ public class DetallePedidoFragment extends BaseFragment {
                                         pedido.setSubTotal(encabezado.getSubtotal());
                                         pedido.setImpuesto(encabezado.getImpuesto());
                                         // Throws NumberFormatException when the seller code
-                                        // preference is empty or not numeric; only SQLiteException
-                                        // is caught below.
+                                        // preference is empty or not numeric; the catch below
+                                        // shows it and nothing is stored.
                                         pedido.setVendedor(Integer.parseInt(cfg.getPrefCodVendedor()));
                                         pedido.setItems(carrito.getItems(context));
 
@@ -412,7 +413,7 @@ public class DetallePedidoFragment extends BaseFragment {
                                         irPedidos("");
 
 
-                                    } catch (SQLiteException e) {
+                                    } catch (SQLiteException | NumberFormatException e) {
                                         Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                                     }
                                 }

@@ -43,9 +43,10 @@ public class PedidoFragment extends BaseFragment {
     String prefCodVendedor = "";
     public ListaAsincrona tarea;
     /**
-     * Static, so every ListaAsincrona of this fragment shows and dismisses the same dialog.
+     * Every ListaAsincrona of this fragment shows and dismisses this dialog; it belongs to the
+     * fragment, so it does not keep an earlier activity alive.
      */
-    public static ProgressDialog pDialog;
+    public ProgressDialog pDialog;
 
     /**
      * Método ejecutado al crear el fragmento
@@ -127,6 +128,16 @@ public class PedidoFragment extends BaseFragment {
     }
 
     /**
+     * La vista se va (rotacion o cambio de pantalla): la tarea ya no la llena y su dialogo se cierra.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (tarea != null) tarea.cancel(false);
+        if (pDialog != null) pDialog.dismiss();
+    }
+
+    /**
      * Manejador del menu
      * @param item opción seleccionada
      */
@@ -202,7 +213,7 @@ public class PedidoFragment extends BaseFragment {
 
                 Configuracion cfg = getCFG();
                 // Integer.parseInt throws NumberFormatException on an empty or non-numeric vendor
-                // code, and the catch below handles only SQLiteException.
+                // code; the catch below takes it, and the fields still show the client chosen.
                 pedido.setVendedor(Integer.parseInt(cfg.getPrefCodVendedor()));
             }
 
@@ -213,7 +224,7 @@ public class PedidoFragment extends BaseFragment {
                 pedido.setItems(listado);
             }
 
-        }catch(SQLiteException e){
+        }catch(SQLiteException | NumberFormatException e){
             if(General.debug){
                 Log.e(General.LOGTAG, e.toString());
             }
