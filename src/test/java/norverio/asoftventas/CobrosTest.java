@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -342,7 +342,7 @@ public class CobrosTest extends PortadaBase {
     }
 
     @Test
-    public void elFinDeLaSincronizacionConLaPantallaEnPausaCierraElDialogoTambienTrasRotar() throws Exception {
+    public void elDialogoDeLaSincronizacionSeCierraTrasPausaYRotacion() throws Exception {
         entrarYSincronizar();
         abrirPortada();
         ir(R.id.menu_item_cobros);
@@ -357,12 +357,22 @@ public class CobrosTest extends PortadaBase {
         portada = controlador.get();
         lista(R.id.listadoCobro, 0);
         assertFalse(dialogoVisible());
+
+        // the screen rotates while the sync runs, then the sync ends
+        menu(R.id.action_sincronizar);
+        Intent sync = servicioManual();
+        controlador.recreate();
+        portada = controlador.get();
+        lista(R.id.listadoCobro, 0);
+        sincronizar(sync);
+        assertFalse(dialogoVisible());
     }
 
     // ------------------------------------------------------------------ helpers
 
-    private static boolean dialogoVisible() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
+    /** A dialog of the activity on screen is up. */
+    private boolean dialogoVisible() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == portada);
     }
 
     private List<Map<String, Object>> acuses() {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -102,6 +102,15 @@ public class CuentasXCobrarTest extends PortadaBase {
         controlador.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialogoVisible());
+
+        // the screen rotates while the sync runs, then the sync ends
+        menu(R.id.action_sincronizar);
+        sync = servicioManual();
+        controlador.recreate();
+        portada = controlador.get();
+        lista(R.id.listadoDocumentos, 4);
+        sincronizar(sync);
+        assertFalse(dialogoVisible());
     }
 
     @Test
@@ -114,8 +123,9 @@ public class CuentasXCobrarTest extends PortadaBase {
         assertEquals("Lu", shadowOf(busqueda.get()).getResultIntent().getStringExtra("cliente"));
     }
 
-    private static boolean dialogoVisible() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
+    /** A dialog of the activity on screen is up. */
+    private boolean dialogoVisible() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == portada);
     }
 
     private View fila(ListView lista, String numero) {

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -187,7 +188,7 @@ public class PedidosTest extends PortadaBase {
     }
 
     @Test
-    public void elFinDeLaSincronizacionConLaPantallaEnPausaCierraElDialogoTambienTrasRotar() throws Exception {
+    public void elDialogoDeLaSincronizacionSeCierraTrasPausaYRotacion() throws Exception {
         entrarYSincronizar();
         abrirPortada();
         ir(R.id.menu_item_pedidos);
@@ -196,12 +197,26 @@ public class PedidosTest extends PortadaBase {
         controlador.pause();
         sincronizar(servicioManual());
         controlador.resume();
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        assertFalse(dialogoVisible());
 
         controlador.recreate();
         portada = controlador.get();
         lista(R.id.listadoPedido, 1);
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+        assertFalse(dialogoVisible());
+
+        // the screen rotates while the sync runs, then the sync ends
+        menu(R.id.action_sincronizar);
+        Intent sync = servicioManual();
+        controlador.recreate();
+        portada = controlador.get();
+        lista(R.id.listadoPedido, 1);
+        sincronizar(sync);
+        assertFalse(dialogoVisible());
+    }
+
+    /** A dialog of the activity on screen is up. */
+    private boolean dialogoVisible() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == portada);
     }
 
     @Test

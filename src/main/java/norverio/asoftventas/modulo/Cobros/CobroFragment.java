@@ -363,6 +363,8 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
             @Override
             public void run() {
                 if(isRunning) {
+                    // El dialogo de la sincronizacion que ya esta a la vista no se dibuja otra vez
+                    if (pDialog != null && pDialog.isShowing()) return;
                     pDialog = new ProgressDialog(context);
                     pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     pDialog.setMessage(getResources().getString(R.string.mensaje_cargando));
