@@ -16,12 +16,14 @@ import android.content.ContentResolver;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -160,7 +162,8 @@ public class CobrosTest extends PortadaBase {
     public void listadoBuscaPorClienteYAbreElDetalle() throws Exception {
         entrarYSincronizar();
         cobroGuardado(12, "Efectivo", 50, "100240", null);
-        cobroGuardado(13, "Cheque", 80, "100241", null);
+        Cobro deLuis = new Cobro();
+        deLuis.setId(cobroGuardado(13, "Cheque", 80, "100241", null));
         abrirPortada();
         CobroFragment cobros = ir(R.id.menu_item_cobros);
         lista(R.id.listadoCobro, 2);
@@ -169,6 +172,12 @@ public class CobrosTest extends PortadaBase {
         buscar(SearchChargeActivity.class, "Lu");
         ListView lista = lista(R.id.listadoCobro, 1);
         assertEquals("Luis", texto(fila(lista, 0), R.id.cobro_cliente));
+
+        // the cobros table changes (Luis's cobro is sent): the list keeps the search
+        Cursor antes = ((CursorAdapter) lista.getAdapter()).getCursor();
+        deLuis.Update(ctx);
+        esperar(() -> ((CursorAdapter) lista.getAdapter()).getCursor() != antes);
+        assertEquals(1, lista.getAdapter().getCount());
 
         tocar(lista, 0);
         DetalleCobroFragment detalle = actual();

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -64,6 +66,12 @@ public class CuentasXCobrarTest extends PortadaBase {
         buscar(SearchDebtsToPayActivity.class, "Bod");
         ListView encontrados = lista(R.id.listadoDocumentos, 1);
         assertEquals("Bodega", texto(fila(encontrados, "100250"), R.id.listadoDocumentoCliente));
+
+        // the documents are synced again: the list keeps the search
+        Cursor antes = ((CursorAdapter) encontrados.getAdapter()).getCursor();
+        sincronizar(sincronizacionDe("documentos"));
+        esperar(() -> ((CursorAdapter) encontrados.getAdapter()).getCursor() != antes);
+        assertEquals(1, encontrados.getAdapter().getCount());
     }
 
     @Test
