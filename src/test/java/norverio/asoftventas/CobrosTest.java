@@ -2,6 +2,7 @@ package norverio.asoftventas;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +13,17 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +33,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +41,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import norverio.asoftventas.Modelos.Cliente;
 import norverio.asoftventas.Modelos.Cobro;
 import norverio.asoftventas.Modelos.Configuracion;
 import norverio.asoftventas.Modelos.Documento;
@@ -156,7 +162,8 @@ public class CobrosTest extends PortadaBase {
     public void listadoBuscaPorClienteYAbreElDetalle() throws Exception {
         entrarYSincronizar();
         cobroGuardado(12, "Efectivo", 50, "100240", null);
-        cobroGuardado(13, "Cheque", 80, "100241", null);
+        Cobro deLuis = new Cobro();
+        deLuis.setId(cobroGuardado(13, "Cheque", 80, "100241", null));
         abrirPortada();
         CobroFragment cobros = ir(R.id.menu_item_cobros);
         lista(R.id.listadoCobro, 2);
@@ -165,6 +172,12 @@ public class CobrosTest extends PortadaBase {
         buscar(SearchChargeActivity.class, "Lu");
         ListView lista = lista(R.id.listadoCobro, 1);
         assertEquals("Luis", texto(fila(lista, 0), R.id.cobro_cliente));
+
+        // the cobros table changes (Luis's cobro is sent): the list keeps the search
+        Cursor antes = ((CursorAdapter) lista.getAdapter()).getCursor();
+        deLuis.Update(ctx);
+        esperar(() -> ((CursorAdapter) lista.getAdapter()).getCursor() != antes);
+        assertEquals(1, lista.getAdapter().getCount());
 
         tocar(lista, 0);
         DetalleCobroFragment detalle = actual();
@@ -296,7 +309,86 @@ public class CobrosTest extends PortadaBase {
         assertNull(((ImageView) fila.findViewById(R.id.enviado)).getDrawable());
     }
 
+    @Test
+    public void otroClienteNoSeLlevaLasLineasDelPrimero() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        View v = crearCobro("Ana");
+        texto(v, R.id.referencia, "R-2");
+        texto(v, R.id.monto, "80");
+        linea(v, "100240", "30");
+        ListView items = v.findViewById(R.id.listadoItemsCobro);
+        assertEquals(1, items.getCount());
+
+        elegirCliente(v, "Luis");
+        assertEquals(0, items.getCount());
+        Spinner docs = v.findViewById(R.id.comboDocumentos);
+        esperar(() -> docs.getCount() == 1);
+        linea(v, "100241", "80");
+        guardar();
+        Cobro c = new Cobro().getEnviados(ctx).get(0);
+        assertEquals(13, c.getCliente());
+        assertEquals(1, c.getItems().size());
+        assertEquals("100241", c.getItems().get(0).getDocumento());
+    }
+
+    @Test
+    public void montoConSoloUnPuntoOSinCodigoDeVendedorNoSeGuarda() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        View v = crearCobro("Ana");
+        EditText total = v.findViewById(R.id.monto), monto = v.findViewById(R.id.montoDocumento);
+        texto(v, R.id.referencia, "R-3");
+        texto(v, R.id.monto, ".");
+        linea(v, "100240", "30");
+        assertEquals(ctx.getString(R.string.monto_cobro_no_ingresado), total.getError().toString());
+        total.setError(null);
+        guardar();
+        assertEquals(ctx.getString(R.string.monto_cobro_no_ingresado), total.getError().toString());
+
+        texto(v, R.id.monto, "30");
+        linea(v, "100240", ".");
+        assertEquals(ctx.getString(R.string.monto_documento_no_ingresado), monto.getError().toString());
+        linea(v, "100240", "30");
+        Configuracion.GetInstance(ctx).setPrefCodVendedor("");
+        guardar();
+        assertEquals(ctx.getString(R.string.sincronizar_usuario), ShadowToast.getTextOfLatestToast());
+        assertTrue(new Cobro().getEnviados(ctx).isEmpty());
+    }
+
+    @Test
+    public void elDialogoDeLaSincronizacionSeCierraTrasPausaYRotacion() throws Exception {
+        entrarYSincronizar();
+        abrirPortada();
+        ir(R.id.menu_item_cobros);
+        lista(R.id.listadoCobro, 0);
+        menu(R.id.action_sincronizar);
+        controlador.pause();
+        sincronizar(servicioManual());
+        controlador.resume();
+        assertFalse(dialogoVisible());
+
+        controlador.recreate();
+        portada = controlador.get();
+        lista(R.id.listadoCobro, 0);
+        assertFalse(dialogoVisible());
+
+        // the screen rotates while the sync runs, then the sync ends
+        menu(R.id.action_sincronizar);
+        Intent sync = servicioManual();
+        controlador.recreate();
+        portada = controlador.get();
+        lista(R.id.listadoCobro, 0);
+        sincronizar(sync);
+        assertFalse(dialogoVisible());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** A dialog of the activity on screen is up. */
+    private boolean dialogoVisible() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == portada);
+    }
 
     private List<Map<String, Object>> acuses() {
         List<Map<String, Object>> l = backend.acuses();
@@ -317,7 +409,7 @@ public class CobrosTest extends PortadaBase {
         AutoCompleteTextView cliente = v.findViewById(R.id.registroNombreCliente);
         esperar(() -> cliente.getAdapter() instanceof AutoCompleClientes);
         cliente.setText(nombre);
-        esperar(() -> cliente.getAdapter().getCount() == 1);
+        esperar(() -> cliente.getAdapter().getCount() == 1 && nombre.equals(((Cliente) cliente.getAdapter().getItem(0)).getNombre()));
         cliente.showDropDown();
         tocar(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView(), 0);
         Spinner docs = v.findViewById(R.id.comboDocumentos);

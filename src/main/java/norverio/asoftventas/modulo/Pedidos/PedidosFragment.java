@@ -69,7 +69,9 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
         context = this.getActivity();
         // The sync account is obtained once, when the fragment is created.
         mAccount = PortadaActivity.CreateSyncAccount(context);
-
+        // Registrado hasta onDestroy, asi el "-END-" enviado mientras la pantalla esta en pausa
+        // tambien cierra el dialogo.
+        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
     }
 
     @Override
@@ -121,6 +123,8 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
         pDialog.setMessage(getResources().getString(R.string.mensaje_cargando));
         pDialog.setCancelable(true);
         pDialog.setMax(100);
+        // El loader recarga con el mismo filtro cuando cambia la tabla, asi no reemplaza la busqueda
+        ((CursorLoader) getLoaderManager().<Cursor>getLoader(1)).setSelection(getWhere(txtNombre));
         tarea = new ListaAsincrona(txtNombre);
         tarea.execute();
     }
@@ -275,16 +279,11 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
         super.onResume();
         cambiarTitulo(getString(R.string.titulo_home_pedidos));
         mostrarMenu(R.id.menu_item_pedidos);
-
-        // Registered in onResume and unregistered in onPause. The two calls must stay paired, or
-        // unregisterReceiver throws.
-        context.registerReceiver(syncBroadcastReceiver, General.syncIntentFilter);
-
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         context.unregisterReceiver(syncBroadcastReceiver);
     }
 
@@ -328,6 +327,8 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
             @Override
             public void run() {
                 if (isRunning) {
+                    // El dialogo de la sincronizacion que ya esta a la vista no se dibuja otra vez
+                    if (pDialog != null && pDialog.isShowing()) return;
                     pDialog = new ProgressDialog(context);
                     pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     pDialog.setMessage(getResources().getString(R.string.mensaje_cargando));
