@@ -3,6 +3,10 @@ package norverio.asoftventas.interfaces;
 import android.content.Context;
 
 import norverio.asoftventas.Modelos.Configuracion;
+import norverio.asoftventas.json.JsonGeneral;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONException;
 
@@ -18,6 +22,20 @@ public class BasePresenterImpl {
         try{
             return Configuracion.GetInstance(context);
         } catch (JSONException e){
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * The server's reply read as JsonGeneral; null when it is not JSON (an error page, say).
+     */
+    protected JsonGeneral leerRespuesta(String response){
+
+        try{
+            return new Gson().fromJson(response, JsonGeneral.class);
+        } catch (JsonSyntaxException e){
             e.printStackTrace();
         }
 

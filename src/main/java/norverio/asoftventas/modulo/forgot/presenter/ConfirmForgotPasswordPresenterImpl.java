@@ -12,9 +12,6 @@ import norverio.asoftventas.json.JsonGeneral;
 import norverio.asoftventas.modulo.forgot.ConfirmForgotPasswordActivityFragment;
 import norverio.asoftventas.modulo.forgot.view.ConfirmForgotPasswordView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,12 +41,7 @@ public class ConfirmForgotPasswordPresenterImpl extends BasePresenterImpl implem
                     // An empty response is treated as a connection failure.
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
                     if (!TextUtils.isEmpty(response)) {
-                        JsonGeneral jsonGeneral = null;
-                        try {
-                            jsonGeneral = new Gson().fromJson(response, JsonGeneral.class);
-                        } catch (JsonSyntaxException e) {
-                            e.printStackTrace();
-                        }
+                        JsonGeneral jsonGeneral = leerRespuesta(response);
                         // Success is recognised only when the JSON error field equals 200. Any
                         // other value, or a reply that is not JSON, is a failure, reported with
                         // the server's message or, if there is none, the generic connection error.

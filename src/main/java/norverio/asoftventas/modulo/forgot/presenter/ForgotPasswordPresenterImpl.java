@@ -12,9 +12,6 @@ import norverio.asoftventas.json.JsonGeneral;
 import norverio.asoftventas.modulo.forgot.ForgotPasswordActivityFragment;
 import norverio.asoftventas.modulo.forgot.view.ForgotPasswordView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,12 +40,7 @@ public class ForgotPasswordPresenterImpl extends BasePresenterImpl implements Fo
                     String SOAP_ACTION = config.getPrefUrlForgotPassword();
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
                     if (!TextUtils.isEmpty(response)) {
-                        JsonGeneral jsonGeneral = null;
-                        try {
-                            jsonGeneral = new Gson().fromJson(response, JsonGeneral.class);
-                        } catch (JsonSyntaxException e) {
-                            e.printStackTrace();
-                        }
+                        JsonGeneral jsonGeneral = leerRespuesta(response);
                         // A JSON error value of 200 means success. Otherwise the server message is
                         // shown, or the generic connection error when there is none (also for a
                         // reply that is not JSON).

@@ -11,9 +11,6 @@ import norverio.asoftventas.interfaces.BasePresenterImpl;
 import norverio.asoftventas.json.JsonGeneral;
 import norverio.asoftventas.modulo.profile.view.UpdatePasswordView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,12 +45,7 @@ public class UpdatePasswordPresenterImpl extends BasePresenterImpl implements Up
                     //send extras & parse result
                     String result = HttpClient.SendHttpPostString(config.getPrefUrlBase()+URL_UPDATE_PASSWORD_full, extras);
                     if (!TextUtils.isEmpty(result)) {
-                        Gson gson = new Gson();
-                        try {
-                            json_general = gson.fromJson(result, JsonGeneral.class);
-                        } catch (JsonSyntaxException e) {
-                            e.printStackTrace();
-                        }
+                        json_general = leerRespuesta(result);
                         if (json_general != null && json_general.error == 200) {
                             onSuccess();
                         } else {
