@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -56,11 +54,6 @@ public class CatalogoTest extends PortadaBase {
         Cursor antes = ((CursorAdapter) l.getAdapter()).getCursor();
         sincronizarModulo(modulo);
         esperar(() -> ((CursorAdapter) l.getAdapter()).getCursor() != antes);
-    }
-
-    /** The activity the last shown dialog belongs to. */
-    private static Context duenoDelDialogo() {
-        return ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext();
     }
 
     @Test
@@ -208,10 +201,7 @@ public class CatalogoTest extends PortadaBase {
         for (int pantalla : new int[]{R.id.menu_item_categories, R.id.menu_item_productos}) {
             ir(pantalla);
             menu(R.id.action_sincronizar);
-            Intent intent = servicioManual();
-            controlador.pause();   // screen turned off while the sync runs
-            sincronizar(intent);
-            controlador.resume();
+            sincronizarEnPausa();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
     }
@@ -231,12 +221,12 @@ public class CatalogoTest extends PortadaBase {
         portada.onBackPressed();   // back to the products, whose loader lived through the rotation
         ProductosFragment productos = pantalla(ProductosFragment.class);
         esperar(() -> productos.tarea != null);   // the order spinner re-queries
-        assertSame(portada, duenoDelDialogo());
+        assertSame(portada, duenoDelDialogo(ShadowDialog.getLatestDialog()));
 
         portada.onBackPressed();   // and to the categories
         pantalla(CategoriasFragment.class).getView().findViewById(R.id.fab).performClick();
         buscar(SearchCategorieActivity.class, "ebida");
-        assertSame(portada, duenoDelDialogo());
+        assertSame(portada, duenoDelDialogo(ShadowDialog.getLatestDialog()));
         lista(R.id.listadoCategoria, 1);
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.ContentValues;
-import android.content.ContextWrapper;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CursorAdapter;
@@ -74,10 +72,7 @@ public class ClientesTest extends PortadaBase {
         abrirPortada();
         ir(R.id.menu_item_clientes);
         menu(R.id.action_sincronizar);
-        Intent intent = servicioManual();
-        controlador.pause();   // screen turned off while the sync runs
-        sincronizar(intent);
-        controlador.resume();
+        sincronizarEnPausa();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -94,7 +89,7 @@ public class ClientesTest extends PortadaBase {
         ClientesFragment clientes = pantalla(ClientesFragment.class);
         clientes.getView().findViewById(R.id.fab).performClick();
         buscar(SearchClientActivity.class, "Lu");
-        assertSame(portada, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertSame(portada, duenoDelDialogo(ShadowDialog.getLatestDialog()));
         assertEquals(List.of("Luis"), columna(lista(R.id.listadoCliente, 1), R.id.listadoClienteNombre));
     }
 

@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentResolver;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -33,7 +32,6 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -360,35 +358,10 @@ public class CobrosTest extends PortadaBase {
     public void elDialogoDeLaSincronizacionSeCierraTrasPausaYRotacion() throws Exception {
         entrarYSincronizar();
         abrirPortada();
-        ir(R.id.menu_item_cobros);
-        lista(R.id.listadoCobro, 0);
-        menu(R.id.action_sincronizar);
-        controlador.pause();
-        sincronizar(servicioManual());
-        controlador.resume();
-        assertFalse(dialogoVisible());
-
-        controlador.recreate();
-        portada = controlador.get();
-        lista(R.id.listadoCobro, 0);
-        assertFalse(dialogoVisible());
-
-        // the screen rotates while the sync runs, then the sync ends
-        menu(R.id.action_sincronizar);
-        Intent sync = servicioManual();
-        controlador.recreate();
-        portada = controlador.get();
-        lista(R.id.listadoCobro, 0);
-        sincronizar(sync);
-        assertFalse(dialogoVisible());
+        sincronizarConPausaYRotacion(R.id.menu_item_cobros, R.id.listadoCobro, 0);
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** A dialog of the activity on screen is up. */
-    private boolean dialogoVisible() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == portada);
-    }
 
     private List<Map<String, Object>> acuses() {
         List<Map<String, Object>> l = backend.acuses();

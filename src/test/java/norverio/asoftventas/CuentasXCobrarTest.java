@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import norverio.asoftventas.Modelos.Documento;
 import norverio.asoftventas.modulo.CuentasXPagar.CuentasXPagarFragment;
@@ -93,30 +91,12 @@ public class CuentasXCobrarTest extends PortadaBase {
     public void elDialogoDeLaSincronizacionSeCierraTrasUnaPausa() throws Exception {
         entrarYSincronizar();
         abrirPortada();
-        ir(R.id.menu_item_cxc);
-        lista(R.id.listadoDocumentos, 4);
+        sincronizarConPausaYRotacion(R.id.menu_item_cxc, R.id.listadoDocumentos, 4);
 
         // the screen goes off and on while the sync runs, then the sync ends
         menu(R.id.action_sincronizar);
         Intent sync = servicioManual();
         controlador.pause().resume();
-        sincronizar(sync);
-        assertFalse(dialogoVisible());
-
-        // the sync ends while the screen is off
-        menu(R.id.action_sincronizar);
-        controlador.pause();
-        sincronizar(servicioManual());
-        controlador.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialogoVisible());
-
-        // the screen rotates while the sync runs, then the sync ends
-        menu(R.id.action_sincronizar);
-        sync = servicioManual();
-        controlador.recreate();
-        portada = controlador.get();
-        lista(R.id.listadoDocumentos, 4);
         sincronizar(sync);
         assertFalse(dialogoVisible());
     }
@@ -131,10 +111,6 @@ public class CuentasXCobrarTest extends PortadaBase {
         assertEquals("Lu", shadowOf(busqueda.get()).getResultIntent().getStringExtra("cliente"));
     }
 
-    /** A dialog of the activity on screen is up. */
-    private boolean dialogoVisible() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == portada);
-    }
 
     private View fila(ListView lista, String numero) {
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -191,32 +188,7 @@ public class PedidosTest extends PortadaBase {
     public void elDialogoDeLaSincronizacionSeCierraTrasPausaYRotacion() throws Exception {
         entrarYSincronizar();
         abrirPortada();
-        ir(R.id.menu_item_pedidos);
-        lista(R.id.listadoPedido, 1);
-        menu(R.id.action_sincronizar);
-        controlador.pause();
-        sincronizar(servicioManual());
-        controlador.resume();
-        assertFalse(dialogoVisible());
-
-        controlador.recreate();
-        portada = controlador.get();
-        lista(R.id.listadoPedido, 1);
-        assertFalse(dialogoVisible());
-
-        // the screen rotates while the sync runs, then the sync ends
-        menu(R.id.action_sincronizar);
-        Intent sync = servicioManual();
-        controlador.recreate();
-        portada = controlador.get();
-        lista(R.id.listadoPedido, 1);
-        sincronizar(sync);
-        assertFalse(dialogoVisible());
-    }
-
-    /** A dialog of the activity on screen is up. */
-    private boolean dialogoVisible() {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == portada);
+        sincronizarConPausaYRotacion(R.id.menu_item_pedidos, R.id.listadoPedido, 1);
     }
 
     @Test

@@ -1,14 +1,17 @@
 package norverio.asoftventas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -153,6 +157,51 @@ public abstract class PortadaBase extends AppTestBase {
     protected Intent sincronizacionDe(String modulo) {
         return new Intent(ctx, SyncManualService.class).putExtra("forzar_sync", true).putExtra("forzar_sync_todos", false)
                 .putExtra("forzar_sync_" + modulo, true);
+    }
+
+    /** The screen is turned off while the sync it started runs, and on again once the sync has ended. */
+    protected void sincronizarEnPausa() throws Exception {
+        Intent sync = servicioManual();
+        controlador.pause();
+        sincronizar(sync);
+        controlador.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A screen's sync ends while the screen is off, the screen rotates, and another sync ends after a
+     * rotation during it: no dialog of the activity on view stays up after any of them.
+     */
+    protected void sincronizarConPausaYRotacion(int menuItem, int lista, int filas) throws Exception {
+        ir(menuItem);
+        lista(lista, filas);
+        menu(R.id.action_sincronizar);
+        sincronizarEnPausa();
+        assertFalse(dialogoVisible());
+
+        controlador.recreate();
+        portada = controlador.get();
+        lista(lista, filas);
+        assertFalse(dialogoVisible());
+
+        // the screen rotates while the sync runs, then the sync ends
+        menu(R.id.action_sincronizar);
+        Intent sync = servicioManual();
+        controlador.recreate();
+        portada = controlador.get();
+        lista(lista, filas);
+        sincronizar(sync);
+        assertFalse(dialogoVisible());
+    }
+
+    /** A dialog of the activity on screen is up. */
+    protected boolean dialogoVisible() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && duenoDelDialogo(d) == portada);
+    }
+
+    /** The activity a dialog belongs to. */
+    protected static Context duenoDelDialogo(Dialog d) {
+        return ((ContextWrapper) d.getContext()).getBaseContext();
     }
 
     /** Whether ActivityManager lists SyncService as running (SyncService.isMyServiceRunning asks it). */

@@ -128,10 +128,7 @@ public class PortadaTest extends PortadaBase {
         entrar();
         abrirPortada();
         portada.findViewById(R.id.botonIniciar).performClick();
-        Intent sync = servicioManual();
-        controlador.pause();   // screen turned off while the sync runs
-        sincronizar(sync);
-        controlador.resume();
+        sincronizarEnPausa();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
