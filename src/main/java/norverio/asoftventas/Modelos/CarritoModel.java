@@ -420,7 +420,7 @@ public class CarritoModel extends ModeloBase {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                id = String.valueOf(cursor.getInt(c(cursor, columna)));
+                id = String.valueOf(cursor.getInt(columnIndex(cursor, columna)));
             }
             cursor.close();
         }
@@ -436,12 +436,12 @@ public class CarritoModel extends ModeloBase {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                modelo.setCliente(cursor.getInt(c(cursor, COLUMN_ID)));
-                modelo.setDireccionEnvio( cursor.getInt(c(cursor, COLUMN_ID_DIRECCION_ENVIO)));
-                modelo.setDireccionFacturacion(cursor.getInt(c(cursor, COLUMN_ID_DIRECCION_FACTURACION)));
-                modelo.setSubtotal(cursor.getDouble(c(cursor, COLUMN_SUB_TOTAL)));
-                modelo.setImpuesto(cursor.getDouble(c(cursor, COLUMN_IMPUESTO)));
-                modelo.setTotal(cursor.getDouble(c(cursor, COLUMN_TOTAL)));
+                modelo.setCliente(cursor.getInt(columnIndex(cursor, COLUMN_ID)));
+                modelo.setDireccionEnvio( cursor.getInt(columnIndex(cursor, COLUMN_ID_DIRECCION_ENVIO)));
+                modelo.setDireccionFacturacion(cursor.getInt(columnIndex(cursor, COLUMN_ID_DIRECCION_FACTURACION)));
+                modelo.setSubtotal(cursor.getDouble(columnIndex(cursor, COLUMN_SUB_TOTAL)));
+                modelo.setImpuesto(cursor.getDouble(columnIndex(cursor, COLUMN_IMPUESTO)));
+                modelo.setTotal(cursor.getDouble(columnIndex(cursor, COLUMN_TOTAL)));
             }
             cursor.close();
         }
@@ -476,7 +476,7 @@ public class CarritoModel extends ModeloBase {
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                total = cursor.getDouble(c(cursor, column));
+                total = cursor.getDouble(columnIndex(cursor, column));
             }
             cursor.close();
         }

@@ -221,13 +221,13 @@ public class Categoria extends ModeloBase {
                 // The id is read from the "_id" alias, so the cursor must come from a projection
                 // mapped through getAvailableColumnsMap or getIdColumnsMap, not from the raw
                 // column names.
-                setId(c.getInt(c(c, COLUMN_ID_TRANSFORM)));
-                setImagen(c.getString(c(c, COLUMN_IMAGEN)));
-                setPadre(c.getInt(c(c, COLUMN_PADRE)));
-                setEstado(c.getInt(c(c, COLUMN_ESTADO)));
-                setNombre(c.getString(c(c, COLUMN_NOMBRE)));
-                setLenguaje(c.getString(c(c, COLUMN_LENGUAJE)));
-                setDescripcion(c.getString(c(c, COLUMN_DESCRIPCION)));
+                setId(c.getInt(columnIndex(c, COLUMN_ID_TRANSFORM)));
+                setImagen(c.getString(columnIndex(c, COLUMN_IMAGEN)));
+                setPadre(c.getInt(columnIndex(c, COLUMN_PADRE)));
+                setEstado(c.getInt(columnIndex(c, COLUMN_ESTADO)));
+                setNombre(c.getString(columnIndex(c, COLUMN_NOMBRE)));
+                setLenguaje(c.getString(columnIndex(c, COLUMN_LENGUAJE)));
+                setDescripcion(c.getString(columnIndex(c, COLUMN_DESCRIPCION)));
             }else{
                 reset();
             }

@@ -294,17 +294,17 @@ public class Cliente extends ModeloBase {
         if (c != null) {
             search = moveFirst ? c.moveToNext() : true;
             if (search) {
-                setId(c.getInt(c(c, COLUMN_ID_TRANSFORM)));
-                setNombre(c.getString(c(c, COLUMN_NOMBRE)));
-                setApellido(c.getString(c(c, COLUMN_APELLIDO)));
-                setCorreo(c.getString(c(c, COLUMN_CORREO)));
-                setGenero(c.getString(c(c, COLUMN_GENERO)));
-                setEstado(c.getInt(c(c, COLUMN_ESTADO)));
-                setTipo(c.getInt(c(c, COLUMN_TIPO)));
-                setLimite_credito(c.getDouble(c(c, COLUMN_LIMITE_CREDITO)));
-                setLng(c.getDouble(c(c, COLUMN_LNG)));
-                setLat(c.getDouble(c(c, COLUMN_LAT)));
-                setSync(c.getInt(c(c, COLUMN_SYNC)));
+                setId(c.getInt(columnIndex(c, COLUMN_ID_TRANSFORM)));
+                setNombre(c.getString(columnIndex(c, COLUMN_NOMBRE)));
+                setApellido(c.getString(columnIndex(c, COLUMN_APELLIDO)));
+                setCorreo(c.getString(columnIndex(c, COLUMN_CORREO)));
+                setGenero(c.getString(columnIndex(c, COLUMN_GENERO)));
+                setEstado(c.getInt(columnIndex(c, COLUMN_ESTADO)));
+                setTipo(c.getInt(columnIndex(c, COLUMN_TIPO)));
+                setLimite_credito(c.getDouble(columnIndex(c, COLUMN_LIMITE_CREDITO)));
+                setLng(c.getDouble(columnIndex(c, COLUMN_LNG)));
+                setLat(c.getDouble(columnIndex(c, COLUMN_LAT)));
+                setSync(c.getInt(columnIndex(c, COLUMN_SYNC)));
             }else{
                 reset();
             }

@@ -34,7 +34,6 @@ public class ModeloBase implements BaseModel {
         }
         return c.getColumnIndex(columna);
     }
-    public int c(Cursor c, String columna) { return columnIndex(c, columna); }
 
     /**
      * Updates the row of tabla with this id that also meets filter, when one is given; the id and

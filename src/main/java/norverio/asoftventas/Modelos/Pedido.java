@@ -442,49 +442,49 @@ public class Pedido extends ModeloBase {
      */
     public void buscar(Cursor c, boolean bMove) {
         if (c != null && (!bMove || c.moveToNext())) {
-            setId(c.getInt(c(c, COLUMN_ID_TRANSFORM)));
+            setId(c.getInt(columnIndex(c, COLUMN_ID_TRANSFORM)));
             Cliente cliente = new Cliente();
-            cliente.setId(c.getInt(c(c, COLUMN_CLIENTE)));
-            cliente.setNombre(c.getString(c(c, COLUMN_CLIENTE_NAME)));
-            cliente.setCorreo(c.getString(c(c, COLUMN_CLIENTE_EMAIL)));
+            cliente.setId(c.getInt(columnIndex(c, COLUMN_CLIENTE)));
+            cliente.setNombre(c.getString(columnIndex(c, COLUMN_CLIENTE_NAME)));
+            cliente.setCorreo(c.getString(columnIndex(c, COLUMN_CLIENTE_EMAIL)));
             setCliente(cliente);
 
             Direccion envio = new Direccion();
-            envio.setNombre(c.getString(c(c, COLUMN_DELIVERY_NAME)));
-            envio.setCompania(c.getString(c(c, COLUMN_DELIVERY_COMPANY)));
-            envio.setDireccion(c.getString(c(c, COLUMN_DELIVERY_STREET_ADDRESS)));
-            envio.setSuburbio(c.getString(c(c, COLUMN_DELIVERY_SUBURBIO)));
-            envio.setCiudad(c.getString(c(c, COLUMN_DELIVERY_CITY)));
-            envio.setCodpostal(c.getString(c(c, COLUMN_DELIVERY_POSTCODE)));
-            envio.setEstado(c.getString(c(c, COLUMN_DELIVERY_STATE)));
-            envio.setPais(c.getString(c(c, COLUMN_DELIVERY_COUNTRY)));
-            envio.setTelefono(c.getString(c(c, COLUMN_DELIVERY_PHONE)));
-            envio.setFax(c.getString(c(c, COLUMN_DELIVERY_FAX)));
-            envio.setCorreo(c.getString(c(c, COLUMN_DELIVERY_EMAIL)));
+            envio.setNombre(c.getString(columnIndex(c, COLUMN_DELIVERY_NAME)));
+            envio.setCompania(c.getString(columnIndex(c, COLUMN_DELIVERY_COMPANY)));
+            envio.setDireccion(c.getString(columnIndex(c, COLUMN_DELIVERY_STREET_ADDRESS)));
+            envio.setSuburbio(c.getString(columnIndex(c, COLUMN_DELIVERY_SUBURBIO)));
+            envio.setCiudad(c.getString(columnIndex(c, COLUMN_DELIVERY_CITY)));
+            envio.setCodpostal(c.getString(columnIndex(c, COLUMN_DELIVERY_POSTCODE)));
+            envio.setEstado(c.getString(columnIndex(c, COLUMN_DELIVERY_STATE)));
+            envio.setPais(c.getString(columnIndex(c, COLUMN_DELIVERY_COUNTRY)));
+            envio.setTelefono(c.getString(columnIndex(c, COLUMN_DELIVERY_PHONE)));
+            envio.setFax(c.getString(columnIndex(c, COLUMN_DELIVERY_FAX)));
+            envio.setCorreo(c.getString(columnIndex(c, COLUMN_DELIVERY_EMAIL)));
             setEnvio(envio);
 
             Direccion facturacion = new Direccion();
-            facturacion.setNombre(c.getString(c(c, COLUMN_BILLING_NAME)));
-            facturacion.setCompania(c.getString(c(c, COLUMN_BILLING_COMPANY)));
-            facturacion.setDireccion(c.getString(c(c, COLUMN_BILLING_STREET_ADDRESS)));
-            facturacion.setSuburbio(c.getString(c(c, COLUMN_BILLING_SUBURBIO)));
-            facturacion.setCiudad(c.getString(c(c, COLUMN_BILLING_CITY)));
-            facturacion.setCodpostal(c.getString(c(c, COLUMN_BILLING_POSTCODE)));
-            facturacion.setEstado(c.getString(c(c, COLUMN_BILLING_STATE)));
-            facturacion.setPais(c.getString(c(c, COLUMN_BILLING_COUNTRY)));
-            facturacion.setTelefono(c.getString(c(c, COLUMN_BILLING_PHONE)));
-            facturacion.setFax(c.getString(c(c, COLUMN_BILLING_FAX)));
-            facturacion.setCorreo(c.getString(c(c, COLUMN_BILLING_EMAIL)));
+            facturacion.setNombre(c.getString(columnIndex(c, COLUMN_BILLING_NAME)));
+            facturacion.setCompania(c.getString(columnIndex(c, COLUMN_BILLING_COMPANY)));
+            facturacion.setDireccion(c.getString(columnIndex(c, COLUMN_BILLING_STREET_ADDRESS)));
+            facturacion.setSuburbio(c.getString(columnIndex(c, COLUMN_BILLING_SUBURBIO)));
+            facturacion.setCiudad(c.getString(columnIndex(c, COLUMN_BILLING_CITY)));
+            facturacion.setCodpostal(c.getString(columnIndex(c, COLUMN_BILLING_POSTCODE)));
+            facturacion.setEstado(c.getString(columnIndex(c, COLUMN_BILLING_STATE)));
+            facturacion.setPais(c.getString(columnIndex(c, COLUMN_BILLING_COUNTRY)));
+            facturacion.setTelefono(c.getString(columnIndex(c, COLUMN_BILLING_PHONE)));
+            facturacion.setFax(c.getString(columnIndex(c, COLUMN_BILLING_FAX)));
+            facturacion.setCorreo(c.getString(columnIndex(c, COLUMN_BILLING_EMAIL)));
             setFacturacion(facturacion);
 
-            setEstado(c.getString(c(c, COLUMN_STATUS)));
+            setEstado(c.getString(columnIndex(c, COLUMN_STATUS)));
             // The date is read from the purchase-date column, not from orders_date_finished.
-            setFecha(c.getString(c(c, COLUMN_FECHA_COMPRA)));
-            setEnviado(c.getInt(c(c, COLUMN_ENVIADO)));
-            setVendedor(c.getInt(c(c, COLUMN_VENDEDOR)));
-            setTipo(c.getString(c(c, COLUMN_TIPO)));
-            setLat(c.getDouble(c(c, COLUMN_LAT)));
-            setLng(c.getDouble(c(c, COLUMN_LNG)));
+            setFecha(c.getString(columnIndex(c, COLUMN_FECHA_COMPRA)));
+            setEnviado(c.getInt(columnIndex(c, COLUMN_ENVIADO)));
+            setVendedor(c.getInt(columnIndex(c, COLUMN_VENDEDOR)));
+            setTipo(c.getString(columnIndex(c, COLUMN_TIPO)));
+            setLat(c.getDouble(columnIndex(c, COLUMN_LAT)));
+            setLng(c.getDouble(columnIndex(c, COLUMN_LNG)));
         }
     }
 
@@ -539,8 +539,8 @@ public class Pedido extends ModeloBase {
         Cursor cursor = context.getContentResolver().query(builder.build(), columns, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                int total = cursor.getInt(c(cursor, COLUMN_CANTIDAD));
-                int enviado = cursor.getInt(c(cursor, COLUMN_ENVIADO));
+                int total = cursor.getInt(columnIndex(cursor, COLUMN_CANTIDAD));
+                int enviado = cursor.getInt(columnIndex(cursor, COLUMN_ENVIADO));
                 if (enviado == 0) {
                     estadistica.setPorenviar(total);
                 } else {
