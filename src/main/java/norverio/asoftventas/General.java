@@ -516,7 +516,7 @@ public class General {
                     };
                     // Loads every local order id once. The loop uses these ids to choose between
                     // insert and update without querying per order.
-                    Cursor cursor = mContentResolver.query(AsoftventasContentProvider.getUri(805).build(), projection, null, null, null);
+                    Cursor cursor = mContentResolver.query(AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS_ID).build(), projection, null, null, null);
                     ArrayList<Integer> pedidos = new ArrayList<>();
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
@@ -605,22 +605,22 @@ public class General {
                             // An existing order only has its header updated through Update2, and
                             // its items and totals are left as they were.
                             if (!pedidos.contains(id)) {
-                                pedido.setId(Integer.valueOf(context.getContentResolver().insert(AsoftventasContentProvider.getUri(801).build(), pedido.Update2()).getLastPathSegment()));
+                                pedido.setId(Integer.valueOf(context.getContentResolver().insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS).build(), pedido.Update2()).getLastPathSegment()));
                                 ArrayList<PedidoProducto> pedidoProductos = pedido.getPedidoProducto();
                                 for (int j = 0; j < pedidoProductos.size(); j++) {
                                     PedidoProducto pedidoProducto = pedidoProductos.get(j);
-                                    context.getContentResolver().insert(AsoftventasContentProvider.getUri(804).build(), pedidoProducto.Insert());
+                                    context.getContentResolver().insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_PRODUCTO).build(), pedidoProducto.Insert());
                                 }
                                 ArrayList<PedidoTotal> pedidoProductos2 = pedido.getPedidoTotal();
                                 for (int j = 0; j < pedidoProductos2.size(); j++) {
                                     PedidoTotal pedidoProducto = pedidoProductos2.get(j);
-                                    context.getContentResolver().insert(AsoftventasContentProvider.getUri(803).build(), pedidoProducto.Insert());
+                                    context.getContentResolver().insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_TOTAL).build(), pedidoProducto.Insert());
                                 }
                             } else {
                                 // The where clause is built by concatenating the id. This is fine
                                 // for an int, but it must stay numeric.
                                 String where = Pedido.COLUMN_ID + "=" + id;
-                                context.getContentResolver().update(AsoftventasContentProvider.getUri(801).build(), pedido.Update2(), where, null);
+                                context.getContentResolver().update(AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS).build(), pedido.Update2(), where, null);
                             }
 
                             // Tells the server this order has been received by setting sync to 0
@@ -871,7 +871,7 @@ public class General {
                             cobro.cobro(json);
                             // The update uses the id_app path of the 703 URI. A result of 0 means
                             // there is no local payment with that id, so nothing is acknowledged.
-                            int response = context.getContentResolver().update(AsoftventasContentProvider.getUri(703).appendPath(json.getString("id_app")).build(), cobro.Update(), null, null);
+                            int response = context.getContentResolver().update(AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBRO_ID).appendPath(json.getString("id_app")).build(), cobro.Update(), null, null);
                             if (response > 0) {
                                 List<NameValuePair> parametros2 = new ArrayList<>();
                                 parametros2.add(new BasicNameValuePair("LfId", pref.getPrefUsuarioToken()));

@@ -48,7 +48,7 @@ public class ClientesTest extends PortadaBase {
         abrirPortada();
         ContentValues inactivo = new ContentValues();
         inactivo.put("estado", 0);
-        ctx.getContentResolver().update(AsoftventasContentProvider.getUri(203).appendPath("14").build(), inactivo, null, null);
+        ctx.getContentResolver().update(AsoftventasContentProvider.getUri(AsoftventasContentProvider.CLIENTE_ID).appendPath("14").build(), inactivo, null, null);
 
         ClientesFragment fragment = ir(R.id.menu_item_clientes);
         assertEquals(List.of("Ana", "Luis"), columna(lista(R.id.listadoCliente, 2), R.id.listadoClienteNombre));
@@ -136,7 +136,7 @@ public class ClientesTest extends PortadaBase {
         abrirPortada();
         Cobro deAna = new Cobro();
         deAna.setCliente(12);
-        ctx.getContentResolver().insert(AsoftventasContentProvider.getUri(701).build(), deAna.Insert());
+        ctx.getContentResolver().insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBROS).build(), deAna.Insert());
         accionSobreLuis(R.id.action_crear_pedido);
         pantalla(ProductosFragment.class);
         Encabezado carrito = new CarritoModel().buscarEncabezado(ctx);

@@ -434,16 +434,16 @@ public class CobrosTest extends PortadaBase {
         c.setFecha("2026-12-18 10:00:00");
         c.setVendedor(7);
         ContentResolver cr = ctx.getContentResolver();
-        int id = Integer.parseInt(cr.insert(AsoftventasContentProvider.getUri(701).build(), c.Insert()).getLastPathSegment());
+        int id = Integer.parseInt(cr.insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBROS).build(), c.Insert()).getLastPathSegment());
         ItemCobro item = new ItemCobro();
         item.setCobro(id);
         item.setDocumento(documento);
         item.setMonto(monto);
-        cr.insert(AsoftventasContentProvider.getUri(705).build(), item.Insert());
+        cr.insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.ITEM_COBROS).build(), item.Insert());
         if (foto != null) {
             References r = new References(foto.getAbsolutePath());
             r.setCobro_id(id);
-            cr.insert(AsoftventasContentProvider.getUri(807).build(), r.Insert());
+            cr.insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.REFERENCES_COBRO).build(), r.Insert());
         }
         return id;
     }

@@ -207,7 +207,7 @@ public class CarritoModel extends ModeloBase {
                 values.put(COLUMN_COSTO, producto.getPrecio(cliente.getTipo() - 1));
             }
 
-            Uri.Builder uri = AsoftventasContentProvider.getUri(320);
+            Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTO_ID);
             uri.appendPath(materialId);
             context.getContentResolver().insert(uri.build(), values);
             bandera = true;
@@ -218,7 +218,7 @@ public class CarritoModel extends ModeloBase {
     public ArrayList<Producto> getItems(Context context) {
         ArrayList<Producto> lst = new ArrayList<>();
 
-        Uri.Builder uri = AsoftventasContentProvider.getUri(310);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTOS);
         Cursor cursor = context.getContentResolver().query(uri.build(), getAvailableColumnsProductos(), null, null, null);
 
         if (cursor != null) {
@@ -267,7 +267,7 @@ public class CarritoModel extends ModeloBase {
             ContentValues values = new ContentValues();
             values.put(COLUMN_CANTIDAD, cantidad);
 
-            Uri.Builder uri = AsoftventasContentProvider.getUri(320);
+            Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTO_ID);
             uri.appendPath(materialId);
             context.getContentResolver().update(uri.build(), values, null, null);
             bandera = true;
@@ -281,7 +281,7 @@ public class CarritoModel extends ModeloBase {
      * caller must close it.
      */
     public Cursor buscar(Context context, String materialId) {
-        Uri.Builder uri = AsoftventasContentProvider.getUri(320);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTO_ID);
         uri.appendPath(materialId);
         Cursor cursor = context.getContentResolver().query(uri.build(), getAvailableColumnsProductos(), null, null, null);
 
@@ -302,7 +302,7 @@ public class CarritoModel extends ModeloBase {
 
     // metodo para eliminar un producto de item_orden
     public boolean eliminar(Context context, int materialId){
-        Uri.Builder uri = AsoftventasContentProvider.getUri(320);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTO_ID);
         uri.appendPath(String.valueOf(materialId));
         context.getContentResolver().delete(uri.build(), null, null);
         updateTotal(context);
@@ -313,7 +313,7 @@ public class CarritoModel extends ModeloBase {
      * True only when the cart has at least one item row.
      */
     public boolean cantidad (Context context) {
-        Uri.Builder uri = AsoftventasContentProvider.getUri(324);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTOS_TOTAL);
         Cursor cursor = context.getContentResolver().query(uri.build(), getAvailableColumnsProductosTotal(), null, null, null);
 
         boolean hay = (cursor != null && cursor.moveToFirst()) && cursor.getInt(cursor.getColumnIndex(COLUMN_CANTIDAD)) > 0;
@@ -346,7 +346,7 @@ public class CarritoModel extends ModeloBase {
         values.put(COLUMN_SUB_TOTAL, "0");
         values.put(COLUMN_IMPUESTO, "0");
 
-        Uri.Builder uri = AsoftventasContentProvider.getUri(322);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_ENCABEZADO);
         context.getContentResolver().update(uri.build(), values, null, null);
 
         return true;
@@ -367,7 +367,7 @@ public class CarritoModel extends ModeloBase {
         values.put(COLUMN_ID_DIRECCION_ENVIO, direccionId);
         values.put(COLUMN_ID_DIRECCION_FACTURACION, direccionId);
 
-        Uri.Builder uri = AsoftventasContentProvider.getUri(321);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_SELECCIONAR_CLIENTE);
         uri.appendPath(id);
         context.getContentResolver().update(uri.build(), values, null, null);
 
@@ -378,7 +378,7 @@ public class CarritoModel extends ModeloBase {
         ContentValues values = new ContentValues();
         values.put(COLUMN_ID_DIRECCION_ENVIO, direccionId);
 
-        Uri.Builder uri = AsoftventasContentProvider.getUri(322);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_ENCABEZADO);
         context.getContentResolver().update(uri.build(), values, null, null);
     }
 
@@ -386,7 +386,7 @@ public class CarritoModel extends ModeloBase {
         ContentValues values = new ContentValues();
         values.put(COLUMN_ID_DIRECCION_FACTURACION, direccionId);
 
-        Uri.Builder uri = AsoftventasContentProvider.getUri(322);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_ENCABEZADO);
         context.getContentResolver().update(uri.build(), values, null, null);
     }
 
@@ -396,7 +396,7 @@ public class CarritoModel extends ModeloBase {
      */
     public String buscarDireccionDefecto(Context context, String id){
         Direccion direccion = new Direccion();
-        fila = context.getContentResolver().query(AsoftventasContentProvider.getUri(453).appendPath(id).build(), Direccion.getAvailableColumns(), Direccion.COLUMN_DEFECTO + "=?", new String[]{"1"}, null);
+        fila = context.getContentResolver().query(AsoftventasContentProvider.getUri(AsoftventasContentProvider.DIRECCION_BY_CLIENTE).appendPath(id).build(), Direccion.getAvailableColumns(), Direccion.COLUMN_DEFECTO + "=?", new String[]{"1"}, null);
 
         if(fila.getCount() > 0){
             direccion.buscar(fila,true);
@@ -413,7 +413,7 @@ public class CarritoModel extends ModeloBase {
      * compare against "0" and "" separately.
      */
     public String buscarEncabezado(Context context, String columna){
-        Uri.Builder uri = AsoftventasContentProvider.getUri(323);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_QUERY_ENCABEZADO);
         Cursor cursor = context.getContentResolver().query(uri.build(), getAvailableColumnsEncabezado(), null, null, null);
         String id = "";
 
@@ -430,7 +430,7 @@ public class CarritoModel extends ModeloBase {
     public Encabezado buscarEncabezado(Context context){
         Encabezado modelo = new Encabezado();
 
-        Uri.Builder uri = AsoftventasContentProvider.getUri(323);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_QUERY_ENCABEZADO);
         Cursor cursor = context.getContentResolver().query(uri.build(), getAvailableColumnsEncabezado(), null, null, null);
 
         if (cursor != null) {
@@ -517,7 +517,7 @@ public class CarritoModel extends ModeloBase {
      */
     public void updateTotal(Context context){
 
-        Uri.Builder uri = AsoftventasContentProvider.getUri(310);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTOS);
         String[] columnas = CarritoModel.getAvailableColumnsProductos();
         Cursor cursor = context.getContentResolver().query(uri.build(), columnas, null, null, null);
 
@@ -555,7 +555,7 @@ public class CarritoModel extends ModeloBase {
                         valores.put(COLUMN_COSTO, precio);
                         valores.put(COLUMN_IMPUESTO, cursor.getDouble(cursor.getColumnIndex(COLUMN_IMPUESTO)));
 
-                        Uri.Builder uriUpdate = AsoftventasContentProvider.getUri(310);
+                        Uri.Builder uriUpdate = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTOS);
                         uriUpdate.appendPath(String.valueOf(modelo.getId()));
                         context.getContentResolver().update(uriUpdate.build(), valores, null, null);
 
@@ -579,7 +579,7 @@ public class CarritoModel extends ModeloBase {
         valores.put(CarritoModel.COLUMN_TOTAL , resultado);
         valores.put(CarritoModel.COLUMN_SUB_TOTAL, suma);
         valores.put(CarritoModel.COLUMN_IMPUESTO, total);
-        Uri.Builder uriEncabezadoUpdate = AsoftventasContentProvider.getUri(322);
+        Uri.Builder uriEncabezadoUpdate = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_ENCABEZADO);
         context.getContentResolver().update(uriEncabezadoUpdate.build(), valores, null, null);
     }
 
@@ -600,7 +600,7 @@ public class CarritoModel extends ModeloBase {
      * are not refreshed if the query returns null.
      */
     public void updatePrecio(Context context){
-        Uri.Builder uri = AsoftventasContentProvider.getUri(310);
+        Uri.Builder uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTOS);
         Cursor cursor = context.getContentResolver().query(uri.build(), CarritoModel.getAvailableColumnsProductos(), null, null, null);
 
         if (cursor != null) {
@@ -619,7 +619,7 @@ public class CarritoModel extends ModeloBase {
                     valores.put(CarritoModel.COLUMN_COSTO, modelo.getPrecio(clienteId));
                     valores.put(CarritoModel.COLUMN_IMPUESTO, modelo.getImpuesto());
 
-                    Uri.Builder uriUpdate = AsoftventasContentProvider.getUri(310);
+                    Uri.Builder uriUpdate = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTOS);
                     uriUpdate.appendPath(String.valueOf(modelo.getId()));
                     context.getContentResolver().update(uriUpdate.build(), valores, null, null);
                 }

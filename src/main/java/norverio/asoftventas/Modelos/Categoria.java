@@ -312,7 +312,7 @@ public class Categoria extends ModeloBase {
     public Cursor query(Context cont, String lenguaje) {
         // Description rows are keyed by language, so the language is added to the path to pick one
         // translation.
-        Uri.Builder builder = AsoftventasContentProvider.getUri(602);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CATEGORIA_ID);
         builder.appendPath(lenguaje);
 
         String[] projection = getAvailableColumns();
@@ -365,7 +365,7 @@ public class Categoria extends ModeloBase {
         int cantidad = 0;
 
         ContentResolver cr = context.getContentResolver();
-        android.net.Uri uri = AsoftventasContentProvider.getUri(605).build();
+        android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CATEGORIAS_TOTAL).build();
         String[] projection = {Categoria.COLUMN_CANTIDAD};
 
         // Expects a single row holding the count; a null cursor or an empty result gives 0.

@@ -338,7 +338,7 @@ public class Cliente extends ModeloBase {
         ContentValues values = new ContentValues();
         values.put(COLUMN_SYNC, 0);
 
-        android.net.Uri uri = AsoftventasContentProvider.getUri(203)
+        android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CLIENTE_ID)
                 .appendPath(String.valueOf(getId())).build();
 
         cont.getContentResolver().update(uri, values, null, null);
@@ -481,7 +481,7 @@ public class Cliente extends ModeloBase {
         int cantidad = 0;
 
         ContentResolver cr = context.getContentResolver();
-        android.net.Uri uri = AsoftventasContentProvider.getUri(204).build();
+        android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CLIENTES_TOTAL).build();
         String[] projection = {Cliente.COLUMN_CANTIDAD};
 
         // Expects a single row holding the count; a null cursor or an empty result gives 0.
@@ -500,7 +500,7 @@ public class Cliente extends ModeloBase {
     //Obtener todos los clientes de la db
     public List<Cliente> getAll(Context context){
 
-        android.net.Uri uri = AsoftventasContentProvider.getUri(201).build();
+        android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CLIENTES).build();
         String[] projection = Cliente.getAvailableColumns();
         Cursor c = context.getContentResolver().query(uri, projection, null, null, null);
 
@@ -529,7 +529,7 @@ public class Cliente extends ModeloBase {
      */
     public List<Cliente> getEnviados(Context context) {
 
-        android.net.Uri uri = AsoftventasContentProvider.getUri(201).build();
+        android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CLIENTES).build();
         String[] projection = getAvailableColumns();
         String where = COLUMN_SYNC + " = ?";
         String[] whereArg = {"1"};

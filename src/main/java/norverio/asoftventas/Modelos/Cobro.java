@@ -253,7 +253,7 @@ public class Cobro extends ModeloBase {
     public void Update(Context context) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_ENVIADO, 1);
-        Uri.Builder builder = AsoftventasContentProvider.getUri(703);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBRO_ID);
         builder.appendPath(String.valueOf(getId()));
         context.getContentResolver().update(builder.build(), values, null, null);
     }
@@ -292,7 +292,7 @@ public class Cobro extends ModeloBase {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor query(Context context, String id) {
-        Uri.Builder builder = AsoftventasContentProvider.getUri(703);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBRO_ID);
         builder.appendPath(id);
         String[] columns = getAvailableColumns();
         setContext(context);
@@ -304,7 +304,7 @@ public class Cobro extends ModeloBase {
      */
     public ArrayList<Cobro> getEnviados(Context context) {
         ArrayList<Cobro> cobros = new ArrayList<Cobro>();
-        Uri.Builder builder = AsoftventasContentProvider.getUri(701);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBROS);
         String[] columns = getAvailableColumns();
         String where = TABLA + "." + COLUMN_ENVIADO + " = ?";
         String[] args = {"0"};
@@ -326,7 +326,7 @@ public class Cobro extends ModeloBase {
      */
     public PedidoEstadistica getEstadistica(Context context) {
         PedidoEstadistica estadistica = new PedidoEstadistica();
-        Uri.Builder builder = AsoftventasContentProvider.getUri(704);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBROS_TOTAL);
         String[] columns = getAvailableColumnsTotal();
         Cursor cursor = context.getContentResolver().query(builder.build(), columns, null, null, null);
         if (cursor != null) {

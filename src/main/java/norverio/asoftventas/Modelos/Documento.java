@@ -246,7 +246,7 @@ public class Documento extends ModeloBase {
      * Documentos de un cliente, para el selector del cobro. Una lista vacia si no tiene.
      */
     public List<Documento> getAll(Context context, String clienteId) {
-        android.net.Uri uri = AsoftventasContentProvider.getUri(501).build();
+        android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.DOCUMENTOS).build();
         String[] projection = getAvailableColumns();
         String where = TABLA + "." + COLUMN_CLIENTE + " = ?";
         String[] args = {clienteId};
@@ -271,7 +271,7 @@ public class Documento extends ModeloBase {
         int cantidad = 0;
 
         ContentResolver cr = context.getContentResolver();
-        android.net.Uri uri = AsoftventasContentProvider.getUri(504).build();
+        android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.DOCUMENTOS_TOTAL).build();
         String[] projection = {COLUMN_CANTIDAD};
         String where = COLUMN_VENCIDA + " = ?";
         String[] args = {"1"};
@@ -293,7 +293,7 @@ public class Documento extends ModeloBase {
         double suma = 0;
 
         ContentResolver cr = context.getContentResolver();
-        android.net.Uri uri = AsoftventasContentProvider.getUri(505).build();
+        android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.DOCUMENTOS_SUMA_TOTALES).build();
         String[] projection = {COLUMN_SUMA};
         String where = COLUMN_CLIENTE + " = ?";
         String[] args = {clienteId};
@@ -312,7 +312,7 @@ public class Documento extends ModeloBase {
 
     //Borrar todos los documentos
     public static void delAll(Context context) {
-        context.getContentResolver().delete(AsoftventasContentProvider.getUri(501).build(), null, null);
+        context.getContentResolver().delete(AsoftventasContentProvider.getUri(AsoftventasContentProvider.DOCUMENTOS).build(), null, null);
     }
 
     //Guardar la fecha de actualización

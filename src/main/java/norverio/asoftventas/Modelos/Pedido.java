@@ -493,7 +493,7 @@ public class Pedido extends ModeloBase {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor query(Context context, String id) {
-        Uri.Builder builder = AsoftventasContentProvider.getUri(802);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_ID);
         builder.appendPath(id);
         String[] columns = getAvailableColumns();
         setContext(context);
@@ -507,7 +507,7 @@ public class Pedido extends ModeloBase {
      */
     public ArrayList<Pedido> getEnviados(Context context) {
         ArrayList<Pedido> pedidos = new ArrayList<Pedido>();
-        Uri.Builder builder = AsoftventasContentProvider.getUri(801);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS);
         String[] columns = getAvailableColumns();
         String where = COLUMN_ENVIADO + "= ?";
         String[] args = {"0"};
@@ -534,7 +534,7 @@ public class Pedido extends ModeloBase {
      */
     public PedidoEstadistica getEstadistica(Context context) {
         PedidoEstadistica estadistica = new PedidoEstadistica();
-        Uri.Builder builder = AsoftventasContentProvider.getUri(806);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS_TOTAL);
         String[] columns = getAvailableColumnsTotal();
         Cursor cursor = context.getContentResolver().query(builder.build(), columns, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
@@ -561,7 +561,7 @@ public class Pedido extends ModeloBase {
 
         ContentValues values = new ContentValues();
         values.put(COLUMN_ENVIADO, 1);
-        Uri.Builder builder = AsoftventasContentProvider.getUri(801);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS);
         context.getContentResolver().update(builder.build(), values, COLUMN_ID + "=" + this.getId(), null);
 
     }

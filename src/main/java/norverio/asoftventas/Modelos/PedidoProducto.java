@@ -197,7 +197,7 @@ public class PedidoProducto extends ModeloBase {
      */
     public ArrayList<PedidoProducto> getAll(Context context, String pedidoID) {
 
-        Uri uri = AsoftventasContentProvider.getUri(804).build();
+        Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_PRODUCTO).build();
         Cursor mCursor = context.getContentResolver().query(uri,
                 PedidoProducto.getAvailableColumns(), Pedido.COLUMN_ID + "=" + pedidoID, null, null);
 

@@ -137,7 +137,7 @@ public class PedidoTotal extends ModeloBase {
      */
     public ArrayList<PedidoTotal> getAll(Context context, String pedidoID) {
 
-        Uri uri = AsoftventasContentProvider.getUri(803).build();
+        Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_TOTAL).build();
         Cursor mCursor = context.getContentResolver().query(uri,
                 PedidoTotal.getAvailableColumns(), Pedido.COLUMN_ID + "=" + pedidoID, null, null);
 

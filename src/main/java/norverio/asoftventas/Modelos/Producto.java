@@ -324,7 +324,7 @@ public class Producto extends ModeloBase {
 
     //Llena el objeto con el producto de la db (productos/<id>)
     public void query(Context cont, String id) {
-        Uri.Builder builder = AsoftventasContentProvider.getUri(103);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PRODUCTO_ID);
         builder.appendPath(id);
 
         String[] projection = getAvailableColumns();
@@ -356,7 +356,7 @@ public class Producto extends ModeloBase {
         ContentValues values = new ContentValues();
         values.put(COLUMN_CANTIDAD, existencia);
 
-        Uri.Builder builder = AsoftventasContentProvider.getUri(103);
+        Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PRODUCTO_ID);
         builder.appendPath(String.valueOf(productId));
         context.getContentResolver().update(builder.build(), values, null, null);
     }
@@ -471,7 +471,7 @@ public class Producto extends ModeloBase {
         int cantidad = 0;
 
         ContentResolver cr = context.getContentResolver();
-        android.net.Uri uri = AsoftventasContentProvider.getUri(105).build();
+        android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PRODUCTOS_TOTAL).build();
         String[] projection = {Producto.COLUMN_CANTIDAD};
 
         Cursor cursor = cr.query(uri, projection, null, null, null);

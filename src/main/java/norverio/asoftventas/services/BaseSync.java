@@ -434,7 +434,7 @@ class BaseSync {
 				String[] catproj = new String[] { Categoria.TABLA + ".id" };
 				Cursor cursorCategoria = cr.query(
 						AsoftventasContentProvider
-								.getUri(603)
+								.getUri(AsoftventasContentProvider.CATEGORIAS_ID)
 								.build(), catproj, null, null, null);
 				ArrayList<Integer> arrayCategorias = new ArrayList<Integer>();
 				if (cursorCategoria != null) {
@@ -609,7 +609,7 @@ class BaseSync {
 						String[] docproj = new String[] { "numero" };
 						Cursor cursorDocumento = cr.query(
 								AsoftventasContentProvider.getUri(
-										502)
+										AsoftventasContentProvider.DOCUMENTOS_ID)
 										.build(), docproj, null, null, null);
 						ArrayList<String> arrayDocumentos = new ArrayList<String>();
 						if (cursorDocumento != null) {

@@ -185,8 +185,7 @@ public class CarritoFragment extends BaseFragment implements LoaderManager.Loade
         // The projection must contain the columns Producto.buscarProducto reads in the adapter.
         String[] projection = CarritoModel.getAvailableColumnsProductos();
 
-        // Ruta 310 del proveedor de contenido
-        Uri uri = AsoftventasContentProvider.getUri(310).build();
+        Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTOS).build();
 
         return new CursorLoader(
                 // Contexto padre

@@ -1,7 +1,7 @@
 /*
  * Lists categories with estado = 1, optionally filtered by a name returned from a search screen,
  * and lets the user open a category's products or start a manual category sync. The first list
- * comes from a CursorLoader on content URI 601; later name searches run the same query through
+ * comes from a CursorLoader on content URI CATEGORIAS; later name searches run the same query through
  * ListaAsincrona, whose cursor goes into a new adapter. One static ProgressDialog is shared by the
  * loader, the background task, the sync flow and the broadcast receiver, which shows sync progress
  * in it and closes it at the end. The isRunning flag records a started sync, survives recreation
@@ -162,7 +162,7 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
         String[] columns=Categoria.getAvailableColumns();
 		// The filter text is embedded in the selection by getWhere, so no selection arguments are
 		// passed.
-		CursorLoader cargador= new CursorLoader(context, AsoftventasContentProvider.getUri(601).build(), columns, this.getWhere(this.txtNombre), null, null);
+		CursorLoader cargador= new CursorLoader(context, AsoftventasContentProvider.getUri(AsoftventasContentProvider.CATEGORIAS).build(), columns, this.getWhere(this.txtNombre), null, null);
 		return cargador;
 	}
 
@@ -215,7 +215,7 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 	public Cursor lista(String texto){
 		String[] columns=Categoria.getAvailableColumns();
 		String where=this.getWhere(texto);
-		Cursor resultado=context.getContentResolver().query(AsoftventasContentProvider.getUri(601).build(), columns,where, null, null);
+		Cursor resultado=context.getContentResolver().query(AsoftventasContentProvider.getUri(AsoftventasContentProvider.CATEGORIAS).build(), columns,where, null, null);
 		return resultado;
 	}
 	

@@ -62,9 +62,9 @@ public class ProfileFragment extends BaseFragment {
                     cliente.setLng(location.getLongitude());
                     cliente.setLat(location.getLatitude());
                     cliente.setSync(1);
-                    // Provider uri code 203 with the client id appended targets a single client
+                    // Provider uri code CLIENTE_ID with the client id appended targets a single client
                     // row; zero updated rows shows the error toast.
-                    int rowUpdated = getContext().getContentResolver().update(AsoftventasContentProvider.getUri(203)
+                    int rowUpdated = getContext().getContentResolver().update(AsoftventasContentProvider.getUri(AsoftventasContentProvider.CLIENTE_ID)
                             .appendPath(String.valueOf(cliente.getId())).build(), cliente.Update(), null, null);
                     if (rowUpdated > 0) {
                         Toast.makeText(getActivity(), getString(R.string.geoposition_updated_success), Toast.LENGTH_SHORT).show();

@@ -185,7 +185,7 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
         String[] projection = Cobro.getAvailableColumns();
         // Without a client the selection is empty, so the loader returns every row at this URI with
         // Cobro's columns.
-        return new CursorLoader(context, AsoftventasContentProvider.getUri(701).build(), projection, getWhere(""), cliente.equals("") ? null : new String[]{cliente}, null);
+        return new CursorLoader(context, AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBROS).build(), projection, getWhere(""), cliente.equals("") ? null : new String[]{cliente}, null);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
         String where = getWhere(nombre);
         // Runs on the calling thread, which is why ListaAsincrona calls it from doInBackground;
         // the name is embedded in the selection text, the client goes as a selection arg.
-        return context.getContentResolver().query(AsoftventasContentProvider.getUri(701).build(), projection, where, cliente.equals("") ? null : new String[]{cliente}, null);
+        return context.getContentResolver().query(AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBROS).build(), projection, where, cliente.equals("") ? null : new String[]{cliente}, null);
     }
 
     /**

@@ -454,7 +454,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                         ContentResolver cr = context.getContentResolver();
                         // The header row is written before any item or photo row, so the children
                         // can point to it by id.
-                        Uri uri = cr.insert(AsoftventasContentProvider.getUri(701).build(), cobro.Insert());
+                        Uri uri = cr.insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBROS).build(), cobro.Insert());
                         if(uri != null){
                             cobroId = uri.getLastPathSegment();
                         }
@@ -466,7 +466,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                             // generated id, taken as the last path segment of the returned Uri;
                             // the items are then stored one by one from the adapter in list order.
                             item.setCobro(Integer.parseInt(cobroId));                            
-                            cr.insert(AsoftventasContentProvider.getUri(705).build(), item.Insert());
+                            cr.insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.ITEM_COBROS).build(), item.Insert());
                         }
 
                         for(int i = 0; i < containerPictures.getChildCount(); i++){
@@ -479,7 +479,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                             r.setCobro_id(Integer.parseInt(cobroId));
                             r.setPath(path);
 
-                            cr.insert(AsoftventasContentProvider.getUri(807).build(), r.Insert());
+                            cr.insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.REFERENCES_COBRO).build(), r.Insert());
                         }
                         
                         Toast.makeText(context, getResources().getString(R.string.cobro_creado), Toast.LENGTH_LONG).show();

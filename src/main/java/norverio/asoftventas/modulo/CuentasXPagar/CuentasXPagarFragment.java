@@ -163,7 +163,7 @@ public class CuentasXPagarFragment extends BaseFragment implements LoaderManager
 
         String[] columnas = Documento.getAvailableColumns();
 
-        return new CursorLoader(context, AsoftventasContentProvider.getUri(501).build(), columnas, getWhere(txtNombre), null, null);
+        return new CursorLoader(context, AsoftventasContentProvider.getUri(AsoftventasContentProvider.DOCUMENTOS).build(), columnas, getWhere(txtNombre), null, null);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class CuentasXPagarFragment extends BaseFragment implements LoaderManager
 
         // Runs on the AsyncTask's background thread; the cursor is passed to a new adapter on the
         // UI thread.
-        return contentResolver.query(AsoftventasContentProvider.getUri(501).build(), columnas, where, null, null);
+        return contentResolver.query(AsoftventasContentProvider.getUri(AsoftventasContentProvider.DOCUMENTOS).build(), columnas, where, null, null);
     }
 
     /**

@@ -363,7 +363,7 @@ public class DetallePedidoFragment extends BaseFragment {
                                         }
 
                                         Uri uri = context.getContentResolver().insert(
-                                                AsoftventasContentProvider.getUri(801).build(),
+                                                AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS).build(),
                                                 pedido.Insert()
                                         );
 
@@ -382,7 +382,7 @@ public class DetallePedidoFragment extends BaseFragment {
                                             PedidoProducto producto = productos.get(i);
 
                                             context.getContentResolver().insert(
-                                                    AsoftventasContentProvider.getUri(804).build(),
+                                                    AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_PRODUCTO).build(),
                                                     producto.Insert()
                                             );
                                         }
@@ -392,7 +392,7 @@ public class DetallePedidoFragment extends BaseFragment {
                                             PedidoTotal total = totales.get(i);
 
                                             context.getContentResolver().insert(
-                                                    AsoftventasContentProvider.getUri(803).build(),
+                                                    AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_TOTAL).build(),
                                                     total.Insert()
                                             );
                                         }

@@ -168,8 +168,8 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
     public Cursor lista(String nombre){
         String[] projeccion = Pedido.getAvailableColumns();
         String where = getWhere(nombre);
-        // The same provider URI code, 801, is used in onCreateLoader. Both must change together.
-        Uri uriForm = AsoftventasContentProvider.getUri(801).build();
+        // The same provider URI code, PEDIDOS, is used in onCreateLoader. Both must change together.
+        Uri uriForm = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS).build();
         return context.getContentResolver().query(uriForm, projeccion, where, cliente.equals("") ? null : new String[]{cliente}, null);
     }
 
@@ -199,7 +199,7 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
 
         String where = getWhere(txtNombre);
 
-        Uri uriForm = AsoftventasContentProvider.getUri(801).build();
+        Uri uriForm = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS).build();
         return new CursorLoader(context, uriForm, projection, where, cliente.equals("") ? null : new String[]{cliente}, null);
     }
 
