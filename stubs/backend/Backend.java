@@ -258,7 +258,7 @@ public class Backend implements AutoCloseable {
         for (String campo : p.get("campos").split(",")) {
             if (campo.isEmpty()) continue;
             String valor = p.get(campo);
-            registro.put(campo, valor.matches("-?\\d+") ? (Object) Integer.parseInt(valor) : valor);
+            registro.put(campo, valor.matches("-?\\d+") ? Integer.parseInt(valor) : valor);
             Map<String, Object> a = new LinkedHashMap<>();
             a.put("ruta", p.ruta);
             a.put(clave, p.get(clave));
@@ -498,7 +498,7 @@ public class Backend implements AutoCloseable {
         }
     }
 
-    /** The vendor's cobros not yet acknowledged (enviado != 0), in the CONTRACT.md shape. */
+    /** The vendor's cobros not yet acknowledged (enviado != 0), in the shape General.RecibirCobro reads. */
     private List<Map<String, Object>> cobrosPorEntregar(int vendedor) {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Map<String, Object> c : cobros) {

@@ -758,7 +758,7 @@ public class General {
         try {
             // Allows network and disk work on the calling thread, so this can run from the UI
             // thread. The permissive policy stays on that thread after the method returns.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -38,7 +38,7 @@ public class CarritoTest extends PortadaBase {
 
     /** The quantity dialog the list opens: type the amount and press Agregar. */
     private void cantidad(String n) {
-        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialogo.isShowing());
         ((EditText) dialogo.findViewById(R.id.campoCantidadPedida)).setText(n);
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

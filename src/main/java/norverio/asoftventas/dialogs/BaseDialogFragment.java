@@ -44,7 +44,7 @@ public class BaseDialogFragment extends DialogFragment {
 
         // The theme-aware overload exists only from API 23; older devices use the deprecated
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getResources().getColor(id, getContext().getTheme());
         } else {
             return getResources().getColor(id);

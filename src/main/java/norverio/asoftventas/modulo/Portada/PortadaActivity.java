@@ -101,7 +101,7 @@ public class PortadaActivity extends BaseActivity
         setContentView(R.layout.activity_portada);
 
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // Permits all operations on the main thread, including disk and network access, for
             // the whole process from this point on.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

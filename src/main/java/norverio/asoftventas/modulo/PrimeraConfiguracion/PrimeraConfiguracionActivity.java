@@ -66,7 +66,7 @@ public class PrimeraConfiguracionActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         // Lets network and disk work run on the main thread for this activity.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
