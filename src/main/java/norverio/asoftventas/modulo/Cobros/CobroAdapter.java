@@ -41,8 +41,8 @@ class CobroAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView factura = (TextView) view.findViewById(R.id.cobro_cliente);
-        TextView fecha = (TextView) view.findViewById(R.id.cobro_tipo);
+        TextView cliente = (TextView) view.findViewById(R.id.cobro_cliente);
+        TextView tipo = (TextView) view.findViewById(R.id.cobro_tipo);
         TextView total = (TextView) view.findViewById(R.id.cobro_monto);
         ImageView imagen = (ImageView) view.findViewById(R.id.enviado);
         Cobro cobro = new Cobro();
@@ -53,8 +53,8 @@ class CobroAdapter extends CursorAdapter {
         // buscar on the next line reads that new cursor, not the list's row.
         cursor = c.query(context, String.valueOf(cobro.getCliente()));
         c.buscar(cursor, true);
-        factura.setText(c.getNombre());
-        fecha.setText(cobro.getTipo());
+        cliente.setText(c.getNombre());
+        tipo.setText(cobro.getTipo());
         total.setText(General.formatAmount(context, cobro.getMonto()));
         if (cobro.getEnviado()==1){
             imagen.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.enviado));

@@ -619,8 +619,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // An id of -1 is View.NO_ID, the id of a view that was given none.
-        if(id == -1){
+        if(id == View.NO_ID){
             regresar();
         } else if (id == R.id.agregarItem){
             if(!validarAddItem()){
@@ -666,7 +665,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
     public void onResume(){
         super.onResume();
         ocultarMenu(R.id.menu_item_cobros);
-        cambiarTitulo((String) getString(R.string.action_crear_cobro));
+        cambiarTitulo(getString(R.string.action_crear_cobro));
     }
 
     @Override

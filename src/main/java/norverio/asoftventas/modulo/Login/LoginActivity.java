@@ -22,6 +22,7 @@ import norverio.asoftventas.BaseActivity;
 import norverio.asoftventas.BasicNameValuePair;
 import norverio.asoftventas.HttpClient;
 import norverio.asoftventas.MainActivity;
+import norverio.asoftventas.NameValuePair;
 import norverio.asoftventas.R;
 import norverio.asoftventas.modulo.forgot.ForgotPasswordActivity;
 import norverio.asoftventas.modulo.help.FragmentHelp;
@@ -119,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String sessionId = "";
                 String vendors_id = "",  vendors_name = "",  vendors_a2 ="", vendors_emailautdress = "";
                 // Parámetros de acceso enviados al servidor
-                List<norverio.asoftventas.NameValuePair> parametros = new ArrayList<>();
+                List<NameValuePair> parametros = new ArrayList<>();
                 parametros.add(new BasicNameValuePair("usuario",login.getText().toString()));
                 parametros.add(new BasicNameValuePair("clave",clave.getText().toString()));
                 parametros.add(new BasicNameValuePair("tipo",tipoUserValues[tipoUsuario.getSelectedItemPosition()]));

@@ -136,8 +136,8 @@ public class ConfirmForgotPasswordActivityFragment extends BaseFragment implemen
     }
 
     @Override
-    public void showMessage(int success_opc, String message) {
-        super.showMessage(success_opc, message);
+    public void showMessage(int type, String message) {
+        super.showMessage(type, message);
 
     }
 

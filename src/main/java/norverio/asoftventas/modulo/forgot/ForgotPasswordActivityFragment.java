@@ -110,8 +110,8 @@ public class ForgotPasswordActivityFragment extends BaseFragment implements Forg
     }
 
     @Override
-    public void showMessage(int success_opc, String message) {
-        super.showMessage(success_opc, message);
+    public void showMessage(int type, String message) {
+        super.showMessage(type, message);
 
     }
 

@@ -36,12 +36,12 @@ public class UpdatePasswordActivityFragment extends BaseFragment
 
     AppCompatButton btn_update;
 
-    private UpdatePasswordPresenter forgotPresenter;
+    private UpdatePasswordPresenter updatePasswordPresenter;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        forgotPresenter = new UpdatePasswordPresenterImpl(getActivity(), this);
+        updatePasswordPresenter = new UpdatePasswordPresenterImpl(getActivity(), this);
 
         View view = getView();
         if (view != null){
@@ -98,17 +98,17 @@ public class UpdatePasswordActivityFragment extends BaseFragment
     }
 
     @Override
-    public void showError(int type, boolean focus) {
+    public void showError(int type, boolean show) {
         switch (type){
             case FIELD_PASSWORD:
-                field_password.setError(focus ? getString(R.string.required_field) : null);
+                field_password.setError(show ? getString(R.string.required_field) : null);
                 break;
             case FIELD_PASSWORD_CONFIRMATION:
-                field_password_confirmation.setError( focus? getString(R.string.required_field) : null);
+                field_password_confirmation.setError( show? getString(R.string.required_field) : null);
                 break;
             case FIELD_PASSWORD_NO_MATCH:
                 field_password.requestFocus();
-                field_password.setError(focus ? getString(R.string.password_no_match) : null);
+                field_password.setError(show ? getString(R.string.password_no_match) : null);
                 break;
         }
     }
@@ -123,7 +123,7 @@ public class UpdatePasswordActivityFragment extends BaseFragment
         switch (view.getId()){
             case R.id.btn_update:
                 hideKeyboard();
-                forgotPresenter.onUpdate(field_password.getText().toString(), field_password_confirmation.getText().toString());
+                updatePasswordPresenter.onUpdate(field_password.getText().toString(), field_password_confirmation.getText().toString());
                 break;
         }
     }

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import norverio.asoftventas.BasicNameValuePair;
+import norverio.asoftventas.Constanst;
 import norverio.asoftventas.HttpClient;
 import norverio.asoftventas.Modelos.Configuracion;
+import norverio.asoftventas.NameValuePair;
 import norverio.asoftventas.R;
 import norverio.asoftventas.interfaces.BasePresenterImpl;
 import norverio.asoftventas.json.JsonGeneral;
@@ -33,7 +35,7 @@ public class ConfirmForgotPasswordPresenterImpl extends BasePresenterImpl implem
                 @Override
                 public void run() {
                     final Configuracion config = getPreference();
-                    List<norverio.asoftventas.NameValuePair> postParameters = new ArrayList<>();
+                    List<NameValuePair> postParameters = new ArrayList<>();
                     postParameters.add(new BasicNameValuePair("usuario", username));
                     postParameters.add(new BasicNameValuePair("clave", password));
                     postParameters.add(new BasicNameValuePair("code", code));
@@ -105,7 +107,6 @@ public class ConfirmForgotPasswordPresenterImpl extends BasePresenterImpl implem
     @Override
     public void onFailure(String mensaje) {
         presenterView.hideProgress();
-        // 3 is the success_opc value passed to BaseFragment.showMessage for failures.
-        presenterView.showMessage(3, mensaje);
+        presenterView.showMessage(Constanst.TYPE_MESSAGE_ERROR, mensaje);
     }
 }

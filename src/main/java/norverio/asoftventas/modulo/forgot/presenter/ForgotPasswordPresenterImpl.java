@@ -4,8 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import norverio.asoftventas.BasicNameValuePair;
+import norverio.asoftventas.Constanst;
 import norverio.asoftventas.HttpClient;
 import norverio.asoftventas.Modelos.Configuracion;
+import norverio.asoftventas.NameValuePair;
 import norverio.asoftventas.R;
 import norverio.asoftventas.interfaces.BasePresenterImpl;
 import norverio.asoftventas.json.JsonGeneral;
@@ -35,7 +37,7 @@ public class ForgotPasswordPresenterImpl extends BasePresenterImpl implements Fo
                     // relies on the view posting to the UI thread.
                     presenterView.showProgress();
                     final Configuracion config = getPreference();
-                    List<norverio.asoftventas.NameValuePair> postParameters = new ArrayList<>();
+                    List<NameValuePair> postParameters = new ArrayList<>();
                     postParameters.add(new BasicNameValuePair("usuario", username));
                     String SOAP_ACTION = config.getPrefUrlForgotPassword();
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
@@ -84,6 +86,6 @@ public class ForgotPasswordPresenterImpl extends BasePresenterImpl implements Fo
     @Override
     public void onFailure(String mensaje) {
         presenterView.hideProgress();
-        presenterView.showMessage(3, mensaje);
+        presenterView.showMessage(Constanst.TYPE_MESSAGE_ERROR, mensaje);
     }
 }

@@ -9,6 +9,6 @@ public interface ForgotPasswordView extends BaseView {
     void hideProgress();
     void onForgot();
 
-    void showError(int field, boolean notFocus);
+    void showError(int field, boolean show);
 
 }

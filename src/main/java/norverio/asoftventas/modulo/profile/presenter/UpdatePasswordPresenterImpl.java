@@ -4,11 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import norverio.asoftventas.BasicNameValuePair;
+import norverio.asoftventas.Constanst;
 import norverio.asoftventas.HttpClient;
 import norverio.asoftventas.Modelos.Configuracion;
 import norverio.asoftventas.R;
 import norverio.asoftventas.interfaces.BasePresenterImpl;
 import norverio.asoftventas.json.JsonGeneral;
+import norverio.asoftventas.modulo.profile.UpdatePasswordActivityFragment;
 import norverio.asoftventas.modulo.profile.view.UpdatePasswordView;
 
 import java.util.ArrayList;
@@ -87,10 +89,10 @@ public class UpdatePasswordPresenterImpl extends BasePresenterImpl implements Up
 
         if(!TextUtils.isEmpty(password) && !TextUtils.isEmpty(passwordConfirmation)){
             if(!password.equals(passwordConfirmation)){
-                presenterView.showError(1,true);
+                presenterView.showError(UpdatePasswordActivityFragment.FIELD_PASSWORD_NO_MATCH,true);
                 return false;
             }else {
-                presenterView.showError(1,false);
+                presenterView.showError(UpdatePasswordActivityFragment.FIELD_PASSWORD_NO_MATCH,false);
             }
         }
         return validate;
@@ -105,7 +107,7 @@ public class UpdatePasswordPresenterImpl extends BasePresenterImpl implements Up
     @Override
     public void onFailure(String message) {
         presenterView.hideProgress();
-        presenterView.showMessage(3,message);
+        presenterView.showMessage(Constanst.TYPE_MESSAGE_ERROR,message);
     }
 
 
