@@ -162,8 +162,7 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
         String[] columns=Categoria.getAvailableColumns();
 		// The filter text is embedded in the selection by getWhere, so no selection arguments are
 		// passed.
-		CursorLoader cargador= new CursorLoader(context, AsoftventasContentProvider.getUri(AsoftventasContentProvider.CATEGORIAS).build(), columns, this.getWhere(this.txtNombre), null, null);
-		return cargador;
+		return new CursorLoader(context, AsoftventasContentProvider.getUri(AsoftventasContentProvider.CATEGORIAS).build(), columns, this.getWhere(this.txtNombre), null, null);
 	}
 
 	@Override
@@ -215,8 +214,7 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 	public Cursor lista(String texto){
 		String[] columns=Categoria.getAvailableColumns();
 		String where=this.getWhere(texto);
-		Cursor resultado=context.getContentResolver().query(AsoftventasContentProvider.getUri(AsoftventasContentProvider.CATEGORIAS).build(), columns,where, null, null);
-		return resultado;
+		return context.getContentResolver().query(AsoftventasContentProvider.getUri(AsoftventasContentProvider.CATEGORIAS).build(), columns,where, null, null);
 	}
 	
 	public class ListaAsincrona extends AsyncTask<Object, Object, Cursor>{

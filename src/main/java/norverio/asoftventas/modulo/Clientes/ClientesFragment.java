@@ -299,8 +299,7 @@ public class ClientesFragment extends BaseFragment implements LoaderManager.Load
             if(!pDialog.isShowing()) pDialog = ProgressDialog.show(context, null, getString(R.string.mensaje_cargando), true, false);
         }
         protected Cursor doInBackground(Object... params) {
-            Cursor cursor = lista(query);
-            return cursor;
+            return lista(query);
         }
         protected void onPostExecute(Cursor cursor) {
             pDialog.dismiss();

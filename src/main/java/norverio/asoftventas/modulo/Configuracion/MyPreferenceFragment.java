@@ -24,11 +24,9 @@ public class MyPreferenceFragment extends ConfiguracionFragment {
         setPreferencesFromResource(R.xml.configuracion, rootKey);
 
         if (TextUtils.isEmpty(rootKey)) {
-            PortadaActivity portada = ((PortadaActivity) getActivity());
-            portada.mostrarMenu();
+            ((PortadaActivity) getActivity()).mostrarMenu();
         } else {
-            PortadaActivity portada = ((PortadaActivity) getActivity());
-            portada.ocultarMenu();
+            ((PortadaActivity) getActivity()).ocultarMenu();
         }
     }
 
@@ -38,11 +36,9 @@ public class MyPreferenceFragment extends ConfiguracionFragment {
         // Repeats the menu toggle on resume because the activity menu may have been changed while
         // this fragment was paused.
         if (TextUtils.isEmpty(ROOTKEY)) {
-            PortadaActivity portada = ((PortadaActivity) getActivity());
-            portada.mostrarMenu();
+            ((PortadaActivity) getActivity()).mostrarMenu();
         } else {
-            PortadaActivity portada = ((PortadaActivity) getActivity());
-            portada.ocultarMenu();
+            ((PortadaActivity) getActivity()).ocultarMenu();
         }
     }
 

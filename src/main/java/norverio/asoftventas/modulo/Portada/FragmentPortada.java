@@ -106,8 +106,7 @@ public class FragmentPortada extends BaseFragment {
      * otherwise. botonDetener must already be bound, so this may only run after onActivityCreated.
      */
     private void toogleStop() {
-        Context context = getContext();
-        if (SyncService.isMyServiceRunning(context, SyncService.class)) {
+        if (SyncService.isMyServiceRunning(getContext(), SyncService.class)) {
             botonDetener.setText(getString(R.string.boton_detener_sincronizacion));
         } else {
             botonDetener.setText(getString(R.string.boton_iniciar_sincronizacion));

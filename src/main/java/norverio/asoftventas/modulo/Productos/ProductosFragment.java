@@ -80,7 +80,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
     private View alertView;
     public ListaAsincrona tarea;
     /**
-     * Category filter taken from the "id" argument and passed to getWhere as status; an empty
+     * Category filter taken from the "id" argument and passed to getWhere as categoria; an empty
      * string means no category condition.
      */
     String id = "";
@@ -349,19 +349,18 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
      * Called from ListaAsincrona.doInBackground, so it runs off the UI thread; the returned cursor
      * goes to cambiarLista, which gives it to a new adapter.
      */
-    public Cursor lista(String nombre, String status) {
+    public Cursor lista(String nombre, String categoria) {
         lista = new ArrayList<>();
         String[] projection = Producto.getAvailableColumns();;
-        String selection = getWhere(nombre, status);
+        String selection = getWhere(nombre, categoria);
         String order = getOrderBy();
         String[] selectionArgs  = null;
         // Selection arguments are always null; every filter value is written directly into the
         // selection string by getWhere.
-        Cursor cur = context.getContentResolver().query(AsoftventasContentProvider.CONTENT_URI_PRODUCTOS, projection, selection, selectionArgs, order);
-        return cur;
+        return context.getContentResolver().query(AsoftventasContentProvider.CONTENT_URI_PRODUCTOS, projection, selection, selectionArgs, order);
     }
 
-    private String getWhere(String nombre, String status){
+    private String getWhere(String nombre, String categoria){
         Configuracion cfg = this.getCFG();
         // Every query keeps only ES descriptions and products with estado = 1; later conditions
         // are appended with AND.
@@ -375,9 +374,9 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
             where += " AND ( modelo LIKE('%" + nombreSeguro + "%') OR " +
                             Producto.TABLA_DESCRIPCION + ".nombre LIKE('%" + nombreSeguro + "%') )";
         }
-        // status is appended unquoted, so with id "7" the condition becomes " AND categoria = 7".
-        if (!status.equals("")) {
-            where += " AND categoria = "+status;
+        // categoria is appended unquoted, so with id "7" the condition becomes " AND categoria = 7".
+        if (!categoria.equals("")) {
+            where += " AND categoria = "+categoria;
         }
 
         // When the configuration flag is off, only rows with cantidad above zero are listed.
@@ -420,15 +419,15 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
      */
     public class ListaAsincrona extends AsyncTask< Object, Object, Cursor> {
         String texto = "";
-        String status = "";
+        String categoria = "";
 
         /**
-         * texto is the search text and status the category id, both forwarded to lista and then to
+         * texto is the search text and categoria the category id, both forwarded to lista and then to
          * getWhere.
          */
-        public ListaAsincrona(String texto, String status) {
+        public ListaAsincrona(String texto, String categoria) {
             this.texto = texto;
-            this.status = status;
+            this.categoria = categoria;
         }
 
         @Override
@@ -440,7 +439,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
 
         @Override
         protected Cursor doInBackground(Object... arg0) {
-            return lista(texto, status);
+            return lista(texto, categoria);
         }
 
         @Override
@@ -469,8 +468,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
         String selction = getWhere(txtNombre, id);
         String[] selectionArgs = null;
         String sortOrder = getOrderBy();
-        CursorLoader cur = new CursorLoader(context, AsoftventasContentProvider.CONTENT_URI_PRODUCTOS, projection, selction, selectionArgs, sortOrder);
-        return cur;
+        return new CursorLoader(context, AsoftventasContentProvider.CONTENT_URI_PRODUCTOS, projection, selction, selectionArgs, sortOrder);
     }
 
     @Override
