@@ -31,9 +31,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int day   = c.get(Calendar.DAY_OF_MONTH);
 
         //Create DatePickerDialog and return it
-        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
-
-        return datePickerDialog;
+        return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
     @Override

@@ -145,9 +145,7 @@ public class General {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String formateadfo = sdfsalida.format(fechaConvertida);
-
-        return formateadfo;
+        return sdfsalida.format(fechaConvertida);
     }
 
     /**
@@ -235,12 +233,12 @@ public class General {
             // result stays 0 if the reply lacks "response". Then neither the 200 branch nor the
             // 401 branch runs, and the message stays as the server or the exception left it.
             Integer result = 0;
-            JSONObject jsonArray = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             try {
                 result = (Integer) jsonObject.get("response");
                 mensaje = (String) jsonObject.get("mensaje");
                 if (result == 200) {
-                    jsonArray = jsonObject.getJSONObject("data");
+                    jsonData = jsonObject.getJSONObject("data");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -249,7 +247,7 @@ public class General {
             if (result == 200) {
                 JSONArray lista = new JSONArray();
                 try {
-                    lista = jsonArray.getJSONArray("lista");
+                    lista = jsonData.getJSONArray("lista");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     mensaje = e.toString();
@@ -317,12 +315,12 @@ public class General {
 
         if (jsonObject != null) {
             Integer result = 0;
-            JSONObject jsonArray = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             try {
                 result = (Integer) jsonObject.get("response");
                 mensaje = (String) jsonObject.get("mensaje");
                 if (result == 200) {
-                    jsonArray = jsonObject.getJSONObject("data");
+                    jsonData = jsonObject.getJSONObject("data");
                 }
             } catch (JSONException e) {
                 mensaje = e.toString();
@@ -330,7 +328,7 @@ public class General {
             if (result == 200) {
                 JSONArray lista = new JSONArray();
                 try {
-                    lista = jsonArray.getJSONArray("lista");
+                    lista = jsonData.getJSONArray("lista");
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
@@ -423,13 +421,13 @@ public class General {
 
         if (jsonObject != null) {
             Integer result = 0;
-            JSONObject jsonArray = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             try {
                 result = (Integer) jsonObject.get("response");
                 mensaje = (String) jsonObject.get("mensaje");
 
                 if (result == 200) {
-                    jsonArray = jsonObject.getJSONObject("data");
+                    jsonData = jsonObject.getJSONObject("data");
                 }
             } catch (JSONException e) {
                 mensaje = e.toString();
@@ -437,7 +435,7 @@ public class General {
             if (result == 200) {
                 JSONArray lista = new JSONArray();
                 try {
-                    lista = jsonArray.getJSONArray("lista");
+                    lista = jsonData.getJSONArray("lista");
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
@@ -491,12 +489,12 @@ public class General {
 
         if (jsonObject != null) {
             Integer result = 0;
-            JSONObject jsonArray = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             try {
                 result = (Integer) jsonObject.get("response");
                 mensaje = (String) jsonObject.get("mensaje");
                 if (result == 200) {
-                    jsonArray = jsonObject.getJSONObject("data");
+                    jsonData = jsonObject.getJSONObject("data");
                 }
             } catch (JSONException e) {
                 mensaje = e.toString();
@@ -504,7 +502,7 @@ public class General {
             if (result == 200) {
                 JSONArray lista = new JSONArray();
                 try {
-                    lista = jsonArray.getJSONArray("lista");
+                    lista = jsonData.getJSONArray("lista");
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
@@ -601,7 +599,7 @@ public class General {
                             pedido.setItems(items);
 
                             // A new order inserts the header with the server's status and date
-                            // (Update2), then its product rows (804), then its total rows (803).
+                            // (Update2), then its product rows (PEDIDO_PRODUCTO), then its total rows (PEDIDO_TOTAL).
                             // An existing order only has its header updated through Update2, and
                             // its items and totals are left as they were.
                             if (!pedidos.contains(id)) {
@@ -611,10 +609,10 @@ public class General {
                                     PedidoProducto pedidoProducto = pedidoProductos.get(j);
                                     context.getContentResolver().insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_PRODUCTO).build(), pedidoProducto.Insert());
                                 }
-                                ArrayList<PedidoTotal> pedidoProductos2 = pedido.getPedidoTotal();
-                                for (int j = 0; j < pedidoProductos2.size(); j++) {
-                                    PedidoTotal pedidoProducto = pedidoProductos2.get(j);
-                                    context.getContentResolver().insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_TOTAL).build(), pedidoProducto.Insert());
+                                ArrayList<PedidoTotal> pedidoTotales = pedido.getPedidoTotal();
+                                for (int j = 0; j < pedidoTotales.size(); j++) {
+                                    PedidoTotal pedidoTotal = pedidoTotales.get(j);
+                                    context.getContentResolver().insert(AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDO_TOTAL).build(), pedidoTotal.Insert());
                                 }
                             } else {
                                 // The where clause is built by concatenating the id. This is fine
@@ -774,7 +772,7 @@ public class General {
 
             String fileName = sUrl.substring(sUrl.lastIndexOf('/') + 1);
             String ext = sUrl.substring(sUrl.lastIndexOf('.') + 1);
-            if (serverResponseCode == 200) {
+            if (serverResponseCode == HttpURLConnection.HTTP_OK) {
                 // The connection above is only used for its status code. The image itself is
                 // fetched a second time through loadImageFromUrl.
                 Bitmap bitmap = General.loadImageFromUrl(sUrl);
@@ -846,12 +844,12 @@ public class General {
         JSONObject jsonObject = HttpClient.SendHttpPost(token, base + urlConsultaCobros, parametros);
         if (jsonObject != null) {
             Integer result = 0;
-            JSONObject jsonArray = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             try {
                 result = (Integer) jsonObject.get("response");
                 mensaje = (String) jsonObject.get("mensaje");
                 if (result == 200) {
-                    jsonArray = jsonObject.getJSONObject("data");
+                    jsonData = jsonObject.getJSONObject("data");
                 }
             } catch (JSONException e) {
                 mensaje = e.toString();
@@ -859,7 +857,7 @@ public class General {
             if (result == 200) {
                 JSONArray lista = new JSONArray();
                 try {
-                    lista = jsonArray.getJSONArray("lista");
+                    lista = jsonData.getJSONArray("lista");
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
@@ -869,7 +867,7 @@ public class General {
                             JSONObject json = lista.getJSONObject(i);
                             Cobro cobro = new Cobro();
                             cobro.cobro(json);
-                            // The update uses the id_app path of the 703 URI. A result of 0 means
+                            // The update uses the id_app path of the COBRO_ID URI. A result of 0 means
                             // there is no local payment with that id, so nothing is acknowledged.
                             int response = context.getContentResolver().update(AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBRO_ID).appendPath(json.getString("id_app")).build(), cobro.Update(), null, null);
                             if (response > 0) {
@@ -991,11 +989,11 @@ public class General {
         // Only these exact values are matched: 480 gives xxhdpi, 320 gives xhdpi and 240 gives
         // hdpi. Any other density, such as 160, 213, 560 or 640, falls back to the mdpi suffix.
         switch (m.densityDpi) {
-            case 480:
+            case DisplayMetrics.DENSITY_XXHIGH:
                 return General.densityXXHDPI;
-            case 320:
+            case DisplayMetrics.DENSITY_XHIGH:
                 return General.densityXHDPI;
-            case 240:
+            case DisplayMetrics.DENSITY_HIGH:
                 return General.densityHDPI;
             default:
                 return General.densityMDPI;
@@ -1118,12 +1116,12 @@ public class General {
         JSONObject jsonObject = HttpClient.SendHttpPost(pref.getPrefUsuarioToken(), base + urlConsultaConfiguracion, parametros);
         if (jsonObject != null) {
             Integer result = 0;
-            JSONObject jsonArray = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             try {
                 result = (Integer) jsonObject.get("response");
                 mensaje = (String) jsonObject.get("mensaje");
                 if (result == 200) {
-                    jsonArray = jsonObject.getJSONObject("data");
+                    jsonData = jsonObject.getJSONObject("data");
                 }
             } catch (JSONException e) {
                 mensaje = e.toString();
@@ -1131,7 +1129,7 @@ public class General {
             if (result == 200) {
                 JSONArray lista = new JSONArray();
                 try {
-                    lista = jsonArray.getJSONArray("bancos");
+                    lista = jsonData.getJSONArray("bancos");
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
@@ -1168,7 +1166,7 @@ public class General {
 
                 JSONObject limiter = null;
                 try {
-                    limiter = jsonArray.getJSONObject("limites");
+                    limiter = jsonData.getJSONObject("limites");
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
@@ -1188,14 +1186,14 @@ public class General {
                 }
 
                 try {
-                    pref.setMostrar_sin_existencia(jsonArray.getBoolean("mostrar_sin_existencia"));
+                    pref.setMostrar_sin_existencia(jsonData.getBoolean("mostrar_sin_existencia"));
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
 
                 JSONObject inventario = null;
                 try {
-                    inventario = jsonArray.getJSONObject("inventario");
+                    inventario = jsonData.getJSONObject("inventario");
                 } catch (JSONException e) {
                     mensaje = e.toString();
                 }
@@ -1235,14 +1233,14 @@ public class General {
                 parametros.add(new BasicNameValuePair("cliente", cliente));
             }
             JSONObject jsonObject = HttpClient.SendHttpPost(pref.getPrefUsuarioToken(), base + urlConsulta, parametros);
-            JSONObject jsonArray = new JSONObject();
+            JSONObject jsonData = new JSONObject();
             if (jsonObject != null) {
                 Integer result = 0;
                 try {
                     result = (Integer) jsonObject.get("response");
                     mensaje = (String) jsonObject.get("mensaje");
                     if (result == 200) {
-                        jsonArray = jsonObject.getJSONObject("data");
+                        jsonData = jsonObject.getJSONObject("data");
                     }
                 } catch (JSONException e) {
                     mensaje = e.toString();
@@ -1251,7 +1249,7 @@ public class General {
                 if (result == 200) {
                     lista = new JSONArray();
                     try {
-                        lista = jsonArray.getJSONArray("lista");
+                        lista = jsonData.getJSONArray("lista");
                     } catch (JSONException e) {
                         mensaje = e.toString();
                     }

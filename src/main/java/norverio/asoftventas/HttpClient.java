@@ -25,19 +25,18 @@ public class HttpClient {
 
     private static final String TAG = "HttpClient";
     /**
-     * Named JSON but holds the form-urlencoded type; every body from doPostRequest is sent as a
-     * form.
+     * Every body from doPostRequest is sent as a form.
      */
-    public static final MediaType JSON = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+    public static final MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
     /**
      * One shared client for all requests, so its connection pool and thread pool are reused.
      */
     public static OkHttpClient client = new OkHttpClient();
 
-    public static String doPostRequest(String url, String json) throws IOException {
+    public static String doPostRequest(String url, String form) throws IOException {
         // The body is sent as given; SendHttpPost and SendHttpPostString encode keys and values.
-        RequestBody body = RequestBody.create(json, JSON);
+        RequestBody body = RequestBody.create(form, FORM_URLENCODED);
         Request request = new Request.Builder()
                 .url(url)
                 .post(body)
@@ -49,8 +48,8 @@ public class HttpClient {
         return response.body().string();
     }
 
-    public static String doPostRequest(String key, String url, String json) throws IOException {
-        RequestBody body = RequestBody.create(json, JSON);
+    public static String doPostRequest(String key, String url, String form) throws IOException {
+        RequestBody body = RequestBody.create(form, FORM_URLENCODED);
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader( "authorization-asoftventas", key )
@@ -99,7 +98,7 @@ public class HttpClient {
 
         final StringBuilder output = new StringBuilder();
 
-        int xx = 0;
+        int indice = 0;
 
         for (NameValuePair p : nameValuePairs) {
 
@@ -109,11 +108,11 @@ public class HttpClient {
             output.append(codificar(obj.getValue()));
 
             // No & after the last pair: with 3 pairs, separators follow indexes 0 and 1 only.
-            if( xx < nameValuePairs.size() - 1 ) {
+            if( indice < nameValuePairs.size() - 1 ) {
                 output.append( "&" );
             }
 
-            xx++;
+            indice++;
         }
 
         String strResult = "";
@@ -157,7 +156,7 @@ public class HttpClient {
 
         final StringBuilder output = new StringBuilder();
 
-        int xx = 0;
+        int indice = 0;
 
         for (NameValuePair p : nameValuePairs) {
 
@@ -166,11 +165,11 @@ public class HttpClient {
             output.append("=");
             output.append(codificar(obj.getValue()));
 
-            if( xx < nameValuePairs.size() - 1 ) {
+            if( indice < nameValuePairs.size() - 1 ) {
                 output.append( "&" );
             }
 
-            xx++;
+            indice++;
         }
 
         String strResult = "";
@@ -268,7 +267,7 @@ public class HttpClient {
 
         final StringBuilder output = new StringBuilder();
 
-        int xx = 0;
+        int indice = 0;
 
         for (NameValuePair p : nameValuePairs) {
 
@@ -277,11 +276,11 @@ public class HttpClient {
             output.append("=");
             output.append(codificar(obj.getValue()));
 
-            if( xx < nameValuePairs.size() - 1 ) {
+            if( indice < nameValuePairs.size() - 1 ) {
                 output.append( "&" );
             }
 
-            xx++;
+            indice++;
         }
 
         String strResult = "";

@@ -12,7 +12,7 @@ public interface BaseView {
      * @param message Texto del mensaje
      *
      */
-    void showMessage(int s, String message);
+    void showMessage(int type, String message);
 
 
 }

@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName;
 public class JsonGeneral{
 
     /**
-     *  Respuesta de error de servicio
+     *  Código de respuesta del servicio; 200 es éxito.
      */
     @SerializedName("response")
-    public int error = 0;
+    public int response = 0;
 
     /**
      * Mensaje de respuesta de servicio.

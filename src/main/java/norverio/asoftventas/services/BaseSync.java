@@ -105,11 +105,11 @@ class BaseSync {
 					producto_time = "360000";
 				}
 				// The stored interval is compared straight against a difference in milliseconds,
-				// so its value must be in milliseconds whatever the variable is named. Text that
-				// is not a number makes Long.parseLong throw NumberFormatException, which the
-				// declared exceptions do not cover.
-				long autoseg = Long.parseLong( producto_time );
-				ejecutar_sync = ( diferencia < autoseg ) ? false : true;
+				// so its value must be in milliseconds. Text that is not a number makes
+				// Long.parseLong throw NumberFormatException, which the declared exceptions do
+				// not cover.
+				long intervaloMs = Long.parseLong( producto_time );
+				ejecutar_sync = ( diferencia < intervaloMs ) ? false : true;
 			} else {
 				// NO HAY REGISTROS DE ULTIMA SINCRONIZACION EN LA DB
 				ejecutar_sync = true;
@@ -250,8 +250,8 @@ class BaseSync {
 				if (cliente_time == null) {
 					cliente_time = "360000";
 				}
-				long auto_date_segundos = Long.parseLong(cliente_time);
-				if (dif_dateSyncMs < auto_date_segundos) {
+				long intervalo_ms = Long.parseLong(cliente_time);
+				if (dif_dateSyncMs < intervalo_ms) {
 					ejecutar_sync = false;
 				} else {
 					ejecutar_sync = true;
@@ -414,8 +414,8 @@ class BaseSync {
 				if (categoria_time == null) {
 					categoria_time = "360000";
 				}
-				long auto_date_segundos = Long.parseLong(categoria_time);
-				if (dif_dateSyncMs < auto_date_segundos) {
+				long intervalo_ms = Long.parseLong(categoria_time);
+				if (dif_dateSyncMs < intervalo_ms) {
 					ejecutar_sync = false;
 				} else {
 					ejecutar_sync = true;
@@ -572,8 +572,8 @@ class BaseSync {
 				if (documento_time == null) {
 					documento_time = "360000";
 				}
-				long auto_date_segundos = Long.parseLong(documento_time);
-				if (dif_dateSyncMs < auto_date_segundos) {
+				long intervalo_ms = Long.parseLong(documento_time);
+				if (dif_dateSyncMs < intervalo_ms) {
 					ejecutar_sync = false;
 				} else {
 					ejecutar_sync = true;
@@ -731,8 +731,8 @@ class BaseSync {
 				if (pedido_time == null) {
 					pedido_time = "360000";
 				}
-				long auto_date_segundos = Long.parseLong(pedido_time);
-				if (dif_dateSyncMs < auto_date_segundos) {
+				long intervalo_ms = Long.parseLong(pedido_time);
+				if (dif_dateSyncMs < intervalo_ms) {
 					ejecutar_sync = false;
 				}
 			}
@@ -796,8 +796,8 @@ class BaseSync {
 				if (cobro_time == null) {
 					cobro_time = "360000";
 				}
-				long auto_date_segundos = Long.parseLong(cobro_time);
-				if (dif_dateSyncMs < auto_date_segundos) {
+				long intervalo_ms = Long.parseLong(cobro_time);
+				if (dif_dateSyncMs < intervalo_ms) {
 					ejecutar_sync = false;
 				}
 			}

@@ -47,7 +47,7 @@ public class ConfirmForgotPasswordPresenterImpl extends BasePresenterImpl implem
                         // Success is recognised only when the JSON error field equals 200. Any
                         // other value, or a reply that is not JSON, is a failure, reported with
                         // the server's message or, if there is none, the generic connection error.
-                        if (jsonGeneral != null && jsonGeneral.error == 200) {
+                        if (jsonGeneral != null && jsonGeneral.response == 200) {
                             onSuccess();
                         } else {
                             if (jsonGeneral == null || TextUtils.isEmpty(jsonGeneral.message)) {

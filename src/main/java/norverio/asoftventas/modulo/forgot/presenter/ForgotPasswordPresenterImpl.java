@@ -46,7 +46,7 @@ public class ForgotPasswordPresenterImpl extends BasePresenterImpl implements Fo
                         // A JSON error value of 200 means success. Otherwise the server message is
                         // shown, or the generic connection error when there is none (also for a
                         // reply that is not JSON).
-                        if (jsonGeneral != null && jsonGeneral.error == 200) {
+                        if (jsonGeneral != null && jsonGeneral.response == 200) {
                             onSuccess();
                         } else {
                             if (jsonGeneral == null || TextUtils.isEmpty(jsonGeneral.message)) {

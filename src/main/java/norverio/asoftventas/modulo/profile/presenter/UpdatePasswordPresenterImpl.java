@@ -48,7 +48,7 @@ public class UpdatePasswordPresenterImpl extends BasePresenterImpl implements Up
                     String result = HttpClient.SendHttpPostString(config.getPrefUrlBase()+URL_UPDATE_PASSWORD_full, extras);
                     if (!TextUtils.isEmpty(result)) {
                         json_general = leerRespuesta(result);
-                        if (json_general != null && json_general.error == 200) {
+                        if (json_general != null && json_general.response == 200) {
                             onSuccess();
                         } else {
                             if (json_general == null || TextUtils.isEmpty(json_general.message)) {
