@@ -22,7 +22,7 @@ public class BaseDialogFragment extends DialogFragment {
 
         // The platform title view may be absent (for example under a custom theme), so every
         // lookup below is null-checked.
-        TextView textTitulo = ((TextView) getDialog().findViewById(android.R.id.title));
+        TextView textTitulo = getDialog().findViewById(android.R.id.title);
 
         if (textTitulo != null) {
             textTitulo.setGravity(Gravity.CENTER);

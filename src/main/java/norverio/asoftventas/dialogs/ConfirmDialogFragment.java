@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatButton;
 
 import norverio.asoftventas.R;
 import norverio.asoftventas.interfaces.ReturnDialogFragment;
@@ -77,7 +76,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
             String message = getArguments().getString("message");
             ((TextView) view.findViewById(R.id.message)).setText(message);
 
-            ((AppCompatButton) view.findViewById(R.id.ok_button)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -90,7 +89,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
                 }
             });
 
-            ((AppCompatButton) view.findViewById(R.id.cancel_button)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cancel closes without notifying the callback.

@@ -33,10 +33,10 @@ public class CarritoAdapter  extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView cantidad = (TextView) view.findViewById(R.id.listadoProductoCantidad);
-        TextView nombre = (TextView) view.findViewById(R.id.listadoProductoNombre);
-        TextView modelo = (TextView) view.findViewById(R.id.listadoProductoModelo);
-        TextView precio = (TextView) view.findViewById(R.id.listadoProductoPrecio);
+        TextView cantidad = view.findViewById(R.id.listadoProductoCantidad);
+        TextView nombre = view.findViewById(R.id.listadoProductoNombre);
+        TextView modelo = view.findViewById(R.id.listadoProductoModelo);
+        TextView precio = view.findViewById(R.id.listadoProductoPrecio);
 
         View layout_button = view.findViewById(R.id.container_buttons);
         // Cart rows reuse the product row layout but hide its action buttons.

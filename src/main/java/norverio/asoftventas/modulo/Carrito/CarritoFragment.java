@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -95,7 +94,7 @@ public class CarritoFragment extends BaseFragment implements LoaderManager.Loade
 
         if (view != null) {
 
-            miLista = (ListView) view.findViewById(R.id.listadoCarrito);
+            miLista = view.findViewById(R.id.listadoCarrito);
 
             // Starts with no cursor; the loader supplies it in onLoadFinished.
             adapter = new CarritoAdapter(context, null, 0);

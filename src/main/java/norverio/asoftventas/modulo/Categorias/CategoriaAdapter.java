@@ -45,9 +45,9 @@ public class CategoriaAdapter extends CursorAdapter {
  
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		TextView nombre = (TextView) view.findViewById(R.id.listadoCategoriaName);
-		TextView id = (TextView) view.findViewById(R.id.listadoCategoriaId);
-		ImageView imagen = (ImageView) view.findViewById(R.id.listadoCategoriaImagen);
+		TextView nombre = view.findViewById(R.id.listadoCategoriaName);
+		TextView id = view.findViewById(R.id.listadoCategoriaId);
+		ImageView imagen = view.findViewById(R.id.listadoCategoriaImagen);
 		
 		Categoria cate= new Categoria(cursor);
 		id.setText(String.valueOf(cate.getId()));

@@ -25,7 +25,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -133,7 +132,7 @@ public class CategoriasFragment extends BaseFragment implements  LoaderManager.L
 		super.onActivityCreated(savedInstanceState);
         View view=getView();
         if(view!=null){
-		miLista=(ListView)view.findViewById(R.id.listadoCategoria);
+		miLista=view.findViewById(R.id.listadoCategoria);
         FloatingActionButton btnSearch =view.findViewById(R.id.fab);
 		adapter= new CategoriaAdapter(context, null, 0);
         setEmptyView();

@@ -44,8 +44,8 @@ if(v==null){
 }
 Cliente item= items.get(position);
 	if(item!=null){
-		TextView nombre= (TextView)v.findViewById(R.id.listadoClienteNombre);
-		TextView id= (TextView)v.findViewById(R.id.listadoClienteId);
+		TextView nombre= v.findViewById(R.id.listadoClienteNombre);
+		TextView id= v.findViewById(R.id.listadoClienteId);
 		if(nombre!=null)
 			nombre.setText(item.getNombre());
 		if(id!=null)

@@ -33,7 +33,7 @@ public class ClienteAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView nombre = (TextView) view.findViewById(R.id.listadoClienteNombre);
+        TextView nombre = view.findViewById(R.id.listadoClienteNombre);
         View actionView = view.findViewById(R.id.action_view);
         View actionMenu = view.findViewById(R.id.action_menu);
         Cliente cliente= new Cliente(cursor);

@@ -28,9 +28,9 @@ public class DireccionAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView listadoDireccion = (TextView)view.findViewById(R.id.listadoDireccion);
-        TextView listadoClienteId = (TextView)view.findViewById(R.id.listadoClienteId);
-        TextView listadoClienteIdDireccion = (TextView)view.findViewById(R.id.listadoClienteIdDireccion);
+        TextView listadoDireccion = view.findViewById(R.id.listadoDireccion);
+        TextView listadoClienteId = view.findViewById(R.id.listadoClienteId);
+        TextView listadoClienteIdDireccion = view.findViewById(R.id.listadoClienteIdDireccion);
 
         // Direccion is built from the cursor's current row, so it must be positioned by
         // CursorAdapter before bindView.

@@ -41,10 +41,10 @@ class CobroAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView cliente = (TextView) view.findViewById(R.id.cobro_cliente);
-        TextView tipo = (TextView) view.findViewById(R.id.cobro_tipo);
-        TextView total = (TextView) view.findViewById(R.id.cobro_monto);
-        ImageView imagen = (ImageView) view.findViewById(R.id.enviado);
+        TextView cliente = view.findViewById(R.id.cobro_cliente);
+        TextView tipo = view.findViewById(R.id.cobro_tipo);
+        TextView total = view.findViewById(R.id.cobro_monto);
+        ImageView imagen = view.findViewById(R.id.enviado);
         Cobro cobro = new Cobro();
         cobro.setContext(context);
         cobro.buscar(cursor, false);

@@ -26,7 +26,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.loader.app.LoaderManager;
@@ -155,8 +154,8 @@ public class CobroFragment extends BaseFragment implements LoaderManager.LoaderC
         // All list wiring is skipped when getView returns null.
         if(v != null)
         {
-            FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.fab);
-            miLista = (ListView) getView().findViewById(R.id.listadoCobro);
+            FloatingActionButton fab = v.findViewById(R.id.fab);
+            miLista = getView().findViewById(R.id.listadoCobro);
             // The adapter starts with a null cursor; rows appear once onLoadFinished swaps in the
             // loader result.
             adapter = new CobroAdapter(context, null, 0);

@@ -56,8 +56,8 @@ public class CobroItemAdapter extends BaseAdapter{
         }
         //Capturar valor de nuestro objeto en la posicion "position"
         //y asociarlo a cada control de nuestra interfaz
-        TextView documento = (TextView) row.findViewById(R.id.item_cobro_documento);
-        TextView monto = (TextView) row.findViewById(R.id.item_cobro_monto);
+        TextView documento = row.findViewById(R.id.item_cobro_documento);
+        TextView monto = row.findViewById(R.id.item_cobro_monto);
         ItemCobro data = _data.get(position);
         documento.setText(data.getDocumento());
         // The amount is shown through String.valueOf, without the formatting CobroAdapter applies.

@@ -167,7 +167,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
         Resources res = context.getResources();
         View v        = getView();
         if(v!= null) {
-            tabHost = (TabHost) v.findViewById(android.R.id.tabhost);
+            tabHost = v.findViewById(android.R.id.tabhost);
             tabHost.setup();
             TabHost.TabSpec spec = tabHost.newTabSpec("tab1");
             spec.setContent(R.id.tab1Layout);
@@ -185,16 +185,16 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             adaptadorItem                            = new CobroItemAdapter(lista, context);
             ArrayAdapter<Documento> adaptadorPedidos = new DocumentoAdapter(context, android.R.layout.simple_spinner_item, listaDocumento);
             ArrayAdapter<String> adaptadorClientes   = new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line, CLIENTES);
-            cliente                                  = (AutoCompleteTextView) v.findViewById(R.id.registroNombreCliente);
-            documento                                = (Spinner) v.findViewById(R.id.comboDocumentos);
-            items                                    = (ListView) v.findViewById(R.id.listadoItemsCobro);
+            cliente                                  = v.findViewById(R.id.registroNombreCliente);
+            documento                                = v.findViewById(R.id.comboDocumentos);
+            items                                    = v.findViewById(R.id.listadoItemsCobro);
                         
             documento.setAdapter(adaptadorPedidos);
-            ImageButton agregarItem = (ImageButton) v.findViewById(R.id.agregarItem);
+            ImageButton agregarItem = v.findViewById(R.id.agregarItem);
             agregarItem.setOnClickListener(this);
-            fecha = (TextView) v.findViewById(R.id.fecha);
+            fecha = v.findViewById(R.id.fecha);
 
-            ImageButton datePicker = (ImageButton) v.findViewById(R.id.pickDate);
+            ImageButton datePicker = v.findViewById(R.id.pickDate);
             datePicker.setOnClickListener(this);
 
             cliente.setAdapter(adaptadorClientes);
@@ -227,14 +227,14 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             // A client passed in as an argument is preset, so items can be added without picking
             // one from the list.
             if(extraInfo != null){
-                AutoCompleteTextView textView = (AutoCompleteTextView) v.findViewById(R.id.registroNombreCliente);
+                AutoCompleteTextView textView = v.findViewById(R.id.registroNombreCliente);
                 textView.setText(extraInfo.getNombre());
 
                 registroIdCliente = extraInfo.getId();
             }
 
             ArrayList<Bancos> bancos = getCFG().getBancos();
-            Spinner banco = (Spinner) v.findViewById(R.id.banco);
+            Spinner banco = v.findViewById(R.id.banco);
             // This local array shadows the items field only inside this method; it holds the bank
             // names in the order of the configuration.
             final String[] items = new String[bancos.size()];
@@ -246,8 +246,8 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             ArrayAdapter<String> bancosAdapter  = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, items);
             banco.setAdapter(bancosAdapter);
 
-            containerPictures = (LinearLayout) v.findViewById(R.id.containerPictures);
-            FloatingActionButton addPicture = (FloatingActionButton) v.findViewById(R.id.addPicture);
+            containerPictures = v.findViewById(R.id.containerPictures);
+            FloatingActionButton addPicture = v.findViewById(R.id.addPicture);
             addPicture.setOnClickListener(
                     view -> dispatchTakePictureIntent()
             );
@@ -318,7 +318,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                 
                 cliente.setError(null);
                 
-                EditText registro = (EditText) v.findViewById(R.id.monto);
+                EditText registro = v.findViewById(R.id.monto);
                 double pendiente  = pedido.getSaldo();
                 // Un punto solo no es un monto: cuenta como vacio, aqui y en los demas campos de monto
                 if(registro.getText().toString().replace(".", "").equals("")){
@@ -329,7 +329,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                 
                 double cobro = Double.parseDouble(registro.getText().toString());
                 
-                registro = (EditText) v.findViewById(R.id.montoDocumento);                
+                registro = v.findViewById(R.id.montoDocumento);                
                 if(registro.getText().toString().replace(".", "").equals("")){
                     registro.setError(this.getResources().getString(R.string.monto_documento_no_ingresado));
                     return false;
@@ -362,8 +362,8 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
     private boolean validarGuardar(){        
         View v = getView();    
         if(v!= null) {
-            EditText referencia    = (EditText) v.findViewById(R.id.referencia);
-            EditText montocobro    = (EditText) v.findViewById(R.id.monto);
+            EditText referencia    = v.findViewById(R.id.referencia);
+            EditText montocobro    = v.findViewById(R.id.monto);
             boolean flag           = true;
 
             if(registroIdCliente == 0){
@@ -420,10 +420,10 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
 
                 View v = getView();
                 if(v!= null) {
-                    EditText referencia = (EditText) v.findViewById(R.id.referencia);
-                    EditText montocobro = (EditText) v.findViewById(R.id.monto);
-                    Spinner banco       = (Spinner) v.findViewById(R.id.banco);
-                    Spinner tipoPago    = (Spinner) v.findViewById(R.id.tipoPago);
+                    EditText referencia = v.findViewById(R.id.referencia);
+                    EditText montocobro = v.findViewById(R.id.monto);
+                    Spinner banco       = v.findViewById(R.id.banco);
+                    Spinner tipoPago    = v.findViewById(R.id.tipoPago);
                     
                     Cobro cobro = new Cobro();
 
@@ -630,7 +630,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                 // After an item is added the detail tab is shown, so the user sees the new row at
                 // once.
                 tabHost.setCurrentTab(1);
-                EditText registro = (EditText) vista.findViewById(R.id.montoDocumento);
+                EditText registro = vista.findViewById(R.id.montoDocumento);
                 Documento documento = (Documento) this.documento.getSelectedItem();
                 ItemCobro item = new ItemCobro();
                 item.setDocumento(documento.getNumero());
@@ -676,13 +676,13 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             View item = getActivity().getLayoutInflater().inflate(R.layout.item_picture, containerPictures, false);
             // The file path is stored on the row so saving can read it back from the view tree.
             item.setTag(currentPhotoPath);
-            ImageView imagen = (ImageView) item.findViewById(R.id.image);
+            ImageView imagen = item.findViewById(R.id.image);
             // The image view is measured with unspecified size, because it is not laid out yet and
             // setPic needs a width and height.
             imagen.measure(0, 0);
             setPic(imagen);
 
-            ImageButton delete = (ImageButton) item.findViewById(R.id.btnClose);
+            ImageButton delete = item.findViewById(R.id.btnClose);
             delete.setOnClickListener(
                     view -> containerPictures.removeView((View) view.getParent())
             );

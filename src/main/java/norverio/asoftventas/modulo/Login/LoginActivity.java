@@ -64,19 +64,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         PreferenceManager.setDefaultValues(context, R.xml.configuracion,false);
         prefUrlBase = configuration.getPrefUrlBase();
 
         // Recoge el valor de los control, formulario
-        login = (AppCompatEditText) findViewById(R.id.campoLogin);
-        clave = (AppCompatEditText) findViewById(R.id.campoClave);
-        tipoUsuario = (Spinner) findViewById(R.id.tipoUsuario);
-        btnLogin = (AppCompatButton) findViewById(R.id.login);
-        btnCancel = (AppCompatButton) findViewById(R.id.cancel);
-        final TextView linkForgotPassword = (TextView) findViewById(R.id.link_forgot_password);
+        login = findViewById(R.id.campoLogin);
+        clave = findViewById(R.id.campoClave);
+        tipoUsuario = findViewById(R.id.tipoUsuario);
+        btnLogin = findViewById(R.id.login);
+        btnCancel = findViewById(R.id.cancel);
+        final TextView linkForgotPassword = findViewById(R.id.link_forgot_password);
         btnLogin.setOnClickListener(this);
 
         btnCancel.setOnClickListener(this);

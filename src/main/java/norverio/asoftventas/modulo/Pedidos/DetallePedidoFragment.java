@@ -140,16 +140,16 @@ public class DetallePedidoFragment extends BaseFragment {
                         pedido.buscar(cursor, true);
                         if (cursor != null) cursor.close();
 
-                        Spinner inputTipo = (Spinner) view.findViewById(R.id.inputPedidoTipo);
-                        EditText inputPedidoOrden = (EditText) view.findViewById(R.id.inputPedidoOrden);
-                        EditText inputPedidoEstado = (EditText) view.findViewById(R.id.inputPedidoEstado);
-                        EditText inputPedidoFecha = (EditText) view.findViewById(R.id.inputPedidoFecha);
-                        EditText inputPedidoDireccionEnvio = (EditText) view.findViewById(R.id.inputPedidoDireccionEnvio);
-                        EditText inputPedidoDireccionFacturacion = (EditText) view.findViewById(R.id.inputPedidoDireccionFacturacion);
-                        TextView inputPedidoSubTotal = (TextView) view.findViewById(R.id.inputPedidoSubTotal);
-                        TextView inputPedidoImpuesto = (TextView) view.findViewById(R.id.inputPedidoImpuesto);
-                        TextView inputPedidoTotal = (TextView) view.findViewById(R.id.inputPedidoTotal);
-                        ListView lista = (ListView) view.findViewById(R.id.listadoItemsPedido);
+                        Spinner inputTipo = view.findViewById(R.id.inputPedidoTipo);
+                        EditText inputPedidoOrden = view.findViewById(R.id.inputPedidoOrden);
+                        EditText inputPedidoEstado = view.findViewById(R.id.inputPedidoEstado);
+                        EditText inputPedidoFecha = view.findViewById(R.id.inputPedidoFecha);
+                        EditText inputPedidoDireccionEnvio = view.findViewById(R.id.inputPedidoDireccionEnvio);
+                        EditText inputPedidoDireccionFacturacion = view.findViewById(R.id.inputPedidoDireccionFacturacion);
+                        TextView inputPedidoSubTotal = view.findViewById(R.id.inputPedidoSubTotal);
+                        TextView inputPedidoImpuesto = view.findViewById(R.id.inputPedidoImpuesto);
+                        TextView inputPedidoTotal = view.findViewById(R.id.inputPedidoTotal);
+                        ListView lista = view.findViewById(R.id.listadoItemsPedido);
 
                         inputTipo.setSelection(
                                 General.getValueSpinner(inputTipo.getAdapter(),pedido.getTipo()
@@ -209,16 +209,16 @@ public class DetallePedidoFragment extends BaseFragment {
             tipo = "Enviar";
 
             if (view != null) {
-                EditText inputPedidoOrden = (EditText) view.findViewById(R.id.inputPedidoOrden);
-                EditText inputPedidoEstado = (EditText) view.findViewById(R.id.inputPedidoEstado);
-                EditText inputPedidoFecha = (EditText) view.findViewById(R.id.inputPedidoFecha);
-                EditText inputPedidoDireccionEnvio = (EditText) view.findViewById(R.id.inputPedidoDireccionEnvio);
-                EditText inputPedidoDireccionFacturacion = (EditText) view.findViewById(R.id.inputPedidoDireccionFacturacion);
+                EditText inputPedidoOrden = view.findViewById(R.id.inputPedidoOrden);
+                EditText inputPedidoEstado = view.findViewById(R.id.inputPedidoEstado);
+                EditText inputPedidoFecha = view.findViewById(R.id.inputPedidoFecha);
+                EditText inputPedidoDireccionEnvio = view.findViewById(R.id.inputPedidoDireccionEnvio);
+                EditText inputPedidoDireccionFacturacion = view.findViewById(R.id.inputPedidoDireccionFacturacion);
 
-                TextView inputPedidoSubTotal = (TextView) view.findViewById(R.id.inputPedidoSubTotal);
-                TextView inputPedidoImpuesto = (TextView) view.findViewById(R.id.inputPedidoImpuesto);
-                TextView inputPedidoTotal = (TextView) view.findViewById(R.id.inputPedidoTotal);
-                ListView lista = (ListView) view.findViewById(R.id.listadoItemsPedido);
+                TextView inputPedidoSubTotal = view.findViewById(R.id.inputPedidoSubTotal);
+                TextView inputPedidoImpuesto = view.findViewById(R.id.inputPedidoImpuesto);
+                TextView inputPedidoTotal = view.findViewById(R.id.inputPedidoTotal);
+                ListView lista = view.findViewById(R.id.listadoItemsPedido);
 
                 // A draft from the cart shows order number 0 and the pending status, since no row
                 // exists yet.
@@ -252,7 +252,7 @@ public class DetallePedidoFragment extends BaseFragment {
         View view = getView();
 
         if (view != null) {
-            TabHost host = (TabHost) view.findViewById(android.R.id.tabhost);
+            TabHost host = view.findViewById(android.R.id.tabhost);
             host.setup();
             TabHost.TabSpec spec = host.newTabSpec("tab1");
             spec.setContent(R.id.tab1Layout);

@@ -47,10 +47,10 @@ public class ItemPedidoDetalleCarritoAdapter extends BaseAdapter {
             v = vi.inflate(R.layout.adaptador_item_pedido_detalle, parent, false);
         }
 
-        TextView itemName = (TextView) v.findViewById(R.id.item_producto);
-        TextView itemCantidad = (TextView) v.findViewById(R.id.item_cantidad);
-        TextView itemPrecio = (TextView) v.findViewById(R.id.item_precio);
-        TextView itemModelo = (TextView) v.findViewById(R.id.item_modelo);
+        TextView itemName = v.findViewById(R.id.item_producto);
+        TextView itemCantidad = v.findViewById(R.id.item_cantidad);
+        TextView itemPrecio = v.findViewById(R.id.item_precio);
+        TextView itemModelo = v.findViewById(R.id.item_modelo);
 
         Producto detalle = _data.get(position);
 

@@ -43,11 +43,11 @@ public class PedidoAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
 
-        TextView cliente = (TextView) view.findViewById(R.id.clientePedido);
-        TextView fecha = (TextView) view.findViewById(R.id.fechaPedido);
-        TextView total = (TextView) view.findViewById(R.id.totalPedido);
-        TextView idPedido = (TextView) view.findViewById(R.id.idPedido);
-        ImageView enviado = (ImageView) view.findViewById(R.id.enviado);
+        TextView cliente = view.findViewById(R.id.clientePedido);
+        TextView fecha = view.findViewById(R.id.fechaPedido);
+        TextView total = view.findViewById(R.id.totalPedido);
+        TextView idPedido = view.findViewById(R.id.idPedido);
+        ImageView enviado = view.findViewById(R.id.enviado);
         Pedido pedido = new Pedido();
         // Passing false here differs from the detail screen, which passes true; the cursor is
         // already positioned by CursorAdapter.

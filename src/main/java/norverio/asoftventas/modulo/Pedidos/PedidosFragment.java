@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.loader.app.LoaderManager;
@@ -144,8 +143,8 @@ public class PedidosFragment extends BaseFragment implements LoaderManager.Loade
         }
         View v = getView();
         if(v != null) {
-            miLista = (ListView) v.findViewById(R.id.listadoPedido);
-            FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.fab);
+            miLista = v.findViewById(R.id.listadoPedido);
+            FloatingActionButton fab = v.findViewById(R.id.fab);
 
             adapter = new PedidoAdapter(context, null, 0);
 

@@ -62,7 +62,7 @@ public class PrimeraConfiguracionActivity extends BaseActivity {
         mAccount = PortadaActivity.CreateSyncAccount(PrimeraConfiguracionActivity.this);
         setContentView(R.layout.activity_primera_configuracion);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Lets network and disk work run on the main thread for this activity.
@@ -71,9 +71,9 @@ public class PrimeraConfiguracionActivity extends BaseActivity {
             StrictMode.setThreadPolicy(policy);
         }
 
-        Button botonIniciar = (Button) findViewById(R.id.botonIniciar);
-        Button botonSaltar = (Button) findViewById(R.id.botonSaltar);
-        container_progress =(LinearLayout) findViewById(R.id.container_progress);
+        Button botonIniciar = findViewById(R.id.botonIniciar);
+        Button botonSaltar = findViewById(R.id.botonSaltar);
+        container_progress =findViewById(R.id.container_progress);
 
 
         botonIniciar.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class PrimeraConfiguracionActivity extends BaseActivity {
             }
         });
 
-        noDescargarImagen= (CheckBox) findViewById(R.id.noDescargarImagen);
+        noDescargarImagen= findViewById(R.id.noDescargarImagen);
         // Registrado hasta onDestroy, asi el -END- enviado mientras la pantalla esta en pausa
         // tambien la cierra.
         registerReceiver(syncBroadcastReceiver, syncIntentFilter);
@@ -212,8 +212,8 @@ public class PrimeraConfiguracionActivity extends BaseActivity {
     private void resumeForm(){
         container_progress.setVisibility(isRunning?View.VISIBLE:View.GONE);
 
-        Button botonIniciar = (Button) findViewById(R.id.botonIniciar);
-        Button botonSaltar = (Button) findViewById(R.id.botonSaltar);
+        Button botonIniciar = findViewById(R.id.botonIniciar);
+        Button botonSaltar = findViewById(R.id.botonSaltar);
 
         botonIniciar.setEnabled(!isRunning);
         botonSaltar.setEnabled(!isRunning);

@@ -99,21 +99,21 @@ public class DetalleProductoFragment extends BaseFragment {
             Detalle.query(context,id);
 
             //Obtener los elementos de la pantalla.
-            EditText campoNombreProducto = (EditText) view.findViewById(R.id.campoNombreProducto);
-            EditText campoModeloProducto = (EditText) view.findViewById(R.id.campoModeloProducto);
-            EditText campoFabricanteProducto = (EditText) view.findViewById(R.id.campoFabricanteProducto);
-            EditText campoCategoriaProducto = (EditText) view.findViewById(R.id.campoCategoriaProducto);
-            EditText campoDescripcionProducto = (EditText) view.findViewById(R.id.campoDescripcionProducto);
-            EditText campoDisponibleProducto = (EditText) view.findViewById(R.id.campoDisponibleProducto);
-            EditText campoPrecioProducto = (EditText) view.findViewById(R.id.campoPrecioProducto);
-            EditText campoPesoProducto = (EditText) view.findViewById(R.id.campoPesoProducto);
-            final EditText campoPiezasProducto = (EditText) view.findViewById(R.id.campoPiezasProducto);
-            final EditText campoCantidadProducto = (EditText) view.findViewById(R.id.campoCantidadProducto);
-            final EditText campoKgPiezasProducto = (EditText) view.findViewById(R.id.campoKgPiezasProducto);
+            EditText campoNombreProducto = view.findViewById(R.id.campoNombreProducto);
+            EditText campoModeloProducto = view.findViewById(R.id.campoModeloProducto);
+            EditText campoFabricanteProducto = view.findViewById(R.id.campoFabricanteProducto);
+            EditText campoCategoriaProducto = view.findViewById(R.id.campoCategoriaProducto);
+            EditText campoDescripcionProducto = view.findViewById(R.id.campoDescripcionProducto);
+            EditText campoDisponibleProducto = view.findViewById(R.id.campoDisponibleProducto);
+            EditText campoPrecioProducto = view.findViewById(R.id.campoPrecioProducto);
+            EditText campoPesoProducto = view.findViewById(R.id.campoPesoProducto);
+            final EditText campoPiezasProducto = view.findViewById(R.id.campoPiezasProducto);
+            final EditText campoCantidadProducto = view.findViewById(R.id.campoCantidadProducto);
+            final EditText campoKgPiezasProducto = view.findViewById(R.id.campoKgPiezasProducto);
 
-            View contenedorPeso = (View) view.findViewById(R.id.contenedorPeso);
-            View contenedorPiezas = (View) view.findViewById(R.id.contenedorPiezas);
-            View contenedorKgPiezas = (View) view.findViewById(R.id.contenedorKgPiezas);
+            View contenedorPeso = view.findViewById(R.id.contenedorPeso);
+            View contenedorPiezas = view.findViewById(R.id.contenedorPiezas);
+            View contenedorKgPiezas = view.findViewById(R.id.contenedorKgPiezas);
 
             //actualizar los datos
             campoNombreProducto.setText(Detalle.getNombre());
@@ -179,7 +179,7 @@ public class DetalleProductoFragment extends BaseFragment {
             if (Detalle.getImagen() != null && !Detalle.getImagen().equals("")) {
                 try {
 
-                    ImageView image1 = (ImageView) view.findViewById(R.id.campoImagenProducto);
+                    ImageView image1 = view.findViewById(R.id.campoImagenProducto);
                     String path = Detalle.getImagen();
                     // Imagen is read as a local file path; decode failure leaves a null bitmap and
                     // an empty view.
@@ -234,7 +234,7 @@ public class DetalleProductoFragment extends BaseFragment {
 
                 if (view!=null) {
 
-                    EditText campoCantidad = (EditText) view.findViewById(R.id.campoCantidadProducto);
+                    EditText campoCantidad = view.findViewById(R.id.campoCantidadProducto);
                     // campoCantidad has already passed validar as a positive integer, so parseInt
                     // is expected to succeed.
                     new CarritoModel().agregar(context, String.valueOf(Detalle.getId()), Integer.parseInt(campoCantidad.getText().toString()));
@@ -260,8 +260,8 @@ public class DetalleProductoFragment extends BaseFragment {
 
         // With no view nothing is checked and true is returned.
         if (view != null) {
-            EditText campoDisponible = (EditText) view.findViewById(R.id.campoDisponibleProducto);
-            EditText campoCantidad = (EditText) view.findViewById(R.id.campoCantidadProducto);
+            EditText campoDisponible = view.findViewById(R.id.campoDisponibleProducto);
+            EditText campoCantidad = view.findViewById(R.id.campoCantidadProducto);
 
             // An empty string from sePuedeHacerPedido means ordering is allowed; any other text
             // becomes the error shown.

@@ -42,15 +42,15 @@ public class ProductoAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
 
         // Find fields to populate in inflated template
-        TextView listadoProductoCantidad = (TextView) view.findViewById(R.id.listadoProductoCantidad);
-        TextView listadoProductoModelo = (TextView) view.findViewById(R.id.listadoProductoModelo);
-        TextView listadoProductoNombre = (TextView) view.findViewById(R.id.listadoProductoNombre);
-        TextView listadoProductoPrecio = (TextView) view.findViewById(R.id.listadoProductoPrecio);
+        TextView listadoProductoCantidad = view.findViewById(R.id.listadoProductoCantidad);
+        TextView listadoProductoModelo = view.findViewById(R.id.listadoProductoModelo);
+        TextView listadoProductoNombre = view.findViewById(R.id.listadoProductoNombre);
+        TextView listadoProductoPrecio = view.findViewById(R.id.listadoProductoPrecio);
 
-        View action_add = (View) view.findViewById(R.id.action_add);
-        View action_view = (View) view.findViewById(R.id.action_view);
+        View action_add = view.findViewById(R.id.action_add);
+        View action_view = view.findViewById(R.id.action_view);
 
-        LinearLayout itemProductoContenedor = (LinearLayout) view.findViewById(R.id.itemProductoContenedor);
+        LinearLayout itemProductoContenedor = view.findViewById(R.id.itemProductoContenedor);
 
         // A new Producto is built for each bind, so each row's listeners hold their own instance
         // rather than a cursor position that later moves.

@@ -35,7 +35,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -257,9 +256,9 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
         super.onActivityCreated(savedInstanceState);
         View v = getView();
         if (v != null) {
-            miLista = (ListView) v.findViewById(R.id.listadoProducto);
+            miLista = v.findViewById(R.id.listadoProducto);
             FloatingActionButton fab = 
-						(FloatingActionButton) v.findViewById(R.id.fab);
+						v.findViewById(R.id.fab);
 
             // Starts with no cursor; onLoadFinished fills it through swapCursor when the loader
             // delivers.
@@ -269,7 +268,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
             miLista.setOnItemClickListener(this);
             fab.setOnClickListener(this);
 
-            Spinner spinner = (Spinner) v.findViewById(R.id.orderTitulo);
+            Spinner spinner = v.findViewById(R.id.orderTitulo);
             spinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapter, View v,
                                            int position, long id) {
@@ -297,9 +296,9 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
     public void OrdernarLista() {
         View v = getView();
         if (v != null) {
-            final ImageView orderDesc = (ImageView) v.findViewById(R.id.orderDesc);
-            final ImageView orderAsc = (ImageView) v.findViewById(R.id.orderAsc);
-            Spinner spinnerOrder = (Spinner) v.findViewById(R.id.orderTitulo);
+            final ImageView orderDesc = v.findViewById(R.id.orderDesc);
+            final ImageView orderAsc = v.findViewById(R.id.orderAsc);
+            Spinner spinnerOrder = v.findViewById(R.id.orderTitulo);
             orderProductosValues = getResources().getStringArray(R.array.orderProductosValues);
             ArrayAdapter<String> spinnerAux = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.orderProductos));
             spinnerOrder.setAdapter(spinnerAux);
@@ -583,7 +582,7 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
             });
             builder.setPositiveButton(R.string.boton_agregar, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    EditText cantidadPedida = (EditText) alertView.findViewById(R.id.campoCantidadPedida);
+                    EditText cantidadPedida = alertView.findViewById(R.id.campoCantidadPedida);
                     if (!cantidadPedida.getText().toString().equals("")){
                         CarritoModel carrito = new CarritoModel();
                         // The typed text is parsed as an int and passed to agregar with the

@@ -53,10 +53,10 @@ public class ConfirmForgotPasswordActivityFragment extends BaseFragment implemen
         if (dialogView != null) {
             progressBar = dialogView.findViewById(R.id.progress);
             form_forgot_password = dialogView.findViewById(R.id.form_forgot_password);
-            field_username = (TextInputEditText) dialogView.findViewById(R.id.field_username);
-            field_password = (TextInputEditText) dialogView.findViewById(R.id.field_password);
-            field_code = (TextInputEditText) dialogView.findViewById(R.id.field_code);
-            btn_login = (AppCompatButton) dialogView.findViewById(R.id.btn_login);
+            field_username = dialogView.findViewById(R.id.field_username);
+            field_password = dialogView.findViewById(R.id.field_password);
+            field_code = dialogView.findViewById(R.id.field_code);
+            btn_login = dialogView.findViewById(R.id.btn_login);
 
             // The username typed on the first screen arrives as an argument and pre-fills the
             // field. An absent or empty value leaves the field blank.

@@ -19,7 +19,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_general);
-        Toolbar tb_menu = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb_menu = findViewById(R.id.toolbar);
         setSupportActionBar(tb_menu);
 
         // After a configuration change the fragment manager restores the fragment, so a new one is

@@ -48,8 +48,8 @@ public class ForgotPasswordActivityFragment extends BaseFragment implements Forg
         if (dialogView != null) {
             progressBar = dialogView.findViewById(R.id.progress);
             form_forgot_password = dialogView.findViewById(R.id.form_forgot_password);
-            field_username = (TextInputEditText) dialogView.findViewById(R.id.field_username);
-            btn_login = (AppCompatButton) dialogView.findViewById(R.id.btn_login);
+            field_username = dialogView.findViewById(R.id.field_username);
+            btn_login = dialogView.findViewById(R.id.btn_login);
 
             btn_login.setOnClickListener(this);
 

@@ -17,7 +17,7 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_general);
 
         // Set up the toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         UpdatePasswordActivityFragment updatePasswordActivityFragment = (UpdatePasswordActivityFragment)

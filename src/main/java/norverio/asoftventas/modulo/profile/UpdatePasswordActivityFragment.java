@@ -45,13 +45,13 @@ public class UpdatePasswordActivityFragment extends BaseFragment
 
         View view = getView();
         if (view != null){
-            progressBar = (View) view.findViewById(R.id.progress);
-            form_update_password = (View) view.findViewById(R.id.form_update_password);
+            progressBar = view.findViewById(R.id.progress);
+            form_update_password = view.findViewById(R.id.form_update_password);
 
-            field_password = (TextInputEditText) view.findViewById(R.id.field_password);
-            field_password_confirmation = (TextInputEditText) view.findViewById(R.id.field_password_confirmation);
+            field_password = view.findViewById(R.id.field_password);
+            field_password_confirmation = view.findViewById(R.id.field_password_confirmation);
 
-            btn_update = (AppCompatButton) view.findViewById(R.id.btn_update);
+            btn_update = view.findViewById(R.id.btn_update);
             btn_update.setOnClickListener(this);
             addBack(true);
         }
