@@ -673,7 +673,7 @@ public class General {
         }
 
         Pedido pedido = new Pedido();
-        ArrayList<Pedido> pedidos = pedido.getEnviados(context);
+        ArrayList<Pedido> pedidos = pedido.getPorEnviar(context);
         if (pedidos.size() > 0) {
             for (Pedido PedidoProcess : pedidos) {
                 // A null reply, meaning no connection, leaves that order pending and moves on to
@@ -720,7 +720,7 @@ public class General {
         }
 
         Cliente cliente = new Cliente();
-        ArrayList<Cliente> clientes = (ArrayList<Cliente>) cliente.getEnviados(context);
+        ArrayList<Cliente> clientes = (ArrayList<Cliente>) cliente.getPorEnviar(context);
         if (clientes.size() > 0) {
             for (Cliente mProcess : clientes) {
                 JSONObject json = HttpClient.SendHttpPost(token, base + urlEnvioClientes, mProcess.getValuePair(context));
@@ -918,7 +918,7 @@ public class General {
         }
 
         Cobro cobro = new Cobro();
-        ArrayList<Cobro> cobros = cobro.getEnviados(context);
+        ArrayList<Cobro> cobros = cobro.getPorEnviar(context);
         if (cobros.size() > 0) {
             for (Cobro cobroProcess : cobros) {
 

@@ -73,7 +73,7 @@ public class CobrosTest extends PortadaBase {
         guardar();
 
         assertEquals(ctx.getString(R.string.cobro_creado), ShadowToast.getTextOfLatestToast());
-        List<Cobro> porEnviar = new Cobro().getEnviados(ctx);
+        List<Cobro> porEnviar = new Cobro().getPorEnviar(ctx);
         assertEquals(1, porEnviar.size());
         Cobro c = porEnviar.get(0);
         assertEquals(12, c.getCliente());
@@ -119,7 +119,7 @@ public class CobrosTest extends PortadaBase {
         texto(v, R.id.monto, "90");
         linea(v, "100240", "90");
         guardar();
-        Cobro c = new Cobro().getEnviados(ctx).get(0);
+        Cobro c = new Cobro().getPorEnviar(ctx).get(0);
         List<References> guardadas = new References().getAll(ctx, c.getId());
         assertEquals(1, guardadas.size());
         assertEquals(primera.getAbsolutePath(), guardadas.get(0).getPath());
@@ -150,7 +150,7 @@ public class CobrosTest extends PortadaBase {
         assertEquals(40.0, ((Number) backend.documento("100240").get("saldo")).doubleValue(), 0);
         assertEquals(String.valueOf(idServidor), acuses().get(0).get("id"));   // received back and acknowledged
         assertEquals(0, ((Number) s.get("enviado")).intValue());
-        assertTrue(new Cobro().getEnviados(ctx).isEmpty());
+        assertTrue(new Cobro().getPorEnviar(ctx).isEmpty());
 
         ListView lista = portada.findViewById(R.id.listadoCobro);
         esperar(() -> ((ImageView) fila(lista, 0).findViewById(R.id.enviado)).getDrawable() != null);
@@ -249,7 +249,7 @@ public class CobrosTest extends PortadaBase {
         linea(v, "100234", "120");
         guardar();
         assertEquals(ctx.getString(R.string.no_monto_cobro_referenciado), ShadowToast.getTextOfLatestToast());
-        assertTrue(new Cobro().getEnviados(ctx).isEmpty());
+        assertTrue(new Cobro().getPorEnviar(ctx).isEmpty());
         assertTrue(actual() instanceof CrearCobroFragment);
     }
 
@@ -284,10 +284,10 @@ public class CobrosTest extends PortadaBase {
         backend.expirarTokens();
         sincronizar(sincronizacionDe("cobros"));
         assertTrue(backend.cobros().isEmpty());
-        assertEquals(1, new Cobro().getEnviados(ctx).size());
+        assertEquals(1, new Cobro().getPorEnviar(ctx).size());
         sincronizar(sincronizacionDe("cobros"));
         assertEquals(1, backend.cobros().size());
-        assertTrue(new Cobro().getEnviados(ctx).isEmpty());
+        assertTrue(new Cobro().getPorEnviar(ctx).isEmpty());
     }
 
     @Test
@@ -324,7 +324,7 @@ public class CobrosTest extends PortadaBase {
         esperar(() -> docs.getCount() == 1);
         linea(v, "100241", "80");
         guardar();
-        Cobro c = new Cobro().getEnviados(ctx).get(0);
+        Cobro c = new Cobro().getPorEnviar(ctx).get(0);
         assertEquals(13, c.getCliente());
         assertEquals(1, c.getItems().size());
         assertEquals("100241", c.getItems().get(0).getDocumento());
@@ -351,7 +351,7 @@ public class CobrosTest extends PortadaBase {
         Configuracion.GetInstance(ctx).setPrefCodVendedor("");
         guardar();
         assertEquals(ctx.getString(R.string.sincronizar_usuario), ShadowToast.getTextOfLatestToast());
-        assertTrue(new Cobro().getEnviados(ctx).isEmpty());
+        assertTrue(new Cobro().getPorEnviar(ctx).isEmpty());
     }
 
     @Test

@@ -179,7 +179,7 @@ public class PedidosTest extends PortadaBase {
         menu(R.id.action_crear_pedido);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new Pedido().getEnviados(ctx).isEmpty());
+        assertTrue(new Pedido().getPorEnviar(ctx).isEmpty());
         assertTrue(new CarritoModel().cantidad(ctx));
         assertTrue(actual() instanceof DetallePedidoFragment);
     }
@@ -200,7 +200,7 @@ public class PedidosTest extends PortadaBase {
         guardar();
         assertEquals(ctx.getString(R.string.pedido_agregado), ShadowToast.getTextOfLatestToast());
 
-        Pedido guardado = new Pedido().getEnviados(ctx).get(0);
+        Pedido guardado = new Pedido().getPorEnviar(ctx).get(0);
         assertEquals(List.of(12, 7, 0), List.of(guardado.getCliente().getId(), guardado.getVendedor(), guardado.getEnviado()));
         assertEquals("Av. Principal de Los Palos Grandes, local 3", guardado.getEnvio().getDireccion());
         assertEquals(10.5, guardado.getLat(), 0);
@@ -222,7 +222,7 @@ public class PedidosTest extends PortadaBase {
         abrirPortada();
         borrador("12");
         guardar();
-        Pedido guardado = new Pedido().getEnviados(ctx).get(0);
+        Pedido guardado = new Pedido().getPorEnviar(ctx).get(0);
         assertEquals(0.0, guardado.getLat(), 0);
         assertEquals(3, totales(guardado.getId()).size());
     }
@@ -237,7 +237,7 @@ public class PedidosTest extends PortadaBase {
         ubicar(10.5, -66.85);
         borrador("12");
         guardar();
-        int id = new Pedido().getEnviados(ctx).get(0).getId();
+        int id = new Pedido().getPorEnviar(ctx).get(0).getId();
         menu(R.id.action_sincronizar);
         sincronizar(servicioManual());
 
@@ -246,7 +246,7 @@ public class PedidosTest extends PortadaBase {
                 enviado.get("orders_status"), enviado.get("total"), enviado.get("lat")));
         assertEquals(1, ((List<?>) enviado.get("items")).size());
         assertEquals("Abastos Ana & Hijos", enviado.get("delivery_company"));
-        assertTrue(new Pedido().getEnviados(ctx).isEmpty());
+        assertTrue(new Pedido().getPorEnviar(ctx).isEmpty());
     }
 
     @Test
@@ -255,7 +255,7 @@ public class PedidosTest extends PortadaBase {
         abrirPortada();
         borrador("12");
         guardar();
-        int id = new Pedido().getEnviados(ctx).get(0).getId();
+        int id = new Pedido().getPorEnviar(ctx).get(0).getId();
         backend.expirarTokens();
         menu(R.id.action_sincronizar);
         sincronizar(servicioManual());
@@ -265,7 +265,7 @@ public class PedidosTest extends PortadaBase {
         menu(R.id.action_sincronizar);
         sincronizar(servicioManual());
         assertTrue(enBackend(id) != null);
-        assertTrue(new Pedido().getEnviados(ctx).isEmpty());
+        assertTrue(new Pedido().getPorEnviar(ctx).isEmpty());
     }
 
     @Test

@@ -117,27 +117,27 @@ public class CarritoModel extends ModeloBase {
      */
     public static String[] getAvailableColumnsProductos() {
         String[] columnas = Producto.getAvailableColumns();
-        ArrayList<String> columnas1 = new ArrayList<>();
+        ArrayList<String> columnasCarrito = new ArrayList<>();
 
         for (int i = 0; i < columnas.length; i++) {
             switch (columnas[i]) {
                 case COLUMN_CANTIDAD:
-                    columnas1.add(TABLA_ITEM + "." + COLUMN_CANTIDAD);
+                    columnasCarrito.add(TABLA_ITEM + "." + COLUMN_CANTIDAD);
                     break;
 
                 case COLUMN_PRECIO:
-                    columnas1.add(TABLA_ITEM + "." + COLUMN_COSTO);
+                    columnasCarrito.add(TABLA_ITEM + "." + COLUMN_COSTO);
                     break;
 
                 case COLUMN_IMPUESTO:
-                    columnas1.add(TABLA_ITEM + "." + COLUMN_IMPUESTO);
+                    columnasCarrito.add(TABLA_ITEM + "." + COLUMN_IMPUESTO);
                     break;
                 default:
-                    columnas1.add(columnas[i]);
+                    columnasCarrito.add(columnas[i]);
                     break;
             }
         }
-        return columnas1.toArray(new String[columnas1.size()]);
+        return columnasCarrito.toArray(new String[columnasCarrito.size()]);
     }
 
     public static String[] getAvailableColumnsProductosTotal() {
@@ -163,14 +163,14 @@ public class CarritoModel extends ModeloBase {
     public boolean agregar(Context context, String materialId, int cantidad){
 
         new Producto().query(context, materialId);
-        Producto producto1 = new Producto();
+        Producto producto = new Producto();
         Cursor cursor = buscar(context, materialId);
 
         int ctd = 0;
         if (cursor != null){
             // Se lee la fila del cursor ya abierto y luego se cierra.
-            producto1.buscarProducto(cursor, false);
-            ctd = producto1.getCantidad();
+            producto.buscarProducto(cursor, false);
+            ctd = producto.getCantidad();
             cursor.close();
         }
 
@@ -521,21 +521,21 @@ public class CarritoModel extends ModeloBase {
         String[] columnas = CarritoModel.getAvailableColumnsProductos();
         Cursor cursor = context.getContentResolver().query(uri.build(), columnas, null, null, null);
 
+        double impuesto = 0.0;
+        double subtotal = 0.0;
         double total = 0.0;
-        double suma = 0.0;
-        double resultado = 0.0;
 
         if (cursor != null) {
             if (cursor.getCount() > 0){
 
                 // A tier of -1 means no client selected, so getPrecio gets the default price.
-                int clienteId = -1;
+                int tipoPrecio = -1;
                 String cliente = buscarEncabezado(context, COLUMN_ID);
 
                 if (!cliente.equals("0")){
                     Cliente model = new Cliente();
                     model.buscar(model.query(context, cliente), true);
-                    clienteId = model.getTipo() - 1;
+                    tipoPrecio = model.getTipo() - 1;
                 }
 
                 if (cursor.moveToFirst()) {
@@ -543,7 +543,7 @@ public class CarritoModel extends ModeloBase {
                         Producto modelo = new Producto();
                         modelo.buscarProducto(cursor, false);
 
-                        double precio = modelo.getPrecio(clienteId);
+                        double precio = modelo.getPrecio(tipoPrecio);
                         precio = ActivityUtils.round(precio, 4);
                         int cantidad = modelo.getCantidad();
                         // Tax per unit is price times rate / 100, rounded to 4 places. For
@@ -559,16 +559,16 @@ public class CarritoModel extends ModeloBase {
                         uriUpdate.appendPath(String.valueOf(modelo.getId()));
                         context.getContentResolver().update(uriUpdate.build(), valores, null, null);
 
-                        suma += (precio * cantidad);
-                        total += (impuestoProducto * modelo.getCantidad());
+                        subtotal += (precio * cantidad);
+                        impuesto += (impuestoProducto * modelo.getCantidad());
 
                     } while (cursor.moveToNext());
 
                     // nuevo total a partir de los valores sin redondear
-                    resultado = ActivityUtils.round(suma + total, 4);
+                    total = ActivityUtils.round(subtotal + impuesto, 4);
 
-                    suma = ActivityUtils.round(suma, 4);
-                    total = ActivityUtils.round(total, 4);
+                    subtotal = ActivityUtils.round(subtotal, 4);
+                    impuesto = ActivityUtils.round(impuesto, 4);
                 }
             }
             cursor.close();
@@ -576,9 +576,9 @@ public class CarritoModel extends ModeloBase {
 
         // ACTUALIZAR ENCABEZADO DE ORDEN
         ContentValues valores = new ContentValues();
-        valores.put(CarritoModel.COLUMN_TOTAL , resultado);
-        valores.put(CarritoModel.COLUMN_SUB_TOTAL, suma);
-        valores.put(CarritoModel.COLUMN_IMPUESTO, total);
+        valores.put(CarritoModel.COLUMN_TOTAL , total);
+        valores.put(CarritoModel.COLUMN_SUB_TOTAL, subtotal);
+        valores.put(CarritoModel.COLUMN_IMPUESTO, impuesto);
         Uri.Builder uriEncabezadoUpdate = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_ENCABEZADO);
         context.getContentResolver().update(uriEncabezadoUpdate.build(), valores, null, null);
     }
@@ -606,7 +606,7 @@ public class CarritoModel extends ModeloBase {
         if (cursor != null) {
             if (cursor.getCount() > 0){
 
-                int clienteId = getTipo(context);
+                int tipoPrecio = getTipo(context);
 
                 // moveToNext is used without moveToFirst; a fresh cursor starts before the first
                 // row, so every row is visited.
@@ -616,7 +616,7 @@ public class CarritoModel extends ModeloBase {
 
                     // Actualizar el costo del producto en item_orden
                     ContentValues valores = new ContentValues();
-                    valores.put(CarritoModel.COLUMN_COSTO, modelo.getPrecio(clienteId));
+                    valores.put(CarritoModel.COLUMN_COSTO, modelo.getPrecio(tipoPrecio));
                     valores.put(CarritoModel.COLUMN_IMPUESTO, modelo.getImpuesto());
 
                     Uri.Builder uriUpdate = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CARRITO_PRODUCTOS);

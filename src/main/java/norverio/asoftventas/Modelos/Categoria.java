@@ -309,11 +309,10 @@ public class Categoria extends ModeloBase {
         return db.insert(TABLA_DESCRIPCION, null, values);
     }
 
-    public Cursor query(Context cont, String lenguaje) {
-        // Description rows are keyed by language, so the language is added to the path to pick one
-        // translation.
+    public Cursor query(Context cont, String id) {
+        // CATEGORIA_ID takes the category id as the last path segment.
         Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CATEGORIA_ID);
-        builder.appendPath(lenguaje);
+        builder.appendPath(id);
 
         String[] projection = getAvailableColumns();
 

@@ -287,12 +287,12 @@ public class Cliente extends ModeloBase {
     }
 
     //Metodo para llenar el objeto
-    public void buscar(Cursor c, boolean moveFirst)
+    public void buscar(Cursor c, boolean moveNext)
     {
         boolean search = true;
         
         if (c != null) {
-            search = moveFirst ? c.moveToNext() : true;
+            search = moveNext ? c.moveToNext() : true;
             if (search) {
                 setId(c.getInt(columnIndex(c, COLUMN_ID_TRANSFORM)));
                 setNombre(c.getString(columnIndex(c, COLUMN_NOMBRE)));
@@ -527,7 +527,7 @@ public class Cliente extends ModeloBase {
     /**
      * Returns only the clients whose sync column is 1, passed as a bound argument.
      */
-    public List<Cliente> getEnviados(Context context) {
+    public List<Cliente> getPorEnviar(Context context) {
 
         android.net.Uri uri = AsoftventasContentProvider.getUri(AsoftventasContentProvider.CLIENTES).build();
         String[] projection = getAvailableColumns();

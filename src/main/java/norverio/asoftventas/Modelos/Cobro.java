@@ -302,7 +302,7 @@ public class Cobro extends ModeloBase {
     /**
      * Returns only the cobros whose enviado is 0, that is, not yet sent.
      */
-    public ArrayList<Cobro> getEnviados(Context context) {
+    public ArrayList<Cobro> getPorEnviar(Context context) {
         ArrayList<Cobro> cobros = new ArrayList<Cobro>();
         Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.COBROS);
         String[] columns = getAvailableColumns();

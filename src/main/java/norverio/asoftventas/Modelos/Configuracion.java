@@ -516,16 +516,13 @@ public class Configuracion {
             final JSONObject Jobject_limites = Jobject.getJSONObject(Configuracion.FIELD_LIMITES);
 
             if(Jobject_limites.has(Limites.FIELD_TOLERANCIA)){
-                boolean tolerancia = Jobject_limites.getBoolean(Limites.FIELD_TOLERANCIA);
-                this.limites.setTolerancia(tolerancia);
+                this.limites.setTolerancia(Jobject_limites.getBoolean(Limites.FIELD_TOLERANCIA));
             }
             if(Jobject_limites.has(Limites.FIELD_CREDITO)){
-                boolean credito = Jobject_limites.getBoolean(Limites.FIELD_CREDITO);
-                this.limites.setCredito(credito);
+                this.limites.setCredito(Jobject_limites.getBoolean(Limites.FIELD_CREDITO));
             }
             if(Jobject_limites.has(Limites.FIELD_FACTURAS)){
-                boolean facturas = Jobject_limites.getBoolean(Limites.FIELD_FACTURAS);
-                this.limites.setFacturas(facturas);
+                this.limites.setFacturas(Jobject_limites.getBoolean(Limites.FIELD_FACTURAS));
             }
         }
 
@@ -534,8 +531,7 @@ public class Configuracion {
             final JSONArray JArray_bancos = Jobject.getJSONArray(Configuracion.FIELD_BANCOS);
             for (int j = 0; j < JArray_bancos.length(); j++) {
                 final JSONObject ban = JArray_bancos.getJSONObject(j);
-                Bancos Bban = new Bancos(ban.getString(Bancos.FIELD_NOMBRE));
-                this.agregarBanco(Bban);
+                this.agregarBanco(new Bancos(ban.getString(Bancos.FIELD_NOMBRE)));
             }
         }
 

@@ -290,12 +290,12 @@ public class Direccion extends ModeloBase {
     }
 
     //Metodo para llenar el objeto
-    public void buscar(Cursor c, boolean moveFirst)
+    public void buscar(Cursor c, boolean moveNext)
     {
         boolean search = true;
 
         if (c != null) {
-            search = moveFirst ? c.moveToNext() : true;
+            search = moveNext ? c.moveToNext() : true;
             if (search) {
                 setId(c.getInt(columnIndex(c, COLUMN_ID_TRANSFORM)));
                 setCliente(c.getInt(columnIndex(c, COLUMN_CLIENTE)));

@@ -132,11 +132,11 @@ public class ItemCobro extends ModeloBase {
         return db.insert(TABLA, null, vals);
     }
 
-    // When "dos" is set, the cursor is advanced first and nothing is read if no row is left
-    public void buscar(Cursor mCursor, boolean dos) {
+    // When moveToNext is set, the cursor is advanced first and nothing is read if no row is left
+    public void buscar(Cursor mCursor, boolean moveToNext) {
         // columnIndex returns -1 for a column that is absent from the cursor, so the cursor must
         // include all three columns.
-        if (mCursor != null && (!dos || mCursor.moveToNext())) {
+        if (mCursor != null && (!moveToNext || mCursor.moveToNext())) {
             this.setCobro(mCursor.getInt(columnIndex(mCursor, COLUMN_COBRO)));
             this.setDocumento(mCursor.getString(columnIndex(mCursor, COLUMN_DOCUMENTO)));
             this.setMonto(mCursor.getDouble(columnIndex(mCursor, COLUMN_MONTO)));

@@ -141,15 +141,15 @@ public class Pedido extends ModeloBase {
      * and cursor adapters expect that name.
      */
     public static Map<String, String> getAvailableColumnsMap() {
-        HashMap<String, String> localHashMap = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         for (String str : getAvailableColumns()) {
             if (str.equals(COLUMN_ID)) {
-                localHashMap.put(COLUMN_ID, COLUMN_ID + " AS _id ");
+                map.put(COLUMN_ID, COLUMN_ID + " AS _id ");
             } else {
-                localHashMap.put(str, str);
+                map.put(str, str);
             }
         }
-        return localHashMap;
+        return map;
     }
 
     public static void onCreate(SQLiteDatabase db) {
@@ -317,7 +317,7 @@ public class Pedido extends ModeloBase {
     public int getId() { return this.id; }
 
     /**
-     * 0 means not yet sent. Update(Context) sets it to 1, and getEnviados and getEstadistica
+     * 0 means not yet sent. Update(Context) sets it to 1, and getPorEnviar and getEstadistica
      * separate orders by this value.
      */
     int enviado = 0;
@@ -361,9 +361,9 @@ public class Pedido extends ModeloBase {
     }
 
     public static Map<String, String> getIdColumnsMap() {
-        HashMap<String, String> localHashMap = new HashMap<>();
-        localHashMap.put(COLUMN_ID, COLUMN_ID + " AS _id ");
-        return localHashMap;
+        HashMap<String, String> map = new HashMap<>();
+        map.put(COLUMN_ID, COLUMN_ID + " AS _id ");
+        return map;
     }
 
     /**
@@ -372,10 +372,10 @@ public class Pedido extends ModeloBase {
      * getAvailableColumnsTotal.
      */
     public static Map<String, String> getTotalColumnsMap() {
-        HashMap<String, String> localHashMap = new HashMap<>();
-        localHashMap.put(COLUMN_CANTIDAD, "COUNT(" + COLUMN_ENVIADO + ") AS " + COLUMN_CANTIDAD);
-        localHashMap.put(COLUMN_ENVIADO, COLUMN_ENVIADO);
-        return localHashMap;
+        HashMap<String, String> map = new HashMap<>();
+        map.put(COLUMN_CANTIDAD, "COUNT(" + COLUMN_ENVIADO + ") AS " + COLUMN_CANTIDAD);
+        map.put(COLUMN_ENVIADO, COLUMN_ENVIADO);
+        return map;
     }
 
     /**
@@ -497,15 +497,14 @@ public class Pedido extends ModeloBase {
         builder.appendPath(id);
         String[] columns = getAvailableColumns();
         setContext(context);
-        Cursor cursor = context.getContentResolver().query(builder.build(), columns, null, null, null);
-        return cursor;
+        return context.getContentResolver().query(builder.build(), columns, null, null, null);
     }
 
     /**
      * Returns only orders whose enviado is 0, that is, not yet sent. A null or empty result gives
      * an empty list.
      */
-    public ArrayList<Pedido> getEnviados(Context context) {
+    public ArrayList<Pedido> getPorEnviar(Context context) {
         ArrayList<Pedido> pedidos = new ArrayList<Pedido>();
         Uri.Builder builder = AsoftventasContentProvider.getUri(AsoftventasContentProvider.PEDIDOS);
         String[] columns = getAvailableColumns();
@@ -748,11 +747,9 @@ public class Pedido extends ModeloBase {
      * item, tagged with this order's id.
      */
     public ArrayList<PedidoProducto> getPedidoProducto() {
-        Double iva;
         ArrayList<PedidoProducto> pedidos = new ArrayList<PedidoProducto>();
         for (Producto producto : items) {
-            iva = producto.getPrecio();
-            pedidos.add(new PedidoProducto(getId(), producto.getId(), producto.getModelo(), producto.getNombre(), producto.getPrecio(), iva.doubleValue(), producto.getImpuesto(), producto.getCantidad()));
+            pedidos.add(new PedidoProducto(getId(), producto.getId(), producto.getModelo(), producto.getNombre(), producto.getPrecio(), producto.getPrecio(), producto.getImpuesto(), producto.getCantidad()));
         }
         return pedidos;
     }

@@ -193,7 +193,7 @@ public class PedidoProducto extends ModeloBase {
 
     /**
      * pedidoID is concatenated into the selection as text, so it has to be a plain numeric id.
-     * Code 804 selects this table through the content provider.
+     * PEDIDO_PRODUCTO selects this table through the content provider.
      */
     public ArrayList<PedidoProducto> getAll(Context context, String pedidoID) {
 
@@ -208,9 +208,9 @@ public class PedidoProducto extends ModeloBase {
             // that row without advancing past it.
             mCursor.moveToFirst();
             do {
-                PedidoProducto colaEvento = new PedidoProducto();
-                colaEvento.buscar(mCursor, false);
-                objects.add(colaEvento);
+                PedidoProducto producto = new PedidoProducto();
+                producto.buscar(mCursor, false);
+                objects.add(producto);
             } while (mCursor.moveToNext());
         }
         mCursor.close();

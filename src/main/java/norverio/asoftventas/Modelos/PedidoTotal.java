@@ -132,7 +132,7 @@ public class PedidoTotal extends ModeloBase {
     }
 
     /**
-     * Code 803 selects this table through the content provider. A null cursor yields an empty
+     * PEDIDO_TOTAL selects this table through the content provider. A null cursor yields an empty
      * list, and a non-null cursor is closed before returning.
      */
     public ArrayList<PedidoTotal> getAll(Context context, String pedidoID) {
@@ -146,9 +146,9 @@ public class PedidoTotal extends ModeloBase {
             if (mCursor.getCount() > 0) {
                 mCursor.moveToFirst();
                 do {
-                    PedidoTotal colaEvento = new PedidoTotal();
-                    colaEvento.buscar(mCursor, false);
-                    objects.add(colaEvento);
+                    PedidoTotal total = new PedidoTotal();
+                    total.buscar(mCursor, false);
+                    objects.add(total);
                 } while (mCursor.moveToNext());
             }
             mCursor.close();

@@ -89,8 +89,8 @@ public class References extends ModeloBase {
     }
 
     /**
-     * Only path is selected, so cobro_id in each returned object stays 0. The database is closed
-     * afterwards but the cursor is not.
+     * Only path is selected, so cobro_id in each returned object stays 0. The database and the
+     * cursor are closed afterwards.
      */
     public ArrayList<References> getAll(Context context, int cobro_id) {
         ArrayList<References> references = new ArrayList<>();
@@ -133,11 +133,11 @@ public class References extends ModeloBase {
     }
 
     /**
-     * With dos true, the cursor is advanced first and nothing is read when no row is left. The id
+     * With moveToNext true, the cursor is advanced first and nothing is read when no row is left. The id
      * column is never read.
      */
-    public void buscar(Cursor mCursor, boolean dos) {
-        if (mCursor != null && (!dos || mCursor.moveToNext())) {
+    public void buscar(Cursor mCursor, boolean moveToNext) {
+        if (mCursor != null && (!moveToNext || mCursor.moveToNext())) {
             this.setCobro_id(mCursor.getInt(columnIndex(mCursor, COLUMN_COBRO_ID)));
             this.setPath(mCursor.getString(columnIndex(mCursor, COLUMN_PATH)));
         }
