@@ -34,8 +34,8 @@ class DocumentoListAdapter extends CursorAdapter {
         Documento documento = new Documento(cursor);
 
         TextView nombre = view.findViewById(R.id.listadoDocumentoName);
-        TextView nombreFecha = view.findViewById(R.id.listadoDocumentoFecha);
-        TextView nombreSaldo = view.findViewById(R.id.listadoDocumentoSaldo);
+        TextView fecha = view.findViewById(R.id.listadoDocumentoFecha);
+        TextView saldo = view.findViewById(R.id.listadoDocumentoSaldo);
         TextView nombreCliente = view.findViewById(R.id.listadoDocumentoCliente);
         TextView separatorTitle = view.findViewById(R.id.separatorTitle);
 
@@ -55,11 +55,11 @@ class DocumentoListAdapter extends CursorAdapter {
 
         // A null or empty due date shows the "no date" text instead of being parsed.
         if (documento.getFechaVencimiento() == null || documento.getFechaVencimiento().equals(""))
-            nombreFecha.setText(context.getString(R.string.sin_fecha));
+            fecha.setText(context.getString(R.string.sin_fecha));
         else
-            nombreFecha.setText(General.getFecha(documento.getFechaVencimiento(), General.formatoFecha, General.formatoFechaCorta));
+            fecha.setText(General.getFecha(documento.getFechaVencimiento(), General.formatoFecha, General.formatoFechaCorta));
 
-        nombreSaldo.setText(General.formatAmount(context, documento.getSaldo()));
+        saldo.setText(General.formatAmount(context, documento.getSaldo()));
         nombreCliente.setText(_cliente.getNombre());
         nombre.setText(documento.getNumero());
 

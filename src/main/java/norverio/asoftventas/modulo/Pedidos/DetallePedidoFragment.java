@@ -260,11 +260,11 @@ public class DetallePedidoFragment extends BaseFragment {
 
             host.addTab(spec);
 
-            TabHost.TabSpec spec3 = host.newTabSpec("tab2");
-            spec3.setContent(R.id.tab2Layout);
-            spec3.setIndicator(getString(R.string.tab_detalle), context.getResources().getDrawable(R.drawable.collectionsviewasgrid));
+            TabHost.TabSpec spec2 = host.newTabSpec("tab2");
+            spec2.setContent(R.id.tab2Layout);
+            spec2.setIndicator(getString(R.string.tab_detalle), context.getResources().getDrawable(R.drawable.collectionsviewasgrid));
 
-            host.addTab(spec3);
+            host.addTab(spec2);
 
             host.setCurrentTab(0);
         }
