@@ -405,7 +405,7 @@ public class Cliente extends ModeloBase {
         // whole fill.
         int id = clienteObj.getInt("id");
 
-        JSONArray directionArray = clienteObj.getJSONArray("direcciones");
+        JSONArray direccionesArray = clienteObj.getJSONArray("direcciones");
 
         setId( id );
         setGenero(clienteObj.getString("genero"));
@@ -440,9 +440,9 @@ public class Cliente extends ModeloBase {
         // duplicates.
         direccion = new ArrayList<>();
 
-        for (int i = 0; i < directionArray.length(); i++) {
+        for (int i = 0; i < direccionesArray.length(); i++) {
             Direccion item = new Direccion();
-            JSONObject obj = directionArray.getJSONObject(i);
+            JSONObject obj = direccionesArray.getJSONObject(i);
 
             item.setId(obj.getInt("id"));
             item.setCliente(obj.getInt("cliente"));

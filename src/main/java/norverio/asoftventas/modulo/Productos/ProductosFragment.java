@@ -214,15 +214,15 @@ public class ProductosFragment extends BaseFragment implements LoaderManager.Loa
         // The adapter item at the long-pressed position is a Cursor already moved to that row, and
         // buscarProducto fills the model from it.
         p = (Cursor) adapter.getItem(info.position);
-        Producto Producto = new Producto();
-        Producto.buscarProducto(p, false);
+        Producto producto = new Producto();
+        producto.buscarProducto(p, false);
         switch (item.getItemId()) {
             case R.id.menu_ver_detalle:
-                irDetalleProducto(String.valueOf(Producto.getId()));
+                irDetalleProducto(String.valueOf(producto.getId()));
                 return true;
 
             case R.id.menu_agregar_orden:
-                addProductOrden(Producto);
+                addProductOrden(producto);
                 return true;
             default:
                 return false;
