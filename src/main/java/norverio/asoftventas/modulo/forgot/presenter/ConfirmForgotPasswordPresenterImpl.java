@@ -44,7 +44,7 @@ public class ConfirmForgotPasswordPresenterImpl extends BasePresenterImpl implem
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
                     if (!TextUtils.isEmpty(response)) {
                         JsonGeneral jsonGeneral = leerRespuesta(response);
-                        // Success is recognised only when the JSON error field equals 200. Any
+                        // Success is recognised only when the JSON response field equals 200. Any
                         // other value, or a reply that is not JSON, is a failure, reported with
                         // the server's message or, if there is none, the generic connection error.
                         if (jsonGeneral != null && jsonGeneral.response == 200) {

@@ -43,7 +43,7 @@ public class ForgotPasswordPresenterImpl extends BasePresenterImpl implements Fo
                     String response = HttpClient.SendHttpPostString(config.getPrefUrlBase() + SOAP_ACTION, postParameters);
                     if (!TextUtils.isEmpty(response)) {
                         JsonGeneral jsonGeneral = leerRespuesta(response);
-                        // A JSON error value of 200 means success. Otherwise the server message is
+                        // A JSON response value of 200 means success. Otherwise the server message is
                         // shown, or the generic connection error when there is none (also for a
                         // reply that is not JSON).
                         if (jsonGeneral != null && jsonGeneral.response == 200) {
