@@ -638,17 +638,15 @@ public class General {
                     }
 
                 }
+                // The last-date is stamped with the current time in milliseconds only when the
+                // server answered 200; no reply, a 401 or an unreadable reply leave it as it was.
+                // The dashboard parses this value with Long.parseLong, so it must stay a plain
+                // millisecond number.
+                pref.setPrefUrlPedidoLastDate(new Date().getTime() + "");
+                pref.Export();
             } else if (result == 401) {
                 mensaje = loginAutomatico(context);
             }
-        }
-
-        // The last-date is stamped with the current time in milliseconds only when the server
-        // answered 200; no reply, a 401 or an unreadable reply leave it as it was. The dashboard
-        // parses this value with Long.parseLong, so it must stay a plain millisecond number.
-        if (jsonObject != null && jsonObject.optInt("response") == 200) {
-            pref.setPrefUrlPedidoLastDate(new Date().getTime() + "");
-            pref.Export();
         }
 
         return mensaje;
@@ -885,16 +883,14 @@ public class General {
                 } else {
                     mensaje = context.getResources().getString(R.string.problemas_lista_obtenida);
                 }
+                // Stamped with the current time in milliseconds after every call the server
+                // answered with 200, even when nothing was received. The dashboard reads it with
+                // Long.parseLong.
+                pref.setPrefUrlPagoLastDate(String.valueOf((new Date()).getTime()));
+                pref.Export();
             } else if (result == 401) {
                 mensaje = loginAutomatico(context);
             }
-        }
-
-        // Stamped with the current time in milliseconds after every call the server answered with
-        // 200, even when nothing was received. The dashboard reads it with Long.parseLong.
-        if (jsonObject != null && jsonObject.optInt("response") == 200) {
-            pref.setPrefUrlPagoLastDate(String.valueOf((new Date()).getTime()));
-            pref.Export();
         }
         return mensaje;
     }
