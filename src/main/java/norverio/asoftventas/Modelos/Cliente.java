@@ -177,16 +177,13 @@ public class Cliente extends ModeloBase {
 
     /**
      * Only versions 2, 3, 4, 5 and 7 add columns in place, checking first that each column is
-     * missing so running it twice does no harm; 5 and 7 also add the credit limit when coming from
-     * version 1. Any other new version, or equal versions, drops and recreates the table, which
-     * loses every stored client.
+     * missing so running it twice does no harm; all of them add the credit limit, and 7 also the
+     * position and sync columns. Any other new version, or equal versions, drops and recreates
+     * the table, which loses every stored client.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if(newVersion != oldVersion) {
-            if (newVersion == 2 || newVersion == 3  || newVersion == 4) {
-                if (!AdminSQLiteOpenHelper.isFieldExist(db, TABLA, COLUMN_LIMITE_CREDITO))
-                    db.execSQL("ALTER TABLE " + TABLA + " ADD COLUMN " + COLUMN_LIMITE_CREDITO + " real");
-            } else if (newVersion == 5) {
+            if (newVersion == 2 || newVersion == 3  || newVersion == 4 || newVersion == 5) {
                 if (!AdminSQLiteOpenHelper.isFieldExist(db, TABLA, COLUMN_LIMITE_CREDITO))
                     db.execSQL("ALTER TABLE " + TABLA + " ADD COLUMN " + COLUMN_LIMITE_CREDITO + " real");
             } else if (newVersion == 7) {
