@@ -91,36 +91,16 @@ public class HttpClient {
     }
 
     /**
-     * Joins pairs as key=value with & between them, each key and value URL-encoded (UTF-8), so a
-     * value holding &, = or + reaches the server as typed.
+     * Posts the pairs as a form (see formulario).
      */
     public static JSONObject SendHttpPost(String URL, List<NameValuePair> nameValuePairs) {
-
-        final StringBuilder output = new StringBuilder();
-
-        int indice = 0;
-
-        for (NameValuePair p : nameValuePairs) {
-
-            BasicNameValuePair obj = (BasicNameValuePair) p;
-            output.append(codificar(obj.getKey()));
-            output.append("=");
-            output.append(codificar(obj.getValue()));
-
-            // No & after the last pair: with 3 pairs, separators follow indexes 0 and 1 only.
-            if( indice < nameValuePairs.size() - 1 ) {
-                output.append( "&" );
-            }
-
-            indice++;
-        }
 
         String strResult = "";
 
         try {
             // Only the URL is logged; the body holds passwords and tokens.
             Log.e(TAG, URL);
-            strResult = HttpClient.doPostRequest(URL, output.toString());
+            strResult = HttpClient.doPostRequest(URL, formulario(nameValuePairs));
 
         } catch (IOException e) {
 
@@ -154,29 +134,11 @@ public class HttpClient {
      */
     public static JSONObject SendHttpPost(String controlKey, String URL, List<NameValuePair> nameValuePairs) {
 
-        final StringBuilder output = new StringBuilder();
-
-        int indice = 0;
-
-        for (NameValuePair p : nameValuePairs) {
-
-            BasicNameValuePair obj = (BasicNameValuePair) p;
-            output.append(codificar(obj.getKey()));
-            output.append("=");
-            output.append(codificar(obj.getValue()));
-
-            if( indice < nameValuePairs.size() - 1 ) {
-                output.append( "&" );
-            }
-
-            indice++;
-        }
-
         String strResult = "";
 
         try {
             Log.e(TAG, URL);
-            strResult = HttpClient.doPostRequest(controlKey, URL, output.toString());
+            strResult = HttpClient.doPostRequest(controlKey, URL, formulario(nameValuePairs));
 
         } catch (IOException e) {
 
@@ -202,6 +164,34 @@ public class HttpClient {
         }
 
         return json;
+    }
+
+    /**
+     * Joins pairs as key=value with & between them, each key and value URL-encoded (UTF-8), so a
+     * value holding &, = or + reaches the server as typed.
+     */
+    private static String formulario(List<NameValuePair> nameValuePairs) {
+
+        final StringBuilder output = new StringBuilder();
+
+        int indice = 0;
+
+        for (NameValuePair p : nameValuePairs) {
+
+            BasicNameValuePair obj = (BasicNameValuePair) p;
+            output.append(codificar(obj.getKey()));
+            output.append("=");
+            output.append(codificar(obj.getValue()));
+
+            // No & after the last pair: with 3 pairs, separators follow indexes 0 and 1 only.
+            if( indice < nameValuePairs.size() - 1 ) {
+                output.append( "&" );
+            }
+
+            indice++;
+        }
+
+        return output.toString();
     }
 
     /**
@@ -265,29 +255,11 @@ public class HttpClient {
      */
     public static String SendHttpPostString(String URL, List<NameValuePair> nameValuePairs) {
 
-        final StringBuilder output = new StringBuilder();
-
-        int indice = 0;
-
-        for (NameValuePair p : nameValuePairs) {
-
-            BasicNameValuePair obj = (BasicNameValuePair) p;
-            output.append(codificar(obj.getKey()));
-            output.append("=");
-            output.append(codificar(obj.getValue()));
-
-            if( indice < nameValuePairs.size() - 1 ) {
-                output.append( "&" );
-            }
-
-            indice++;
-        }
-
         String strResult = "";
 
         try {
             Log.e(TAG, URL);
-            strResult = HttpClient.doPostRequest(URL, output.toString());
+            strResult = HttpClient.doPostRequest(URL, formulario(nameValuePairs));
 
         } catch (IOException e) {
 
