@@ -289,6 +289,13 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
         return monto;
     }
     
+    /**
+     * Un campo de monto vacio, o con un punto solo, no trae monto.
+     */
+    private static boolean sinMonto(EditText campo){
+        return campo.getText().toString().replace(".", "").equals("");
+    }
+
     private boolean validarAddItem(){
         View v = getView();    
         if(v!= null) {
@@ -320,8 +327,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                 
                 EditText registro = v.findViewById(R.id.monto);
                 double pendiente  = pedido.getSaldo();
-                // Un punto solo no es un monto: cuenta como vacio, aqui y en los demas campos de monto
-                if(registro.getText().toString().replace(".", "").equals("")){
+                if(sinMonto(registro)){
                     registro.setError(this.getResources().getString(R.string.monto_cobro_no_ingresado));
                     return false;
                 }
@@ -330,7 +336,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
                 double cobro = Double.parseDouble(registro.getText().toString());
                 
                 registro = v.findViewById(R.id.montoDocumento);                
-                if(registro.getText().toString().replace(".", "").equals("")){
+                if(sinMonto(registro)){
                     registro.setError(this.getResources().getString(R.string.monto_documento_no_ingresado));
                     return false;
                 }
@@ -378,7 +384,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             
             // Each check sets its own error and clears nothing, so all problems are shown at once
             // instead of stopping at the first one.
-            if(montocobro.getText().toString().replace(".", "").equals("")){
+            if(sinMonto(montocobro)){
                 montocobro.setError(this.getResources().getString(R.string.monto_cobro_no_ingresado));
                 flag = false;
             }else if(Double.parseDouble(montocobro.getText().toString()) <= 0 ){
@@ -389,7 +395,7 @@ public class CrearCobroFragment extends BaseFragment implements View.OnClickList
             if(items.getCount() <= 0){
                 Toast.makeText(context, this.getResources().getString(R.string.no_documentos_agregados), Toast.LENGTH_SHORT).show();
                 flag = false;
-            }else if(!montocobro.getText().toString().replace(".", "").equals("") && monto() < Double.parseDouble(montocobro.getText().toString())){
+            }else if(!sinMonto(montocobro) && monto() < Double.parseDouble(montocobro.getText().toString())){
                 Toast.makeText(context, this.getResources().getString(R.string.no_monto_cobro_referenciado), Toast.LENGTH_SHORT).show();
                 flag = false;
             }
